@@ -1,0 +1,6 @@
+package ipl.darsapi;
+
+public final class R {
+	private R() {
+	}
+}
