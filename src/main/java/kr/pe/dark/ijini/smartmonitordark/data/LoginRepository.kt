@@ -46,7 +46,7 @@ class LoginRepository(context: Context) {
             val pw = if (savedUserTmp?.uid == userId && savedUserTmp.pwHash == userPw) userPw else sha256(userPw)
 
             val request =
-                LoginRequest(payload = LoginRequestPayload(uid = userId, pwHash = pw))
+                LoginRequest(payload = LoginRequestPayload(userId = userId, userPw = pw))
             val response = loginService.login(request)
 
             if (response.res && response.payload != null) {
@@ -61,7 +61,7 @@ class LoginRepository(context: Context) {
                         uid = userId,
                         pwHash = pw,
                     )
-                    loginDataStore.setLoggedInUser(loggedInUser)
+                    loginDataStore.loggedInUser = loggedInUser
                     loginDataStore.saveLoggedInUser(savedUser)
                     App.getInstance().setLoggedInUser(loggedInUser)
                     Result.success(loggedInUser)
@@ -94,9 +94,9 @@ class LoginRepository(context: Context) {
             val request =
                 JoinRequest(
                     payload = JoinRequestPayload(
-                        uid = userId,
-                        pwHash = hash,
-                        name = userName
+                        userId = userId,
+                        userPw = hash,
+                        userName = userName
                     )
                 )
             val response = loginService.join(request)
@@ -122,7 +122,7 @@ class LoginRepository(context: Context) {
         return try {
             val request = GetRobotListRequest(
                 payload = GetRobotListRequestPayload(
-                    uidx = loginDataStore.loggedInUser.idx,
+                    idx = loginDataStore.loggedInUser.idx,
                     token = loginDataStore.loggedInUser.token ?: "",
                 )
             )
@@ -149,10 +149,10 @@ class LoginRepository(context: Context) {
         return try {
             val request = UpdateUID4CIDRequest(
                 payload = UpdateUID4CIDRequestPayload(
-                    uidx = loginDataStore.loggedInUser.idx,
+                    idx = loginDataStore.loggedInUser.idx,
                     token = loginDataStore.loggedInUser.token ?: "",
-                    cidx = cid,
-                    app = "SmartMonitor",
+                    cid = cid,
+                    linkType = "SmartMonitor",
                 )
             )
             val response = loginService.updateUID4CID(request)
@@ -178,10 +178,10 @@ class LoginRepository(context: Context) {
         return try {
             val request = LinkMyRobotRequest(
                 payload = LinkMyRobotRequestPayload(
-                    uidx = loginDataStore.loggedInUser.idx,
+                    idx = loginDataStore.loggedInUser.idx,
                     token = loginDataStore.loggedInUser.token ?: "",
-                    cidx = cid,
-                    ridx = targetIdx,
+                    myIdx = cid,
+                    targetIdx = targetIdx,
                 )
             )
             val response = loginService.linkMyRobot(request)
@@ -225,7 +225,7 @@ class LoginRepository(context: Context) {
     }
 
     fun setLoggedInUser(user: LoggedInUser) {
-        loginDataStore.setLoggedInUser(user)
+        loginDataStore.loggedInUser = user
     }
 
     private fun sha256(input: String): String {

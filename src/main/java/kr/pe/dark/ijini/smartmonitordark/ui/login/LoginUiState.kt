@@ -7,11 +7,11 @@ data class LoginUiState(
     val id: String = "",
     val password: String = "",
     val isLoading: Boolean = false,
-    val loginSuccess: Boolean = false,
-    val isRobotListLoading: Boolean = false,
+    val isLoggedIn: Boolean = false,
+    val isLoadingRobots: Boolean = false,
     val isSignUp: Boolean = false,                // 회원가입 모드 여부
     val robots: List<Robot> = emptyList(),
-    val error: String? = null,
+    val message: String? = null,
     val signUpId: String = "",          // 회원가입 아이디
     val signUpPw: String = "",          // 회원가입 비밀번호
     val signUpPw2: String = "",         // 회원가입 비밀번호 확인

@@ -152,7 +152,7 @@ class LoginViewModel(
 
             // If the repository reports no login, getRobotList is never called and the loading
             // flag is cleared.
-            val loginInfo = repository.isUserLoggedIn
+            val loginInfo = repository.isUserLoggedIn()
             if(!loginInfo) {
                 _uiState.update {
                     it.copy(
