@@ -1155,6 +1155,13 @@ public class HardwareCommon extends Category {
     }
 
     /**
+     * {@link HardwareCommon#setOnExtSensorEventListener(OnExtSensorEventListener)}
+     */
+    public interface OnExtSensorEventListener {
+        int onExtSensorStateChangeEvent(int state);
+    }
+
+    /**
      * These flags are updated both by EXT_SENSOR replies and by reports. Each keeps its last value
      * until a message changes it.
      */
