@@ -47,6 +47,7 @@ public final class StubStore {
     }
 
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
+    private static Data current; // the data of the update under way (its thread holds the lock)
 
     private StubStore() {
     }
@@ -55,8 +56,9 @@ public final class StubStore {
         return new File(System.getProperty("stubs.store", "target/stubs-store"), "store.json");
     }
 
-    /** Runs one change (or read) on the stored data and writes it back. */
+    /** Runs one change (or read) on the stored data and writes it back; nested calls share the outer one's data. */
     public static synchronized <T> T update(Function<Data, T> change) {
+        if (current != null) return change.apply(current);
         try {
             File f = file();
             Data d;
@@ -70,7 +72,13 @@ public final class StubStore {
                     u.password = null;
                 }
             }
-            T result = change.apply(d);
+            T result;
+            current = d;
+            try {
+                result = change.apply(d);
+            } finally {
+                current = null;
+            }
             f.getAbsoluteFile().getParentFile().mkdirs();
             Files.write(f.toPath(), GSON.toJson(d).getBytes(StandardCharsets.UTF_8));
             return result;

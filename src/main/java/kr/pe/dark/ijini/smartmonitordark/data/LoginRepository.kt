@@ -28,7 +28,7 @@ class LoginRepository(context: Context) {
         .build()
 
     private val retrofit = Retrofit.Builder()
-        .baseUrl("https://rest.smartmonitor.example")
+        .baseUrl(System.getProperty("smartmonitor.rest.url", "https://rest.smartmonitor.example"))
         .client(httpClient)
         .addConverterFactory(
             json.asConverterFactory("application/json".toMediaType())
@@ -131,7 +131,7 @@ class LoginRepository(context: Context) {
             if (response.res) {
                 Result.success(response.payload.robots)
             } else {
-                Result.error(response.payload.error)
+                Result.error(response.error)
             }
         } catch (e: java.io.IOException) {
             Log.e("LoginRepository", "Network error in getRobotList", e)
