@@ -289,6 +289,7 @@ public final class R {
 
     public static final class layout {
         public static int activity_intro = 2131427356;
+        public static int activity_login = 2131427408;
         public static int activity_monitoring = 2131427357;
         public static int activity_setting = 2131427358;
         public static int control_bar_layout = 2131427366;
@@ -374,6 +375,11 @@ public final class R {
         public static int location_moving = 2131558518;
         public static int location_moving_not_head = 2131558519;
         public static int location_unknown = 2131558520;
+        public static int login_button = 2131558704;
+        public static int login_id_hint = 2131558705;
+        public static int login_name_hint = 2131558706;
+        public static int login_password2_hint = 2131558707;
+        public static int login_password_hint = 2131558708;
         public static int low_batt = 2131558521;
         public static int message_robot_version_update = 2131558579;
         public static int nlu_go_back = 2131558581;
@@ -430,6 +436,7 @@ public final class R {
         public static int setting_title = 2131558639;
         public static int setting_touch_mode = 2131558640;
         public static int setting_volume = 2131558641;
+        public static int sign_up_button = 2131558709;
         public static int station = 2131558646;
         public static int target_fail = 2131558650;
         public static int there_is_no_next_song = 2131558652;
@@ -670,9 +677,12 @@ public final class R {
         public static int btn_change_wheel = 2131230793;
         public static int btn_left = 2131230795;
         public static int btn_left_layout = 2131230796;
+        public static int btn_login = 2131231072;
         public static int btn_one_button = 2131230797;
         public static int btn_right = 2131230798;
         public static int btn_right_layout = 2131230799;
+        public static int btn_sign_up = 2131231073;
+        public static int btn_sign_up_toggle = 2131231074;
         public static int btn_two_button = 2131230800;
         public static int btn_video_call = 2131230801;
         public static int control_bar = 2131230812;
@@ -722,6 +732,9 @@ public final class R {
         public static int loading_icon3 = 2131230897;
         public static int location_info = 2131230898;
         public static int location_name = 2131230899;
+        public static int login_form = 2131231075;
+        public static int login_id = 2131231076;
+        public static int login_password = 2131231077;
         public static int main_layout = 2131230900;
         public static int menu_bar = 2131230901;
         public static int message_body = 2131230903;
@@ -739,6 +752,7 @@ public final class R {
         public static int preview_side = 2131230928;
         public static int preview_top = 2131230929;
         public static int rec_layout = 2131230933;
+        public static int robot_list = 2131231078;
         public static int ropp_cameraview = 2131230937;
         public static int rot_seekbar = 2131230938;
         public static int running_bar = 2131230939;
@@ -761,6 +775,11 @@ public final class R {
         public static int setting_title = 2131230971;
         public static int setting_touch_image = 2131230972;
         public static int setting_touch_text = 2131230973;
+        public static int sign_up_form = 2131231079;
+        public static int sign_up_id = 2131231080;
+        public static int sign_up_name = 2131231081;
+        public static int sign_up_pw = 2131231082;
+        public static int sign_up_pw2 = 2131231083;
         public static int textAngleDescription2 = 2131231005;
         public static int textVoiceCommand = 2131231008;
         public static int title_bar = 2131231012;
