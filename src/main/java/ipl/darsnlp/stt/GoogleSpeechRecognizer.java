@@ -350,6 +350,7 @@ public class GoogleSpeechRecognizer extends VoiceRecognizer {
 				
 				float[] confidence = results.getFloatArray(SpeechRecognizer.CONFIDENCE_SCORES);
 				int count = userSpeech.size();
+				if (confidence == null) confidence = new float[count];
 				
 				// select max confidence
 				float maxConfidence = 0f;
@@ -399,6 +400,7 @@ public class GoogleSpeechRecognizer extends VoiceRecognizer {
 			if (mListener != null) {
 				StringBuilder resultBuilder = new StringBuilder();
 				ArrayList<String> list = partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+				if (list == null) return;
 				int count = list.size();
 				for (int i = 0; i < count; i++) {
 					Log.i("VoiceRecognizer", i + " = " + list.get(i));

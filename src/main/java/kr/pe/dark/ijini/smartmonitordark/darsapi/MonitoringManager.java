@@ -88,6 +88,7 @@ public class MonitoringManager implements MediaController.MediaBufferCallback {
 	private VoiceRecognizer speechToText;
 	
 	private ImageView icon_voice_command;
+	private Runnable voiceIdleRunnable;
 	
 	/**
 	 * Any message hides the thumbnail overlay and shows the drawer again; the message content is
@@ -412,7 +413,7 @@ public class MonitoringManager implements MediaController.MediaBufferCallback {
                                     // compared as a string with item.getIndex(), and startIOT
                                     // receives the matching list position.
                                     String[] devArr = iotDevice.split(":");
-                                    if (devArr != null && devArr.length >= 1) {
+                                    if (devArr != null && devArr.length >= 2) {
                                         String deviceIndex = devArr[0];
                                         String act =  devArr[1];
 
@@ -456,8 +457,8 @@ public class MonitoringManager implements MediaController.MediaBufferCallback {
                             AnimationDrawable frameAnimComplete = (AnimationDrawable) icon_voice_command.getDrawable();
                             frameAnimComplete.start();
 
-                            icon_voice_command.removeCallbacks(null);
-                            icon_voice_command.postDelayed(new Runnable() {
+                            icon_voice_command.removeCallbacks(voiceIdleRunnable);
+                            icon_voice_command.postDelayed(voiceIdleRunnable = new Runnable() {
                                 @Override
                                 public void run() {
                                     mMonitering.hideVoiceLayout();
@@ -475,8 +476,8 @@ public class MonitoringManager implements MediaController.MediaBufferCallback {
                             AnimationDrawable frameAnimComplete = (AnimationDrawable) icon_voice_command.getDrawable();
                             frameAnimComplete.start();
 
-                            icon_voice_command.removeCallbacks(null);
-                            icon_voice_command.postDelayed(new Runnable() {
+                            icon_voice_command.removeCallbacks(voiceIdleRunnable);
+                            icon_voice_command.postDelayed(voiceIdleRunnable = new Runnable() {
                                 @Override
                                 public void run() {
                                     mMonitering.hideVoiceLayout();
@@ -514,7 +515,7 @@ public class MonitoringManager implements MediaController.MediaBufferCallback {
         icon_voice_command = (ImageView) v;
     	Log.e(TAG, "voiceRecgState : " + voiceRecgState);
     	if (voiceRecgState != VoiceRecgState.None) {
-            icon_voice_command.removeCallbacks(null);
+            icon_voice_command.removeCallbacks(voiceIdleRunnable);
     		stopVoiceCommand();
             mMonitering.hideVoiceLayout();
     		if (icon_voice_command != null) {
