@@ -80,7 +80,6 @@ public class WheelStick {
 		mLayout.addView(draw);
 		mMoveEffectView = mLayout.findViewById(R.id.move_effect);
 		setMoveEffect(0);
-		setWheelType(mWheelType);
 
 		mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 
@@ -97,10 +96,6 @@ public class WheelStick {
 
 	public void setWheelType(Wheel type) {
 		mWheelType = type;
-		View arrow = mLayout.findViewById(R.id.wheel_arrow);
-		if (arrow != null) {
-			arrow.setBackgroundResource(type == Wheel.WheelSimple ? R.drawable.wheel_arrow : R.drawable.wheel_arrow_2);
-		}
 	}
 
 	public void setRotationSensitive(int gain) {
@@ -195,11 +190,10 @@ public class WheelStick {
 		float ratio_x = Math.max(-1f, Math.min(1f, (float) (x - params.width / 2) / budget * 2));
 		float ratio_y = Math.max(-1f, Math.min(1f, (float) (y - params.height / 2) / budget * 2));
 
+		// The press effect shows the stronger axis; magnitudes of 0.95 or more use the _press image.
 		if (ratio_x == 0f && ratio_y == 0f) {
 			setMoveEffect(0);
-		} else if (mWheelType == Wheel.WheelComplex) {
-			setMoveEffect(Math.max(Math.abs(ratio_x), Math.abs(ratio_y)) < 0.95f ? R.drawable.wheel_press_1 : R.drawable.wheel_press_2);
-		} else if (ratio_x == 0f) {
+		} else if (Math.abs(ratio_y) >= Math.abs(ratio_x)) {
 			boolean full = Math.abs(ratio_y) >= 0.95f;
 			setMoveEffect(ratio_y < 0 ? (full ? R.drawable.wheel_press_top_press : R.drawable.wheel_press_top)
 					: (full ? R.drawable.wheel_press_bottom_press : R.drawable.wheel_press_bottom));
