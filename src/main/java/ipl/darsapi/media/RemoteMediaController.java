@@ -534,10 +534,10 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
                     case 270:type = 3;break;
                 }
 
-                byte[] tempTs = ByteBuffer.allocate(4).putInt((int)q.ts).array();
+                byte[] tempTs = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt((int)q.ts).array();
 
-                // 32-byte header: marker 1, four timestamp bytes, rotation type, then 26 bytes of
-                // 0xFF padding. This is the same layout OnH264Frame parses.
+                // 32-byte header: marker 1, four little-endian timestamp bytes, rotation type, then
+                // 26 bytes of 0xFF padding. This is the same layout OnH264Frame parses.
                 byte[] v4Header = {
                         1,
                         tempTs[0],
@@ -555,7 +555,7 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
                 if(!isSendFirstIFrame){
                     int bufferOffset = 0;
                     // wait for an IDR frame (NAL type 5) before sending anything
-                    if(q.buffer.length >= 4 && (q.buffer[bufferOffset + 4] & 0x1F) == 5){
+                    if(q.buffer.length > 4 && (q.buffer[bufferOffset + 4] & 0x1F) == 5){
                         Encoder encoder = videoCapturer.getEncoder();
                         if(encoder != null){
                             byte[] codecInfo = encoder.getCodecInfo();
@@ -620,7 +620,7 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
 
         if(mediaBufferCallback != null){
             if(q.type == 1){
-                mediaBufferCallback.onAudioCapturedData(codecID, q.buffer, q.bufferLength, (int)q.ts);
+                mediaBufferCallback.onVideoCapturedData(codecID, q.buffer, q.bufferLength, (int)q.ts);
             }else if(q.type == 0){
                 mediaBufferCallback.onAudioCapturedData(codecID, q.buffer, q.bufferLength, (int)q.ts);
             }

@@ -336,9 +336,7 @@ public class AudioCapturer {
                         delegate.onAudioCapturedData(queElement);
                     }
 
-                    // This runs even when readBuffer() returned null, so the encoder also receives
-                    // null elements.
-                    if(encoder != null){
+                    if(queElement != null && encoder != null){
                         encoder.encode(queElement);
                     }
 

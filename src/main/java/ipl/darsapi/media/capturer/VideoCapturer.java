@@ -123,9 +123,9 @@ public class VideoCapturer {
             Camera.getCameraInfo(i, cameraInfo);
 
             if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                frontCameraID = cameraInfo.facing;
+                frontCameraID = i;
             } else {
-                backCameraID = cameraInfo.facing;
+                backCameraID = i;
             }
         }
 
@@ -559,9 +559,9 @@ public class VideoCapturer {
                 Camera.getCameraInfo(i, cameraInfo);
 
                 if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                    frontCamera = cameraInfo.facing;
+                    frontCamera = i;
                 } else {
-                    backCamera = cameraInfo.facing;
+                    backCamera = i;
                 }
             }
 

@@ -270,8 +270,8 @@ public class H264Decoder extends Decoder {
         int start_offset = 0;
         while (found >= 0) {
             posList.add(found);
-            start_offset += found+pattern.length;
-            found = indexOf(data, start_offset, data_len - start_offset, pattern);
+            start_offset = found+pattern.length;
+            found = indexOf(data, start_offset, data_len, pattern);
         }
         List<byte[]> dataList = new ArrayList<byte[]>();
         // The list is built back to front. data_len shrinks to pos, so each earlier piece stops at
