@@ -1,5 +1,8 @@
 package stubs;
 
+import android.content.Context;
+import android.provider.Settings;
+
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -67,6 +70,11 @@ public class ShadowIop {
         }
     }
 
+    /** Waits until the relay has delivered everything queued so far (tests then run the main looper). */
+    public static void flush() {
+        onRelay(() -> { });
+    }
+
     /** Delivers one native event to the app, on the relay's thread. */
     public static void deliver(int event, byte[] payload) {
         byte[] data = payload == null ? new byte[0] : payload;
@@ -83,6 +91,12 @@ public class ShadowIop {
             b.putInt(v);
         }
         return b.array();
+    }
+
+    /** The relay's client index of this device (as initializeV2 gets it from Iop.InitializeV2). */
+    public static int clientIndex(Context context) {
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return StubStore.clientIndex(id == null ? "" : id);
     }
 
     @Implementation
