@@ -1325,6 +1325,7 @@ public class IopControl {
         mInitWaiting++;
         sendCommand(COMMAND_PREFIX + "[__]PING[__]START_NOTIFIERCAST[__]NK"
                 + "[__]NOTIFIERGETLIST[__]24008[__]3[__]REQ_POINTINFO[__]0[__]0[__]0[__]0[__] ");
+        requestGetCradle();
     }
 
     private void requestGetCradle() {

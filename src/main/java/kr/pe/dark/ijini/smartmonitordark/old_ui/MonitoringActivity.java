@@ -603,6 +603,8 @@ public class MonitoringActivity extends BaseActivity {
     @Override
     protected void onResume() {
         if (DEBUG) Log.i(TAG, "onResume()");
+        // SettingActivity registered itself on creation; the robot's messages come here again.
+        mIop.setActivity(this);
         super.onResume();
     }
 
@@ -1262,14 +1264,16 @@ public class MonitoringActivity extends BaseActivity {
 						return;
 					}
 					mSelectedMusic = mMediaManager.rewind();
-					this.mMusicDrawerListAdapter.notifyDataSetChanged();
+					if (this.mMusicDrawerListAdapter != null)
+						this.mMusicDrawerListAdapter.notifyDataSetChanged();
 				} else if (mMediaManager.getPlayerType() == 1) {
 					if (mMediaManager.getMovieFileCount() == 1) {
 						DarkToast.show(R.string.there_is_no_previous_video);
 						return;
 					}
 					mSelectedMovie = mMediaManager.rewind();
-					this.mMovieDrawerListAdapter.notifyDataSetChanged();
+					if (this.mMovieDrawerListAdapter != null)
+						this.mMovieDrawerListAdapter.notifyDataSetChanged();
 				}
 			}
 		}
@@ -1309,14 +1313,16 @@ public class MonitoringActivity extends BaseActivity {
 						return;
 					}
 					mSelectedMusic = mMediaManager.forward();
-					this.mMusicDrawerListAdapter.notifyDataSetChanged();
+					if (this.mMusicDrawerListAdapter != null)
+						this.mMusicDrawerListAdapter.notifyDataSetChanged();
 				} else if (mMediaManager.getPlayerType() == 1) {
 					if (mMediaManager.getMovieFileCount() == 1) {
 						DarkToast.show(R.string.there_is_no_next_video);
 						return;
 					}
 					mSelectedMovie = mMediaManager.forward();
-					this.mMovieDrawerListAdapter.notifyDataSetChanged();
+					if (this.mMovieDrawerListAdapter != null)
+						this.mMovieDrawerListAdapter.notifyDataSetChanged();
 				}
 			}
 		}
@@ -1852,7 +1858,6 @@ public class MonitoringActivity extends BaseActivity {
                     break;
 
                 case 4: // Emotion
-                    mDrawerLevel = DRAWER_LEVEL_EMOTION;
                     onEmotionClick();
 
                     mDrawer.closeDrawer(mNavigation);
@@ -1860,7 +1865,6 @@ public class MonitoringActivity extends BaseActivity {
                     break;
 
                 case 5: // TTS
-                    mDrawerLevel = DRAWER_LEVEL_TTS;
                     onTTSClick();
 
                     mDrawer.closeDrawer(mNavigation);
@@ -1868,13 +1872,11 @@ public class MonitoringActivity extends BaseActivity {
                     break;
 
                 case 6: // Guide
-                    mDrawerLevel = DRAWER_LEVEL_GUIDE;
                     showHowToUse();
                     mDrawer.closeDrawer(mNavigation);
                     break;
 
                 case 7: // Setting
-                    mDrawerLevel = DRAWER_LEVEL_SETTING;
                     onSettingClick();
 
                     mDrawer.closeDrawer(mNavigation);
@@ -2580,15 +2582,19 @@ public class MonitoringActivity extends BaseActivity {
     }
 
     /**
-     * Redraws the list for the current player type so the check follows the playing item. That
-     * type's adapter must already exist.
+     * Redraws the list for the current player type so the check follows the playing item, when
+     * that type's adapter exists.
      */
     public void setSelectedMedia(int position) { // refresh for radio button
         int selectedType = mMediaManager.getPlayerType();
         if (selectedType == 0) {
-            mMusicDrawerListAdapter.notifyDataSetChanged();
+            mSelectedMusic = position;
+            if (mMusicDrawerListAdapter != null)
+                mMusicDrawerListAdapter.notifyDataSetChanged();
         } else if (selectedType == 1) {
-            mMovieDrawerListAdapter.notifyDataSetChanged();
+            mSelectedMovie = position;
+            if (mMovieDrawerListAdapter != null)
+                mMovieDrawerListAdapter.notifyDataSetChanged();
         }
     }
 

@@ -324,8 +324,7 @@ public class SettingActivity extends BaseActivity
 
 	public void onTouchModeClick(View v)
     {
-        // The guard reads the stored mode in mSettingItems, not mControlMode.
-        if( mSettingItems.getControlMode() != 0 ) {
+        if( mControlMode != 0 ) {
             ImageView imv_Touch = (ImageView) findViewById(R.id.setting_touch_image);
             ImageView imv_Gyro = (ImageView) findViewById(R.id.setting_gyro_image);
             mControlMode = 0;
@@ -336,7 +335,7 @@ public class SettingActivity extends BaseActivity
 
     public void onGyroModeClick(View v)
     {
-        if( mSettingItems.getControlMode() != 1 ) {
+        if( mControlMode != 1 ) {
             ImageView imv_Touch = (ImageView) findViewById(R.id.setting_touch_image);
             ImageView imv_Gyro = (ImageView) findViewById(R.id.setting_gyro_image);
             mControlMode = 1;
