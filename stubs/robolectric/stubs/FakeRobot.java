@@ -97,11 +97,13 @@ public class FakeRobot {
 
     /** The robot the relay connected to last (null before the first connect). */
     public static FakeRobot get() {
+        ShadowIop.newTestCheck();
         return sRobot;
     }
 
     /** Every command string the app sent through the relay, in order. */
     public static List<String> sent() {
+        ShadowIop.newTestCheck();
         return new ArrayList<>(sSent);
     }
 

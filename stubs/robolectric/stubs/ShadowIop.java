@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
+import org.robolectric.RuntimeEnvironment;
 
 import ipl.darsapi.Iop;
 
@@ -34,6 +34,7 @@ import ipl.darsapi.Iop;
 public class ShadowIop {
     static final int RECORD_SIZE = 148;
 
+    private static Object sApplication;
     private static ScheduledExecutorService sRelay;
     private static volatile Thread sRelayThread;
     private static boolean sInitialized;
@@ -101,6 +102,7 @@ public class ShadowIop {
 
     @Implementation
     protected static int initializeV2(String szID, int vkey, int iRefreshInterval, int iAuthType) {
+        newTestCheck();
         sClientIndex = StubStore.clientIndex(szID == null ? "" : szID);
         sInitialized = true;
         sListRequested = false;
@@ -214,7 +216,18 @@ public class ShadowIop {
         return sConnected < 0 ? -1 : RobotMedia.requestFunction(iCode, iValue);
     }
 
-    @Resetter
+    /**
+     * Each test has its own Application: the first call of a test ends the relay and robot of the
+     * one before (Robolectric runs no resetter of shadows listed in robolectric.properties).
+     */
+    static synchronized void newTestCheck() {
+        Object app = RuntimeEnvironment.getApplication();
+        if (app != sApplication) {
+            reset();
+            sApplication = app;
+        }
+    }
+
     public static synchronized void reset() {
         if (sRelay != null) {
             sRelay.shutdownNow();

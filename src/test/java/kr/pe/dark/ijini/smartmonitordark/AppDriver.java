@@ -2,8 +2,10 @@ package kr.pe.dark.ijini.smartmonitordark;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
@@ -12,6 +14,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import kr.pe.dark.ijini.smartmonitordark.data.LoggedInUser;
 import kr.pe.dark.ijini.smartmonitordark.old_ui.IntroActivity;
@@ -108,6 +111,23 @@ public final class AppDriver {
             }
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("robot never got " + prefix + ": " + sent);
+            }
+            step();
+        }
+    }
+
+    /** Waits until a message dialog (IplMessageDialog) shows; returns its message. */
+    public static String waitDialogMessage() {
+        long end = System.currentTimeMillis() + WAIT_MS;
+        while (true) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            TextView message = dialog == null || !dialog.isShowing() ? null
+                    : (TextView) dialog.findViewById(global.ipl.daris.t1.iplcomponent.R.id.dialog_message);
+            if (message != null) {
+                return message.getText().toString();
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no message dialog");
             }
             step();
         }

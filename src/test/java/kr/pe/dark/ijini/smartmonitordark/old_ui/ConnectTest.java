@@ -1,0 +1,143 @@
+package kr.pe.dark.ijini.smartmonitordark.old_ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import kr.pe.dark.ijini.smartmonitordark.App;
+import kr.pe.dark.ijini.smartmonitordark.AppDriver;
+import kr.pe.dark.ijini.smartmonitordark.R;
+import kr.pe.dark.ijini.smartmonitordark.darsapi.IopControl;
+import stubs.FakeRobot;
+import stubs.ShadowIop;
+import stubs.StubStore;
+
+/** Job "connect": IntroActivity and IopControl reach the robot through the relay (issue 4). */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectTest {
+    private static final int OTHER_ROBOT = 502;
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.useTempStore(tmp.newFolder());
+        AppDriver.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("stubs.relay");
+    }
+
+    private static String text(int resId) {
+        return RuntimeEnvironment.getApplication().getString(resId);
+    }
+
+    @Test
+    public void firstStartLinksRobotAndItsDialogEndsApp() {
+        ActivityController<IntroActivity> intro = AppDriver.startIntro(AppDriver.ROBOT);
+
+        assertTrue(AppDriver.waitDialogMessage().startsWith("최초 연결"));
+        int client = ShadowIop.clientIndex(RuntimeEnvironment.getApplication());
+        assertEquals(Integer.valueOf(1), StubStore.update(d -> d.clientUsers.get(client)));
+        assertEquals(AppDriver.ROBOT, StubStore.robotsLinkedTo(client).get(0).robot_idx);
+        assertEquals(0, FakeRobot.sent().size());
+
+        ShadowDialog.getLatestDialog().findViewById(global.ipl.daris.t1.iplcomponent.R.id.btn_one_button).performClick();
+        assertTrue(intro.get().isFinishing());
+        assertEquals(IopControl.DARSAPI_STATE_NONE, App.getInstance().getControl().getDARSAPIState());
+    }
+
+    @Test
+    public void linkedRobotConnectsLoadsInitDataAndOpensMonitoring() {
+        AppDriver.link(AppDriver.ROBOT);
+        ActivityController<IntroActivity> intro = AppDriver.startIntro(AppDriver.ROBOT);
+
+        AppDriver.waitStarted(MonitoringActivity.class);
+        assertTrue(intro.get().isFinishing());
+        AppDriver.waitSent("SMARTMONITOR[__]PING[__]START_NOTIFIERCAST[__]NK[__]NOTIFIERGETPLACE[__]24007");
+        AppDriver.idle(50);
+        IopControl control = App.getInstance().getControl();
+        assertEquals(IopControl.CONNECTED_STATE_MEDIA_ABILITY, control.getConnectedState());
+        assertEquals(AppDriver.ROBOT, App.getInstance().m_TargetInfo.m_iIndex);
+        List<String> sent = FakeRobot.sent();
+        for (String request : new String[] {"[SRT][REQ][ROBOT_VERSION][EOP]", "[SRT][REQ][VOL_LEVEL][EOP]",
+                "[SRT][REQ][MUSIC_FILELIST][EOP]", "[SRT][REQ][MOVIE_FILELIST][EOP]", "[SRT][REQ][IOT_LIST][EOP]"}) {
+            assertTrue(request, sent.contains(request));
+        }
+        AppDriver.waitSent("SMARTMONITOR[__]PING[__]START_NOTIFIERCAST[__]NK[__]NOTIFIERGETLIST[__]24008");
+        assertEquals(7, App.getInstance().getSettingItems().getVolLevel());
+        assertEquals(4, App.getInstance().getLocationManager().getLocationList().size());
+        assertEquals(2, App.getInstance().getMediaManager().getMusicFileCount());
+    }
+
+    @Test
+    public void robotPickedAmongSeveralIsConnected() {
+        AppDriver.link(AppDriver.ROBOT);
+        AppDriver.link(OTHER_ROBOT);
+        AppDriver.startIntro(OTHER_ROBOT);
+
+        AppDriver.waitStarted(MonitoringActivity.class);
+        assertEquals(OTHER_ROBOT, App.getInstance().m_TargetInfo.m_iIndex);
+        assertEquals(IopControl.CONNECTED_STATE_MEDIA_ABILITY, App.getInstance().getControl().getConnectedState());
+    }
+
+    @Test
+    public void refusedAccessShowsAccessRefused() {
+        System.setProperty("stubs.relay", "refuse");
+        AppDriver.link(AppDriver.ROBOT);
+        AppDriver.startIntro(AppDriver.ROBOT);
+
+        assertEquals(text(R.string.access_refused), AppDriver.waitDialogMessage());
+        assertFalse(FakeRobot.sent().contains("[SRT][REQ][ROBOT_VERSION][EOP]"));
+    }
+
+    @Test
+    public void relayWithoutListShowsServerFail() {
+        System.setProperty("stubs.relay", "nolist");
+        AppDriver.startIntro(AppDriver.ROBOT);
+
+        assertEquals(text(R.string.server_fail), AppDriver.waitDialogMessage());
+    }
+
+    @Test
+    public void pingsAreAnsweredUntilRobotFallsSilent() {
+        AppDriver.link(AppDriver.ROBOT);
+        AppDriver.startIntro(AppDriver.ROBOT);
+        AppDriver.waitStarted(MonitoringActivity.class);
+        AppDriver.idle(50);
+
+        for (int i = 0; i < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            AppDriver.idle(20);
+        }
+        assertEquals(4, FakeRobot.sent().stream().filter("[SRT][SEND][PING][EOP]"::equals).count());
+        assertEquals(null, ShadowDialog.getLatestDialog());
+
+        FakeRobot.get().setAnswerPings(false);
+        for (int i = 0; i < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            AppDriver.idle(20);
+        }
+        assertEquals(text(R.string.ping_timeout), AppDriver.waitDialogMessage());
+    }
+}
