@@ -5,10 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.SurfaceTexture;
+import android.provider.MediaStore;
 import android.view.TextureView;
+import android.view.View;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -16,9 +23,16 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.jcodec.api.FrameGrab;
+import org.jcodec.common.DemuxerTrack;
+import org.jcodec.common.io.NIOUtils;
+import org.jcodec.common.model.Packet;
+import org.jcodec.common.model.Picture;
+import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioTrack;
 
+import kr.pe.dark.ijini.smartmonitordark.darsapi.MonitoringManager;
 import kr.pe.dark.ijini.smartmonitordark.old_ui.MonitoringActivity;
 import stubs.PhoneMedia;
 import stubs.RobotMedia;
@@ -60,6 +74,47 @@ public class MediaJobsTest {
         AppDriver.waitSent("H264_TRANS_STOP");
         assertFalse(RobotMedia.isStreamingVideo());
         assertFalse(RobotMedia.isStreamingAudio());
+    }
+
+    @Test
+    public void recordTheRobotsVideo() throws Exception {
+        MonitoringActivity activity = AppDriver.openMonitoring();
+        surfaceComes(activity.findViewById(R.id.ropp_cameraview));
+        waitFor(() -> RobotMedia.videoSent().size() >= 3);
+        View rec = activity.findViewById(R.id.icon_rec);
+
+        rec.performClick();
+        AppDriver.waitSent("[SRT][REQ][VIDEO_REC_START][EOP]");
+        waitFor(() -> RobotMedia.videoSent().size() >= 40);
+        rec.performClick();
+        AppDriver.waitSent("[SRT][REQ][VIDEO_REC_STOP][EOP]");
+
+        File[] mp4 = new File(MonitoringManager.DIRECTORY_REC).listFiles((dir, name) -> name.endsWith(".mp4"));
+        assertEquals(1, mp4.length);
+        Set<String> sent = new HashSet<>();
+        for (byte[] frame : RobotMedia.videoSent())
+            sent.add(Base64.getEncoder().encodeToString(lastNal(frame)));
+        DemuxerTrack track = MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(mp4[0])).getVideoTracks().get(0);
+        Packet first = track.nextFrame();
+        assertEquals(Packet.FrameType.KEY, first.getFrameType());
+        int frames = 1;
+        for (Packet p = first; p != null; p = track.nextFrame(), frames++) {
+            byte[] sample = new byte[p.getData().remaining()];
+            p.getData().get(sample);
+            assertTrue(sent.contains(Base64.getEncoder().encodeToString(lastNal(sample))));
+        }
+        assertTrue(frames > 15);
+        Picture picture = FrameGrab.createFrameGrab(NIOUtils.readableChannel(mp4[0])).getNativeFrame();
+        assertEquals(App.getInstance().getMonitoringManager().getH264Width(), picture.getWidth());
+        assertEquals(mp4[0].getAbsolutePath(), PhoneMedia.mediaStore().get(0).getAsString(MediaStore.Video.Media.DATA));
+    }
+
+    /** The bytes after the last 00 00 00 01 start code. */
+    static byte[] lastNal(byte[] frame) {
+        for (int i = frame.length - 5; i >= 0; i--)
+            if (frame[i] == 0 && frame[i + 1] == 0 && frame[i + 2] == 0 && frame[i + 3] == 1)
+                return Arrays.copyOfRange(frame, i + 4, frame.length);
+        return frame;
     }
 
     /** The view's surface comes, as when the screen draws it. */
