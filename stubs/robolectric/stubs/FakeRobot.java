@@ -222,6 +222,7 @@ public class FakeRobot {
                 break;
             case "GO_DOCKING":
                 if (mDockable) {
+                    endMove();
                     mPlace = station();
                     charge(true);
                 } else {
@@ -229,7 +230,9 @@ public class FakeRobot {
                 }
                 break;
             case "GO_CHARGE":
-                startMove("NOTIFIERGOHOME", station());
+                if (!mCharging) {
+                    startMove("NOTIFIERGOHOME", station());
+                }
                 break;
             default:
                 // SET_EMOTION, PLAY_TTS, SET_KEEP_JOINT, VIDEO_REC_*: done, nothing to answer.

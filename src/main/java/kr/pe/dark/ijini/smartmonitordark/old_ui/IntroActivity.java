@@ -199,10 +199,9 @@ public class IntroActivity extends BaseActivity
 
         if ( intent != null )
         {
-            // A missing "robotIndex" extra yields -1, and that value is still passed to
-            // setExternalRobot.
+            // A missing "robotIndex" extra yields -1: no external robot, any linked one is a target.
             mSelectedRobotIndex = intent.getIntExtra("robotIndex", -1);
-            mIop.setExternalRobot(true, mSelectedRobotIndex);
+            mIop.setExternalRobot(mSelectedRobotIndex >= 0, mSelectedRobotIndex);
         } else {
             mSelectedRobotIndex = -1;
         }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.widget.ListView;
 
 import java.time.Duration;
 import java.util.List;
@@ -99,6 +101,24 @@ public class ConnectTest {
         AppDriver.waitStarted(MonitoringActivity.class);
         assertEquals(OTHER_ROBOT, App.getInstance().m_TargetInfo.m_iIndex);
         assertEquals(IopControl.CONNECTED_STATE_MEDIA_ABILITY, App.getInstance().getControl().getConnectedState());
+    }
+
+    @Test
+    public void withoutPickTheUserChoosesAmongLinkedRobots() {
+        AppDriver.link(AppDriver.ROBOT);
+        AppDriver.link(OTHER_ROBOT);
+        AppDriver.startIntro(-1);
+
+        ListView list = null;
+        for (int i = 0; i < 100 && list == null; i++) {
+            AppDriver.idle(10);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            list = dialog == null ? null : dialog.findViewById(global.ipl.daris.t1.iplcomponent.R.id.dialog_list);
+        }
+        assertEquals(2, list.getCount());
+        shadowOf(list).performItemClick(1);
+        AppDriver.waitStarted(MonitoringActivity.class);
+        assertEquals(OTHER_ROBOT, App.getInstance().m_TargetInfo.m_iIndex);
     }
 
     @Test
