@@ -57,6 +57,13 @@ public class IplMessageDialog extends Dialog {
 		((ViewGroup) findViewById(R.id.btn_two_button)).setVisibility(View.GONE);
 	}
 
+	@Override
+	public void setTitle(int resId) {
+		TextView titleText = (TextView) findViewById(R.id.dialog_title);
+		titleText.setText(mRes.getString(resId));
+		titleText.setVisibility(View.VISIBLE);
+	}
+
 	public void setMessage(int resId) {
 		TextView titleText;
 		titleText = (TextView) findViewById(R.id.dialog_message);
