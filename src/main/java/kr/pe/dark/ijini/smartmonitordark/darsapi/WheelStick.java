@@ -203,7 +203,7 @@ public class WheelStick {
 					: (full ? R.drawable.wheel_press_right_press : R.drawable.wheel_press_right));
 		}
 
-		manager.processRoppMove(true, ratio_x * (mRotationGain + 1) / 3f, ratio_y);
+		manager.processRoppMove(true, ratio_x * ((mRotationGain + 1) / 3f), ratio_y);
 	}
 
 	/**
@@ -240,7 +240,7 @@ public class WheelStick {
 			// Tilting the top edge away drives forward (first value); turning the phone like a
 			// steering wheel turns, clockwise to the right (negative, as on the stick).
 			int speed = (int) (gyroRatio(-deg[1]) * 1000);
-			int pitch = (int) (gyroRatio(deg[2]) * 400 * (mRotationGain + 1) / 3f);
+			int pitch = (int) (gyroRatio(deg[2]) * 400 * ((mRotationGain + 1) / 3f));
 			long now = System.currentTimeMillis();
 			if (speed != 0 || pitch != 0) {
 				mLastGyroMoveTime = now;
