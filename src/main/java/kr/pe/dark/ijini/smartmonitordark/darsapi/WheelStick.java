@@ -53,8 +53,8 @@ public class WheelStick {
 
 	private HeadStick mHeadStick;
 	private Wheel mWheelType = Wheel.WheelComplex;
-	// Rotation sensitivity 0..2 (setting "rotation", default 2) scales the turn to 1/3, 2/3 or 1.
-	private int mRotationGain = 2;
+	// Rotation sensitivity 0..2 (setting "rotation") scales the turn to 1/3, 2/3 or 1.
+	private int mRotationGain;
 
 	private boolean mGyroMode = false;
 	private DarkGyro mGyro;
@@ -81,6 +81,7 @@ public class WheelStick {
 		mMoveEffectView = mLayout.findViewById(R.id.move_effect);
 		setMoveEffect(0);
 
+		mRotationGain = App.getInstance().getSettingItems().getRotation();
 		mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 
 		moveCenterPosition();
