@@ -48,6 +48,7 @@ public final class RobotMedia {
     private static int sVideoWidth;
     private static int sVideoHeight;
     private static int sAudioDecoded;
+    private static int sAudioReceived;
     private static ByteArrayOutputStream sPcm = new ByteArrayOutputStream();
 
     private RobotMedia() {
@@ -124,6 +125,8 @@ public final class RobotMedia {
             }
             return 1;
         }
+        if (mediaType == 6)
+            sAudioReceived++;
         if (mediaType == 6 && sTakingAudio && size > 8 && data[4] == 2) {
             try {
                 if (sAudioDecoder == null)
@@ -181,6 +184,11 @@ public final class RobotMedia {
 
     public static synchronized int audioDecoded() {
         return sAudioDecoded;
+    }
+
+    /** Audio packets that reached the robot, taken or not. */
+    public static synchronized int audioReceived() {
+        return sAudioReceived;
     }
 
     /** 16-bit little-endian PCM decoded from the phone's audio since AUDIO_AAC_TRANS_START. */

@@ -1,10 +1,13 @@
 package kr.pe.dark.ijini.smartmonitordark;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.provider.MediaStore;
 import android.view.TextureView;
 import android.view.View;
@@ -31,9 +34,15 @@ import org.jcodec.common.model.Picture;
 import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import ipl.darsapi.media.capturer.VideoCapturer;
 
 import kr.pe.dark.ijini.smartmonitordark.darsapi.MonitoringManager;
 import kr.pe.dark.ijini.smartmonitordark.old_ui.MonitoringActivity;
+import stubs.FakeRobot;
 import stubs.PhoneMedia;
 import stubs.RobotMedia;
 
@@ -107,6 +116,56 @@ public class MediaJobsTest {
         Picture picture = FrameGrab.createFrameGrab(NIOUtils.readableChannel(mp4[0])).getNativeFrame();
         assertEquals(App.getInstance().getMonitoringManager().getH264Width(), picture.getWidth());
         assertEquals(mp4[0].getAbsolutePath(), PhoneMedia.mediaStore().get(0).getAsString(MediaStore.Video.Media.DATA));
+    }
+
+    @Test
+    public void videoCall() throws Exception {
+        App.getInstance().getSettingItems().setDefinition(true);
+        MonitoringActivity activity = AppDriver.openMonitoring();
+        View call = activity.findViewById(R.id.btn_video_call);
+
+        call.performClick();
+        surfaceComes(activity.findViewById(R.id.my_camera_view));
+        AppDriver.waitSent("VIDEO_H264_TRANS_START");
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        VideoCapturer capturer = ReflectionHelpers.getField(
+                App.getInstance().getMonitoringManager().getRemoteMediaController(), "videoCapturer");
+        Camera camera = ReflectionHelpers.getField(capturer, "camera");
+        for (int n = 0; RobotMedia.videoDecoded() < 3; n++) {
+            assertTrue(n < 100);
+            shadowOf(camera).invokePreviewCallback(PhoneMedia.cameraFrame(640, 480, n));
+            AppDriver.idle(60);
+        }
+        assertArrayEquals(new int[]{640, 480}, RobotMedia.videoSize());
+        List<Integer> ts = RobotMedia.videoTimestamps();
+        assertTrue(ts.toString(), ts.get(0) >= 0 && ts.get(0) < ts.get(1) && ts.get(1) < 90000 * 60);
+
+        activity.findViewById(R.id.icon_rec).performClick();
+        assertEquals(activity.getString(R.string.vt_using), ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.trans_camera).performClick();
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+
+        call.performClick();
+        AppDriver.waitSent("VIDEO_H264_TRANS_STOP");
+        assertFalse(FakeRobot.sent().contains("[SRT][REQ][VIDEO_REC_START][EOP]"));
+    }
+
+    @Test
+    public void phoneMic() {
+        MonitoringActivity activity = AppDriver.openMonitoring();
+        View mic = activity.findViewById(R.id.btn_audio_call);
+
+        mic.performClick();
+        AppDriver.waitSent("AUDIO_AAC_TRANS_START");
+        waitFor(() -> RobotMedia.audioDecoded() >= 5);
+        assertEquals(PhoneMedia.MIC_TONE_HZ, toneHz(RobotMedia.audioPcm()), 20);
+
+        mic.performClick();
+        AppDriver.waitSent("AUDIO_AAC_TRANS_STOP");
+        AppDriver.idle(200);
+        int received = RobotMedia.audioReceived();
+        AppDriver.idle(300);
+        assertEquals(received, RobotMedia.audioReceived());
     }
 
     /** The bytes after the last 00 00 00 01 start code. */
