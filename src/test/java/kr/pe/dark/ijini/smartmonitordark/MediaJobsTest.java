@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,6 +57,11 @@ public class MediaJobsTest {
     public void setUp() {
         AppDriver.useTempStore(tmp.getRoot());
         PhoneMedia.install();
+    }
+
+    @After
+    public void tearDown() {
+        RobotMedia.stopAll();
     }
 
     @Test
@@ -140,6 +146,7 @@ public class MediaJobsTest {
         List<Integer> ts = RobotMedia.videoTimestamps();
         assertTrue(ts.toString(), ts.get(0) >= 0 && ts.get(0) < ts.get(1) && ts.get(1) < 90000 * 60);
 
+        FakeRobot.clearSent();
         activity.findViewById(R.id.icon_rec).performClick();
         assertEquals(activity.getString(R.string.vt_using), ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.trans_camera).performClick();
