@@ -97,11 +97,13 @@ public class FakeRobot {
 
     /** The robot the relay connected to last (null before the first connect). */
     public static FakeRobot get() {
+        ShadowIop.newTestCheck();
         return sRobot;
     }
 
     /** Every command string the app sent through the relay, in order. */
     public static List<String> sent() {
+        ShadowIop.newTestCheck();
         return new ArrayList<>(sSent);
     }
 
@@ -220,6 +222,7 @@ public class FakeRobot {
                 break;
             case "GO_DOCKING":
                 if (mDockable) {
+                    endMove();
                     mPlace = station();
                     charge(true);
                 } else {
@@ -227,7 +230,9 @@ public class FakeRobot {
                 }
                 break;
             case "GO_CHARGE":
-                startMove("NOTIFIERGOHOME", station());
+                if (!mCharging) {
+                    startMove("NOTIFIERGOHOME", station());
+                }
                 break;
             default:
                 // SET_EMOTION, PLAY_TTS, SET_KEEP_JOINT, VIDEO_REC_*: done, nothing to answer.
