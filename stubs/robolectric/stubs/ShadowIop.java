@@ -236,5 +236,6 @@ public class ShadowIop {
         sInitialized = false;
         sConnected = -1;
         FakeRobot.reset();
+        RobotMedia.stopAll();
     }
 }
