@@ -229,6 +229,7 @@ public class ShadowIop {
     }
 
     public static synchronized void reset() {
+        RobotMedia.stopAll();
         if (sRelay != null) {
             sRelay.shutdownNow();
             sRelay = null;
@@ -236,6 +237,5 @@ public class ShadowIop {
         sInitialized = false;
         sConnected = -1;
         FakeRobot.reset();
-        RobotMedia.stopAll();
     }
 }
