@@ -53,8 +53,8 @@ public class WheelStick {
 
 	private HeadStick mHeadStick;
 	private Wheel mWheelType = Wheel.WheelComplex;
-	// Rotation sensitivity 0..2 (setting "rotation", default 2) scales the turn to 1/3, 2/3 or 1.
-	private int mRotationGain = 2;
+	// Rotation sensitivity 0..2 (setting "rotation") scales the turn to 1/3, 2/3 or 1.
+	private int mRotationGain;
 
 	private boolean mGyroMode = false;
 	private DarkGyro mGyro;
@@ -81,6 +81,7 @@ public class WheelStick {
 		mMoveEffectView = mLayout.findViewById(R.id.move_effect);
 		setMoveEffect(0);
 
+		mRotationGain = App.getInstance().getSettingItems().getRotation();
 		mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 
 		moveCenterPosition();
@@ -203,7 +204,7 @@ public class WheelStick {
 					: (full ? R.drawable.wheel_press_right_press : R.drawable.wheel_press_right));
 		}
 
-		manager.processRoppMove(true, ratio_x * (mRotationGain + 1) / 3f, ratio_y);
+		manager.processRoppMove(true, ratio_x * ((mRotationGain + 1) / 3f), ratio_y);
 	}
 
 	/**
@@ -240,7 +241,7 @@ public class WheelStick {
 			// Tilting the top edge away drives forward (first value); turning the phone like a
 			// steering wheel turns, clockwise to the right (negative, as on the stick).
 			int speed = (int) (gyroRatio(-deg[1]) * 1000);
-			int pitch = (int) (gyroRatio(deg[2]) * 400 * (mRotationGain + 1) / 3f);
+			int pitch = (int) (gyroRatio(deg[2]) * 400 * ((mRotationGain + 1) / 3f));
 			long now = System.currentTimeMillis();
 			if (speed != 0 || pitch != 0) {
 				mLastGyroMoveTime = now;
