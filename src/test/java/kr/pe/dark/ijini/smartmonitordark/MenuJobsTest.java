@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.SoundPool;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import kr.pe.dark.ijini.smartmonitordark.darsapi.MonitoringManager;
 import kr.pe.dark.ijini.smartmonitordark.old_ui.MonitoringActivity;
@@ -52,6 +54,7 @@ public class MenuJobsTest {
     @Test
     public void takeAPictureSavesTheRobotsJpegAndTheThumbnailOpensIt() {
         a.findViewById(R.id.icon_pic).performClick();
+        assertTrue(shadowOf((SoundPool) ReflectionHelpers.getField(a, "pool")).wasResourcePlayed(R.raw.shutter));
         AppDriver.waitSent("[SRT][ACK][TAKE_PICTURE][SUCCESS][EOP]");
         waitFor(() -> text(R.string.picture_complete).equals(ShadowToast.getTextOfLatestToast()));
         File picture = new File(PhoneMedia.mediaStore().get(0).getAsString(MediaStore.Images.Media.DATA));

@@ -6,8 +6,10 @@ import static kr.pe.dark.ijini.smartmonitordark.JobSteps.waitDialog;
 import static kr.pe.dark.ijini.smartmonitordark.JobSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -72,6 +74,20 @@ public class PlacesJobsTest {
         tapRow(a, 0);
         AppDriver.waitSent(STOP);
         waitFor(() -> !moving());
+    }
+
+    @Test
+    public void theTopListKeepsItsIconsAfterTheEmotionBarDuringAMove() {
+        FakeRobot.get().setMoveMillis(5000);
+        tapRow(a, 3);
+        tapRow(a, 2);
+        AppDriver.waitSent(GO);
+        a.findViewById(R.id.drawer_title_icon).performClick();
+        tapRow(a, 4);
+        ListView list = a.findViewById(R.id.drawer_list);
+        ImageView icon = list.getAdapter().getView(0, null, list).findViewById(R.id.list_front_icon);
+        assertEquals(R.drawable.list_icon_device, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertTrue(!stopShown(2));
     }
 
     @Test

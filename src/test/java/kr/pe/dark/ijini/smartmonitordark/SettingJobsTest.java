@@ -90,6 +90,8 @@ public class SettingJobsTest {
         assertEquals(1, saved.getControlMode());
         assertEquals(0, saved.getRotation());
         assertFalse(saved.isDrop() || saved.isSimul() || saved.isDefinition() || !saved.isRunning());
+        MediaJobsTest.surfaceComes(a.findViewById(R.id.ropp_cameraview));
+        AppDriver.waitSent("H264_TRANS_START_QVGA");
 
         s = openSettings();
         assertEquals(R.drawable.setting_icon_gyromode_focus, image(s, R.id.setting_gyro_image));
