@@ -5,10 +5,14 @@ import static kr.pe.dark.ijini.smartmonitordark.JobSteps.waitDialog;
 import static kr.pe.dark.ijini.smartmonitordark.JobSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,6 +102,22 @@ public class ChargingJobsTest {
         waitFor(() -> App.getInstance().isCharging());
         FakeRobot.get().chargeComplete();
         waitDialog(R.string.alert_complete_charging_content);
+    }
+
+    @Test
+    public void battery15UnansweredFor60sWithTheRobotLostShowsTheFailureThenTheDockingPrompt() {
+        open();
+        FakeRobot.get().setPlace(-1);
+        waitDialog(R.string.dialog_unknown_location_message).findViewById(R.id.btn_left_layout).performClick();
+        FakeRobot.get().setBattery(15);
+        waitDialog(R.string.alert_low_batt_content);
+        for (int s = 0; s < 60; s += 5) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            AppDriver.idle(30);
+        }
+        waitDialog(R.string.alert_fail_charging_content).findViewById(R.id.btn_one_button).performClick();
+        assertEquals(View.VISIBLE, docking());
+        assertTrue(FakeRobot.sent().stream().noneMatch(c -> c.contains("GO_CHARGE")));
     }
 
     @Test
