@@ -52,6 +52,7 @@ public class PlacesJobsTest {
 
     @Test
     public void aPickedPlaceAsksWhereTheRobotIsThenSendsItThereUntilItArrives() {
+        FakeRobot.get().setMoveMillis(1000);
         tapRow(a, 3);
         tapRow(a, 2);
         AppDriver.waitSent(CURRENT_POINT);
@@ -104,6 +105,7 @@ public class PlacesJobsTest {
 
     @Test
     public void aPickedDeviceSendsRunIotAndTheDoneReplyRefreshesTheList() {
+        FakeRobot.get().setMoveMillis(1000);
         tapRow(a, 0);
         tapRow(a, 1);
         AppDriver.waitSent("[SRT][REQ][RUN_IOT][2][EOP]");
