@@ -415,7 +415,7 @@ public class MonitoringActivity extends BaseActivity {
         hideLocationInfoView();
 
         // Tips pages: 1 is the menu bar tips, 2 the first control tips, 3 the second control tips,
-        // 0 none. After recreation pages 1 and 2 are inflated again from the saved page number. On
+        // 0 none. After recreation pages 1 to 3 are inflated again from the saved page number. On
         // a fresh start page 1 is shown.
         if (mTips) {
             // tips for menu bar (1st)
@@ -427,10 +427,10 @@ public class MonitoringActivity extends BaseActivity {
                     mMenuTips = (FrameLayout) mInflater.inflate(R.layout.tips_menu_bar_layout, mainLayout, false);
                     hideMenuBar();
                     mainLayout.addView(mMenuTips);
-                } else if (mTipsPage == 2) {
+                } else if (mTipsPage == 2 || mTipsPage == 3) {
                     FrameLayout mainLayout = findViewById(R.id.main_layout);
 
-                    mControlTips = (FrameLayout) mInflater.inflate(R.layout.tips_control_layout, mainLayout, false);
+                    mControlTips = (FrameLayout) mInflater.inflate(mTipsPage == 2 ? R.layout.tips_control_layout : R.layout.tips_control_layout2, mainLayout, false);
                     hideControlBar();
                     mainLayout.addView(mControlTips);
                 }
@@ -1546,6 +1546,7 @@ public class MonitoringActivity extends BaseActivity {
         if (mSpeakDropTtsTimer != null) {
             mSpeakDropTtsTimer.cancel();
             mSpeakDropTtsTimer.purge();
+            mIsSpeakingDropTts = false;
         }
     }
 
