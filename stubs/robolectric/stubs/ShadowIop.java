@@ -229,6 +229,7 @@ public class ShadowIop {
     }
 
     public static synchronized void reset() {
+        RobotMedia.stopAll();
         if (sRelay != null) {
             sRelay.shutdownNow();
             sRelay = null;
