@@ -35,7 +35,7 @@ public class WheelStick {
 	private int OFFSET = 0;
 	private int position_x = 0;
 	private int position_y = 0;
-	private float distance = 0, angle = 0;
+	private float angle = 0;
 
 	private Bitmap stick;
 	private Bitmap stick_press;
@@ -121,7 +121,6 @@ public class WheelStick {
 
 		position_x = (int) (arg1.getX() - (params.width / 2));
 		position_y = (int) (arg1.getY() - (params.height / 2));
-		distance = (float) Math.sqrt(Math.pow(position_x, 2) + Math.pow(position_y, 2));
 		angle = (float) cal_angle(position_x, position_y);
 
 		int center_x = params.width / 2;
@@ -139,14 +138,10 @@ public class WheelStick {
 			showWheelBg();
 			touch_state = true;
 		} else if (arg1.getAction() == MotionEvent.ACTION_MOVE && touch_state) {
+			// The drive ratios come from the touch itself (as HeadStick's); the drawn stick is held
+			// on the rim along the touch angle at or beyond it.
 			float x = arg1.getX();
 			float y = arg1.getY();
-			// At or beyond the rim, the stick is held on it along the touch angle.
-			float rim = params.width / 2 - OFFSET;
-			if (distance >= rim) {
-				x = center_x + (float) (Math.cos(Math.toRadians(angle)) * rim);
-				y = center_y + (float) (Math.sin(Math.toRadians(angle)) * (params.height / 2 - OFFSET));
-			}
 			if (mWheelType == Wheel.WheelSimple) {
 				// Up and down move on the vertical axis only, left and right on the horizontal.
 				if (angle >= 45 && angle < 135 || angle >= 225 && angle < 315) {
@@ -159,7 +154,14 @@ public class WheelStick {
 				x = center_x;
 				y = center_y;
 			}
-			draw.position(x, y);
+			float rim = params.width / 2 - OFFSET;
+			float dx = x - center_x, dy = y - center_y;
+			float d = (float) Math.sqrt(dx * dx + dy * dy);
+			if (d >= rim) {
+				draw.position(center_x + dx / d * rim, center_y + dy / d * (params.height / 2 - OFFSET));
+			} else {
+				draw.position(x, y);
+			}
 			moveRopp(true, (int) x, (int) y);
 		} else if (arg1.getAction() == MotionEvent.ACTION_UP) {
 			release();

@@ -39,7 +39,7 @@ public class WheelStickTest {
         AppDriver.useTempStore(tmp.newFolder());
     }
 
-    /** A drag on the 130 dp canvas (centre 65/65, rim 45 from it) from the centre to x/y, each step 150 ms apart. */
+    /** A drag on the 130 dp canvas (centre 65/65, full input 50 from it) from the centre to x/y, each step 150 ms apart. */
     private static void drag(View canvas, float x, float y) {
         touch(canvas, MotionEvent.ACTION_DOWN, 65, 65);
         touch(canvas, MotionEvent.ACTION_MOVE, x, y);
@@ -68,8 +68,8 @@ public class WheelStickTest {
 
         drag(wheel, 55, 85);    // back and left: negative forward value, turn left (positive)
         assertEquals("SMARTMONITOR[__]MOVE[__]-400[__]50", AppDriver.waitSent(MOVE));
-        touch(wheel, MotionEvent.ACTION_MOVE, 165, 65);    // far right: held on the rim, 0.9
-        assertEquals("SMARTMONITOR[__]MOVE[__]0[__]-450", AppDriver.waitSent(MOVE));
+        touch(wheel, MotionEvent.ACTION_MOVE, 165, 65);    // beyond the back's edge: full turn right
+        assertEquals("SMARTMONITOR[__]MOVE[__]0[__]-500", AppDriver.waitSent(MOVE));
     }
 
     @Test
