@@ -1,6 +1,5 @@
 package kr.pe.dark.ijini.smartmonitordark.darsapi;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -14,6 +13,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+
+import androidx.lifecycle.Lifecycle;
 
 import kr.pe.dark.ijini.smartmonitordark.App;
 import kr.pe.dark.ijini.smartmonitordark.R;
@@ -234,8 +235,14 @@ public class WheelStick {
 	private final SensorEventListener mGyroListener = new SensorEventListener() {
 		@Override
 		public void onSensorChanged(SensorEvent event) {
-			if (((Activity) mContext).isDestroyed()) {
+			// The screen's teardown does not reach the stick: the listener goes with the activity.
+			// While another screen is in front the phone does not drive.
+			Lifecycle.State state = ((MonitoringActivity) mContext).getLifecycle().getCurrentState();
+			if (state == Lifecycle.State.DESTROYED) {
 				mSensorManager.unregisterListener(this);
+				return;
+			}
+			if (!state.isAtLeast(Lifecycle.State.RESUMED)) {
 				return;
 			}
 			mGyro.SetRawValue(event.values);
