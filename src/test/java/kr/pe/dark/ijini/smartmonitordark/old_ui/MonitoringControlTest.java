@@ -67,6 +67,8 @@ public class MonitoringControlTest {
         touch(wheel, MotionEvent.ACTION_DOWN, 65, 65);
         touch(wheel, MotionEvent.ACTION_MOVE, 75, 35);
         assertEquals("SMARTMONITOR[__]MOVE[__]600[__]-20", AppDriver.waitSent("SMARTMONITOR[__]MOVE"));
+        touch(wheel, MotionEvent.ACTION_MOVE, 65, 35);    // within 100 ms: dropped
+        assertEquals(1, FakeRobot.sent().stream().filter(c -> c.startsWith("SMARTMONITOR[__]MOVE")).count());
         assertEquals(View.INVISIBLE, menuBar.getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.running_bar).getVisibility());
         touch(wheel, MotionEvent.ACTION_UP, 75, 35);
