@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -11,6 +12,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -27,15 +30,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.SignInService;
 
 /**
  * Starts the app from the command line (surefire's default includes skip this name):
  * {@code mvn -B test -Dtest=LaunchApp [-Dapp.seconds=30] [-Dapp.port=8080] [-Dapp.png=target/screen.png]
- * [-Dapp.qualifiers=w411dp-h731dp-xhdpi]}. Runs the sign-in stand-in on 127.0.0.1, brings up the launcher activity,
+ * [-Dapp.qualifiers=w411dp-h731dp-xhdpi] [-Dapp.login=ID:PASSWORD [-Dapp.robot=N]]}. Runs the sign-in stand-in on 127.0.0.1, brings up the launcher activity,
  * keeps the main looper going, follows started activities, prints the screen whenever it changes and writes a PNG
- * where Robolectric's native graphics load (elsewhere it prints only).
+ * where Robolectric's native graphics load (elsewhere it prints only). With app.login it logs in as a person would
+ * (types the id and password, taps log in), and with app.robot it then picks the Nth robot of the list.
  */
 @RunWith(LaunchApp.Runner.class)
 public class LaunchApp {
@@ -68,6 +73,13 @@ public class LaunchApp {
                 start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         long end = System.nanoTime() + Duration.ofSeconds(Long.getLong("app.seconds", 3)).toNanos();
         String last = "";
+        String login = System.getProperty("app.login");
+        int robot = Integer.getInteger("app.robot", -1);
+        if (login != null) {
+            ((EditText) c.get().findViewById(R.id.login_id)).setText(login.substring(0, login.indexOf(':')));
+            ((EditText) c.get().findViewById(R.id.login_password)).setText(login.substring(login.indexOf(':') + 1));
+            c.get().findViewById(R.id.btn_login).performClick();
+        }
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(app).getNextStartedActivity();
@@ -75,8 +87,15 @@ public class LaunchApp {
                 c = start(next);
                 last = "";
             }
+            ListView robots = c.get().findViewById(R.id.robot_list);
+            if (robot >= 0 && robots != null && robots.getCount() > robot) {
+                robots.performItemClick(null, robot, robot);
+                robot = -1;
+            }
             View decor = c.get().getWindow().getDecorView();
             String screen = dump(decor, "");
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) screen += "--- dialog\n" + dump(dialog.getWindow().getDecorView(), "");
             if (!screen.equals(last)) {
                 System.out.print("--- " + c.get().getClass().getSimpleName() + "\n" + screen);
                 last = screen;
