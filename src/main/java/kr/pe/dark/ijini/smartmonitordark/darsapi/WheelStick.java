@@ -1,6 +1,5 @@
 package kr.pe.dark.ijini.smartmonitordark.darsapi;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -14,6 +13,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+
+import androidx.lifecycle.Lifecycle;
 
 import kr.pe.dark.ijini.smartmonitordark.App;
 import kr.pe.dark.ijini.smartmonitordark.R;
@@ -35,7 +36,7 @@ public class WheelStick {
 	private int OFFSET = 0;
 	private int position_x = 0;
 	private int position_y = 0;
-	private float distance = 0, angle = 0;
+	private float angle = 0;
 
 	private Bitmap stick;
 	private Bitmap stick_press;
@@ -121,7 +122,6 @@ public class WheelStick {
 
 		position_x = (int) (arg1.getX() - (params.width / 2));
 		position_y = (int) (arg1.getY() - (params.height / 2));
-		distance = (float) Math.sqrt(Math.pow(position_x, 2) + Math.pow(position_y, 2));
 		angle = (float) cal_angle(position_x, position_y);
 
 		int center_x = params.width / 2;
@@ -139,14 +139,10 @@ public class WheelStick {
 			showWheelBg();
 			touch_state = true;
 		} else if (arg1.getAction() == MotionEvent.ACTION_MOVE && touch_state) {
+			// The drive ratios come from the touch itself (as HeadStick's); the drawn stick is held
+			// on the rim along the touch angle at or beyond it.
 			float x = arg1.getX();
 			float y = arg1.getY();
-			// At or beyond the rim, the stick is held on it along the touch angle.
-			float rim = params.width / 2 - OFFSET;
-			if (distance >= rim) {
-				x = center_x + (float) (Math.cos(Math.toRadians(angle)) * rim);
-				y = center_y + (float) (Math.sin(Math.toRadians(angle)) * (params.height / 2 - OFFSET));
-			}
 			if (mWheelType == Wheel.WheelSimple) {
 				// Up and down move on the vertical axis only, left and right on the horizontal.
 				if (angle >= 45 && angle < 135 || angle >= 225 && angle < 315) {
@@ -159,7 +155,14 @@ public class WheelStick {
 				x = center_x;
 				y = center_y;
 			}
-			draw.position(x, y);
+			float rim = params.width / 2 - OFFSET;
+			float dx = x - center_x, dy = y - center_y;
+			float d = (float) Math.sqrt(dx * dx + dy * dy);
+			if (d >= rim) {
+				draw.position(center_x + dx / d * rim, center_y + dy / d * (params.height / 2 - OFFSET));
+			} else {
+				draw.position(x, y);
+			}
 			moveRopp(true, (int) x, (int) y);
 		} else if (arg1.getAction() == MotionEvent.ACTION_UP) {
 			release();
@@ -232,8 +235,14 @@ public class WheelStick {
 	private final SensorEventListener mGyroListener = new SensorEventListener() {
 		@Override
 		public void onSensorChanged(SensorEvent event) {
-			if (((Activity) mContext).isDestroyed()) {
+			// The screen's teardown does not reach the stick: the listener goes with the activity.
+			// While another screen is in front the phone does not drive.
+			Lifecycle.State state = ((MonitoringActivity) mContext).getLifecycle().getCurrentState();
+			if (state == Lifecycle.State.DESTROYED) {
 				mSensorManager.unregisterListener(this);
+				return;
+			}
+			if (!state.isAtLeast(Lifecycle.State.RESUMED)) {
 				return;
 			}
 			mGyro.SetRawValue(event.values);
