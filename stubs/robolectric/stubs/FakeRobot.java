@@ -301,6 +301,7 @@ public class FakeRobot {
         mSpeed = 0;
         report("GET_SPEED", "EVENT", "0.0");
         if (kind.equals("IOT")) {
+            report("NOTIFIERGOPOS", "RESULT", "CMPL");
             send(notifier(25002, "RES_DEVICE_POWER", target + ":ON"));
             return;
         }

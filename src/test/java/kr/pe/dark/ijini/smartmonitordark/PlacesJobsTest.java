@@ -110,7 +110,7 @@ public class PlacesJobsTest {
         tapRow(a, 1);
         AppDriver.waitSent("[SRT][REQ][RUN_IOT][2][EOP]");
         assertTrue(moving() && stopShown(1));
-        waitFor(() -> !stopShown(1));
+        waitFor(() -> !stopShown(1) && !moving());
     }
 
     @Test
