@@ -76,10 +76,17 @@ public class ShadowIop {
         onRelay(() -> { });
     }
 
-    /** Delivers one native event to the app, on the relay's thread. */
+    /**
+     * Delivers one native event to the app, on the relay's thread; an event still on its way from
+     * an earlier test's relay does not reach this test's app.
+     */
     public static void deliver(int event, byte[] payload) {
         byte[] data = payload == null ? new byte[0] : payload;
-        onRelay(() -> Iop.DARSAPI_CALLBACK(event, data.length, data));
+        onRelay(() -> {
+            if (RuntimeEnvironment.getApplication() == sApplication) {
+                Iop.DARSAPI_CALLBACK(event, data.length, data);
+            }
+        });
     }
 
     static void deliverText(int event, String text) {

@@ -94,10 +94,12 @@ public class MediaJobsTest {
     @Test
     public void recordTheRobotsVideo() throws Exception {
         MonitoringActivity activity = AppDriver.openMonitoring();
+        long opened = System.currentTimeMillis();
         surfaceComes(activity.findViewById(R.id.ropp_cameraview));
         waitFor(() -> RobotMedia.videoSent().size() >= 3);
         View rec = activity.findViewById(R.id.icon_rec);
 
+        Thread.sleep(Math.max(0, 2100 - (System.currentTimeMillis() - opened))); // the screen refuses a tap in its first 2 s
         rec.performClick();
         AppDriver.waitSent("[SRT][REQ][VIDEO_REC_START][EOP]");
         waitFor(() -> RobotMedia.videoSent().size() >= 40);

@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import kr.pe.dark.ijini.smartmonitordark.darsapi.MonitoringManager;
 import kr.pe.dark.ijini.smartmonitordark.old_ui.MonitoringActivity;
-import stubs.ShadowIop;
 
 /** Voice command (jobs.md §13): the host's speech engine hears a phrase, the robot understands it, the app acts. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,11 +36,6 @@ public class VoiceCommandTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private MonitoringActivity activity;
     private ImageView voice;
-
-    @After
-    public void stopRobot() {
-        ShadowIop.reset(); // no move of this test's robot reaches the next test's app
-    }
 
     private void open() {
         AppDriver.useTempStore(tmp.getRoot());
