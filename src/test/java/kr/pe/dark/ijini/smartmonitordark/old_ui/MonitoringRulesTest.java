@@ -60,21 +60,6 @@ public class MonitoringRulesTest {
         touch(wheel, MotionEvent.ACTION_UP, 65, 35);
     }
 
-    private static View tipsPage(MonitoringActivity a) {
-        ViewGroup main = a.findViewById(R.id.main_layout);
-        return main.getChildAt(main.getChildCount() - 1);
-    }
-
-    private static void clickButton(View v) {
-        if (v.hasOnClickListeners()) {
-            v.performClick();
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                clickButton(((ViewGroup) v).getChildAt(i));
-            }
-        }
-    }
-
     @Test
     public void dropWarningSpeaksAgainFiveSecondsAfterAPause() {
         ActivityController<MonitoringActivity> c = open();
@@ -92,15 +77,15 @@ public class MonitoringRulesTest {
     @Test
     public void recreationOnTheLastTipsPageShowsItAgain() {
         ActivityController<MonitoringActivity> c = open();
-        clickButton(tipsPage(c.get()));
-        clickButton(tipsPage(c.get()));
+        MonitoringScreenTest.clickButton(MonitoringScreenTest.topPage(c.get()));
+        MonitoringScreenTest.clickButton(MonitoringScreenTest.topPage(c.get()));
 
         c.recreate();
         MonitoringActivity a = c.get();
         later(50);
-        View page = tipsPage(a);
+        View page = MonitoringScreenTest.topPage(a);
         assertNotEquals(a.findViewById(R.id.overlay_view), page);
-        clickButton(page);
+        MonitoringScreenTest.clickButton(page);
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED,
                 ((DrawerLayout) a.findViewById(R.id.drawer_layout)).getDrawerLockMode(a.findViewById(R.id.navigation_layout)));
     }

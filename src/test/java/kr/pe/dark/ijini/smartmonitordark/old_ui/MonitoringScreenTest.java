@@ -56,13 +56,13 @@ public class MonitoringScreenTest {
     }
 
     /** The page on top of main_layout. */
-    private static View topPage(MonitoringActivity a) {
+    static View topPage(MonitoringActivity a) {
         ViewGroup main = a.findViewById(R.id.main_layout);
         return main.getChildAt(main.getChildCount() - 1);
     }
 
     /** Clicks the one button of a tips page (its android:onClick). */
-    private static void clickButton(View v) {
+    static void clickButton(View v) {
         if (v.hasOnClickListeners()) {
             v.performClick();
         } else if (v instanceof ViewGroup) {
