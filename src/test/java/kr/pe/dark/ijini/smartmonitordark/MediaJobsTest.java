@@ -99,11 +99,10 @@ public class MediaJobsTest {
         waitFor(() -> RobotMedia.videoSent().size() >= 3);
         View rec = activity.findViewById(R.id.icon_rec);
 
-        Thread.sleep(Math.max(0, 2100 - (System.currentTimeMillis() - opened))); // the screen refuses a tap in its first 2 s
-        rec.performClick();
+        long started = tapAfterGuard(rec, opened); // the screen refuses a tap within 2 s of the last one
         AppDriver.waitSent("[SRT][REQ][VIDEO_REC_START][EOP]");
         waitFor(() -> RobotMedia.videoSent().size() >= 40);
-        rec.performClick();
+        tapAfterGuard(rec, started);
         AppDriver.waitSent("[SRT][REQ][VIDEO_REC_STOP][EOP]");
 
         File[] mp4 = new File(MonitoringManager.DIRECTORY_REC).listFiles((dir, name) -> name.endsWith(".mp4"));
@@ -178,6 +177,12 @@ public class MediaJobsTest {
     }
 
     /** The bytes after the last 00 00 00 01 start code. */
+    static long tapAfterGuard(View button, long lastTap) throws InterruptedException {
+        Thread.sleep(Math.max(0, 2100 - (System.currentTimeMillis() - lastTap)));
+        button.performClick();
+        return System.currentTimeMillis();
+    }
+
     static byte[] lastNal(byte[] frame) {
         for (int i = frame.length - 5; i >= 0; i--)
             if (frame[i] == 0 && frame[i + 1] == 0 && frame[i + 2] == 0 && frame[i + 3] == 1)
