@@ -39,7 +39,6 @@ public class FakeRobot {
     private int mVersion;
     private volatile int mVolume;
     private int mMaxVolume;
-    private int mBattery;
     private boolean mCharging;
     private boolean mAutoCharging;
     private final List<String> mMusic;
@@ -74,7 +73,6 @@ public class FakeRobot {
         mVersion = Integer.parseInt(p.getProperty("version"));
         mVolume = Integer.parseInt(p.getProperty("volume"));
         mMaxVolume = Integer.parseInt(p.getProperty("volume.max"));
-        mBattery = Integer.parseInt(p.getProperty("battery"));
         mCharging = Boolean.parseBoolean(p.getProperty("charging"));
         mAutoCharging = !"0".equals(p.getProperty("cradle"));
         mMusic = items(p.getProperty("music"));
@@ -422,10 +420,7 @@ public class FakeRobot {
 
     /** Battery level report: BATTERY n. */
     public void setBattery(int level) {
-        ShadowIop.onRelay(() -> {
-            mBattery = level;
-            send("[SRT][105][ACK][BATTERY][" + level + "][EOP]");
-        });
+        ShadowIop.onRelay(() -> send("[SRT][105][ACK][BATTERY][" + level + "][EOP]"));
     }
 
     /** The robot's low-battery warning: LOW_BATT. */
@@ -441,18 +436,12 @@ public class FakeRobot {
     /** The battery is full: NOTIFIERGOHOME EVENT CMPL with auto-charging on, else 25002 RES_DEVICE_POWER DONE. */
     public void chargeComplete() {
         ShadowIop.onRelay(() -> {
-            mBattery = 100;
             if (mAutoCharging) {
                 report("NOTIFIERGOHOME", "EVENT", "CMPL");
             } else {
                 send(notifier(25002, "RES_DEVICE_POWER", "DONE"));
             }
         });
-    }
-
-    /** Auto-charging on or off (the GET_CRADLE answer). */
-    public void setAutoCharging(boolean on) {
-        ShadowIop.onRelay(() -> mAutoCharging = on);
     }
 
     /** Drop sensors (levels, 1 or more = drop), reported as HWERROR PSD while drop power is on. */

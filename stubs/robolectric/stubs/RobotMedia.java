@@ -37,7 +37,6 @@ public final class RobotMedia {
     private static volatile Thread sVideo;
     private static volatile Thread sAudio;
     private static final List<byte[]> sVideoSent = new ArrayList<>();
-    private static int sAudioSent;
 
     private static boolean sTakingVideo;
     private static boolean sTakingAudio;
@@ -103,7 +102,6 @@ public final class RobotMedia {
         Thread t = new Thread(() -> streamAudio(bitrate), "robot-audio");
         t.setDaemon(true);
         sAudio = t;
-        sAudioSent = 0;
         t.start();
         return 1;
     }
@@ -162,10 +160,6 @@ public final class RobotMedia {
     /** Annex-B payloads of the video frames sent since the last H264_TRANS_START. */
     public static synchronized List<byte[]> videoSent() {
         return new ArrayList<>(sVideoSent);
-    }
-
-    public static synchronized int audioSent() {
-        return sAudioSent;
     }
 
     /** Header timestamps (read little-endian) of the phone's video frames since VIDEO_H264_TRANS_START. */
@@ -266,7 +260,6 @@ public final class RobotMedia {
                 synchronized (RobotMedia.class) {
                     if (sAudio != Thread.currentThread())
                         return;
-                    sAudioSent++;
                 }
                 ShadowIop.deliver(17, b.array());
                 if (!sleepUntil(start + (n + 1) * 60L))
