@@ -2,15 +2,20 @@ package kr.pe.dark.ijini.smartmonitordark;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -32,15 +37,25 @@ import stubs.StubStore;
 public final class AppDriver {
     /** The first robot of stubs/data/world.json. */
     public static final int ROBOT = 501;
-    private static final long WAIT_MS = 10000;
+    private static final long WAIT_MS = 20000;
 
     private AppDriver() {
     }
 
-    /** Keeps the stand-ins' store (users, client indexes, links) in dir, starting from world.json. */
-    public static void useTempStore(File dir) {
-        System.setProperty("stubs.store", dir.getPath());
-        StubStore.reset();
+    /** A test rule: each test keeps the stand-ins' store (users, client indexes, links) in a fresh folder, starting from world.json. */
+    public static TemporaryFolder tempStore() {
+        return new TemporaryFolder() {
+            @Override
+            protected void before() throws Throwable {
+                super.before();
+                System.setProperty("stubs.store", getRoot().getPath());
+                StubStore.reset();
+            }
+        };
+    }
+
+    public static String text(int resId) {
+        return RuntimeEnvironment.getApplication().getString(resId);
     }
 
     /** The demo user is signed in: the sign-in stand-in runs, the app's REST URL points at it, App holds the user. */
@@ -71,14 +86,19 @@ public final class AppDriver {
 
     /** Signed in, robot linked, IntroActivity connects; returns the MonitoringActivity it opens, with the init data in. */
     public static MonitoringActivity openMonitoring() {
+        return startMonitoring().get();
+    }
+
+    /** openMonitoring, keeping the activity's controller. */
+    public static ActivityController<MonitoringActivity> startMonitoring() {
         signIn();
         link(ROBOT);
         startIntro(ROBOT);
         Intent next = waitStarted(MonitoringActivity.class);
-        MonitoringActivity activity = Robolectric.buildActivity(MonitoringActivity.class, next).setup().get();
+        ActivityController<MonitoringActivity> c = Robolectric.buildActivity(MonitoringActivity.class, next).setup();
         waitSent("SMARTMONITOR[__]PING[__]START_NOTIFIERCAST[__]NK[__]NOTIFIERGETPLACE");
         idle(50);
-        return activity;
+        return c;
     }
 
     /** Lets ms pass: the relay and robot work in real time, the main looper's clock moves along. */
@@ -87,6 +107,47 @@ public final class AppDriver {
         do {
             step();
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** Lets ms pass on the main looper's clock and in real time (the relay's). */
+    public static void later(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        idle(ms);
+    }
+
+    /** A touch on a stick canvas (130 dp square, centre 65/65). */
+    public static void touch(View canvas, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
+        canvas.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** Taps row pos of the list the drawer shows now. */
+    public static void tapRow(Activity a, int pos) {
+        ListView list = a.findViewById(R.id.drawer_list);
+        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+    }
+
+    /** Taps the right (Yes/OK) button of a two-button dialog. */
+    public static void tapRight(Dialog d) {
+        d.findViewById(R.id.btn_right_layout).performClick();
+    }
+
+    /** Runs the app and the stand-ins until done holds. */
+    public static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + WAIT_MS;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            step();
+        }
+    }
+
+    /** Waits for a message dialog whose message is that string, and returns it. */
+    public static Dialog waitDialog(int messageId) {
+        waitFor(() -> text(messageId).equals(dialogMessage()));
+        return ShadowDialog.getLatestDialog();
     }
 
     private static void step() {
@@ -118,19 +179,16 @@ public final class AppDriver {
 
     /** Waits until a message dialog (IplMessageDialog) shows; returns its message. */
     public static String waitDialogMessage() {
-        long end = System.currentTimeMillis() + WAIT_MS;
-        while (true) {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            TextView message = dialog == null || !dialog.isShowing() ? null
-                    : (TextView) dialog.findViewById(global.ipl.daris.t1.iplcomponent.R.id.dialog_message);
-            if (message != null) {
-                return message.getText().toString();
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("no message dialog");
-            }
-            step();
-        }
+        waitFor(() -> dialogMessage() != null);
+        return dialogMessage();
+    }
+
+    /** The message of the message dialog on screen, or null. */
+    private static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null || !dialog.isShowing() ? null
+                : (TextView) dialog.findViewById(global.ipl.daris.t1.iplcomponent.R.id.dialog_message);
+        return message == null ? null : message.getText().toString();
     }
 
     /** Waits until the app starts an activity of that class; returns its intent. */

@@ -1,8 +1,8 @@
 package kr.pe.dark.ijini.smartmonitordark;
 
-import static kr.pe.dark.ijini.smartmonitordark.JobSteps.tapRight;
-import static kr.pe.dark.ijini.smartmonitordark.JobSteps.waitDialog;
-import static kr.pe.dark.ijini.smartmonitordark.JobSteps.waitFor;
+import static kr.pe.dark.ijini.smartmonitordark.AppDriver.tapRight;
+import static kr.pe.dark.ijini.smartmonitordark.AppDriver.waitDialog;
+import static kr.pe.dark.ijini.smartmonitordark.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +15,6 @@ import android.widget.TextView;
 import java.time.Duration;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -30,13 +29,8 @@ import stubs.FakeRobot;
 @RunWith(RobolectricTestRunner.class)
 public class ChargingJobsTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public TemporaryFolder store = AppDriver.tempStore();
     private MonitoringActivity a;
-
-    @Before
-    public void setUp() {
-        AppDriver.useTempStore(tmp.getRoot());
-    }
 
     @After
     public void tearDown() {

@@ -1,5 +1,6 @@
 package kr.pe.dark.ijini.smartmonitordark;
 
+import static kr.pe.dark.ijini.smartmonitordark.AppDriver.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,7 +20,6 @@ import java.util.Base64;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,11 +51,10 @@ import stubs.RobotMedia;
 @RunWith(RobolectricTestRunner.class)
 public class MediaJobsTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public TemporaryFolder store = AppDriver.tempStore();
 
     @Before
     public void setUp() {
-        AppDriver.useTempStore(tmp.getRoot());
         PhoneMedia.install();
     }
 
@@ -209,13 +208,5 @@ public class MediaJobsTest {
             last = s;
         }
         return (int) (crossings / 2 * 16000L / (pcm.length / 2));
-    }
-
-    static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            AppDriver.idle(50);
-        }
     }
 }

@@ -1,7 +1,8 @@
 package kr.pe.dark.ijini.smartmonitordark;
 
-import static kr.pe.dark.ijini.smartmonitordark.JobSteps.tapRow;
-import static kr.pe.dark.ijini.smartmonitordark.JobSteps.waitFor;
+import static kr.pe.dark.ijini.smartmonitordark.AppDriver.tapRow;
+import static kr.pe.dark.ijini.smartmonitordark.AppDriver.text;
+import static kr.pe.dark.ijini.smartmonitordark.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,18 +38,13 @@ import stubs.PhoneMedia;
 @RunWith(RobolectricTestRunner.class)
 public class MenuJobsTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public TemporaryFolder store = AppDriver.tempStore();
     private MonitoringActivity a;
 
     @Before
     public void setUp() {
-        AppDriver.useTempStore(tmp.getRoot());
         PhoneMedia.install();
         a = AppDriver.openMonitoring();
-    }
-
-    private String text(int id) {
-        return a.getString(id);
     }
 
     @Test

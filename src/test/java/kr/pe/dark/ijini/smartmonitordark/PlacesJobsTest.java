@@ -1,9 +1,9 @@
 package kr.pe.dark.ijini.smartmonitordark;
 
-import static kr.pe.dark.ijini.smartmonitordark.JobSteps.tapRight;
-import static kr.pe.dark.ijini.smartmonitordark.JobSteps.tapRow;
-import static kr.pe.dark.ijini.smartmonitordark.JobSteps.waitDialog;
-import static kr.pe.dark.ijini.smartmonitordark.JobSteps.waitFor;
+import static kr.pe.dark.ijini.smartmonitordark.AppDriver.tapRight;
+import static kr.pe.dark.ijini.smartmonitordark.AppDriver.tapRow;
+import static kr.pe.dark.ijini.smartmonitordark.AppDriver.waitDialog;
+import static kr.pe.dark.ijini.smartmonitordark.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,12 +30,11 @@ public class PlacesJobsTest {
     private static final String GO = "SMARTMONITOR[__]NOTIFIERCAST[__]NOTIFIERGO";
     private static final String STOP = "SMARTMONITOR[__]NOTIFIERCAST[__]NOTIFIERSTOPPOS";
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public TemporaryFolder store = AppDriver.tempStore();
     private MonitoringActivity a;
 
     @Before
     public void setUp() {
-        AppDriver.useTempStore(tmp.getRoot());
         a = AppDriver.openMonitoring();
         FakeRobot.clearSent();
     }

@@ -1,7 +1,7 @@
 package kr.pe.dark.ijini.smartmonitordark;
 
-import static kr.pe.dark.ijini.smartmonitordark.JobSteps.tapRow;
-import static kr.pe.dark.ijini.smartmonitordark.JobSteps.waitFor;
+import static kr.pe.dark.ijini.smartmonitordark.AppDriver.tapRow;
+import static kr.pe.dark.ijini.smartmonitordark.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,12 +29,11 @@ public class PlayerJobsTest {
     private static final String WALK = "[__IXI__/DAROS/contents/media/music/Morning Walk.mp3__IXI__][EOP]";
     private static final String RAIN = "[__IXI__/DAROS/contents/media/music/rain_01.mp3__IXI__][EOP]";
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public TemporaryFolder store = AppDriver.tempStore();
     private MonitoringActivity a;
 
     @Before
     public void setUp() {
-        AppDriver.useTempStore(tmp.getRoot());
         a = AppDriver.openMonitoring();
     }
 

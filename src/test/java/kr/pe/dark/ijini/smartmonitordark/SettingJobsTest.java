@@ -1,8 +1,8 @@
 package kr.pe.dark.ijini.smartmonitordark;
 
-import static kr.pe.dark.ijini.smartmonitordark.JobSteps.tapRow;
-import static kr.pe.dark.ijini.smartmonitordark.JobSteps.waitDialog;
-import static kr.pe.dark.ijini.smartmonitordark.JobSteps.waitFor;
+import static kr.pe.dark.ijini.smartmonitordark.AppDriver.tapRow;
+import static kr.pe.dark.ijini.smartmonitordark.AppDriver.waitDialog;
+import static kr.pe.dark.ijini.smartmonitordark.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -34,14 +34,13 @@ import stubs.FakeRobot;
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobsTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public TemporaryFolder store = AppDriver.tempStore();
     private MonitoringActivity a;
     private ActivityController<MonitoringActivity> monitoring;
     private ShadowActivity.IntentForResult request;
 
     @Before
     public void setUp() {
-        AppDriver.useTempStore(tmp.getRoot());
         a = AppDriver.openMonitoring();
         monitoring = ReflectionHelpers.getField(shadowOf(a), "controller");
     }

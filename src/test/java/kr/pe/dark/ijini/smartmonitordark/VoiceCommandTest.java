@@ -15,7 +15,6 @@ import android.widget.TextView;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,12 +32,11 @@ import kr.pe.dark.ijini.smartmonitordark.old_ui.MonitoringActivity;
 public class VoiceCommandTest {
     private static final String MOTION = "[SRT][REQ][MOTION][PLAY][/DAROS/contents/common_resource/VoiceMotion/";
 
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    @Rule public TemporaryFolder store = AppDriver.tempStore();
     private MonitoringActivity activity;
     private ImageView voice;
 
     private void open() {
-        AppDriver.useTempStore(tmp.getRoot());
         activity = AppDriver.openMonitoring();
         voice = find(activity.getWindow().getDecorView(), R.drawable.selector_menu_bar_voice_cmd_off);
     }
@@ -61,10 +59,10 @@ public class VoiceCommandTest {
         recognizer().triggerOnPartialResults(new Bundle());
         say("go to the kitchen");
         AppDriver.waitSent("[SRT][REQ][VOICE_CMD][go to the kitchen][EOP]");
-        waitUntil(() -> "Moving to kitchen.".equals(text(R.id.textVoiceCommand)));
+        AppDriver.waitFor(() -> "Moving to kitchen.".equals(text(R.id.textVoiceCommand)));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.textVoiceCommand).getVisibility());
         assertTrue(AppDriver.waitSent("SMARTMONITOR[__]NOTIFIERCAST[__]NOTIFIERGOPOS").endsWith("GOTOPOS SMART 2"));
-        waitUntil(() -> activity.findViewById(R.id.voice_layout).getVisibility() == View.INVISIBLE);
+        AppDriver.waitFor(() -> activity.findViewById(R.id.voice_layout).getVisibility() == View.INVISIBLE);
 
         voice.performClick();
         SpeechRecognizer listening = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
@@ -123,16 +121,11 @@ public class VoiceCommandTest {
 
     /** Waits until the last command is over, taps the voice button, says the phrase and waits until the reply is handled. */
     private void command(String phrase) {
-        waitUntil(() -> activity.getManager().getVoiceRecgState() == MonitoringManager.VoiceRecgState.None);
+        AppDriver.waitFor(() -> activity.getManager().getVoiceRecgState() == MonitoringManager.VoiceRecgState.None);
         voice.performClick();
         AppDriver.idle(0);
         say(phrase);
-        waitUntil(() -> shadowOf(voice.getDrawable()).getCreatedFromResId() == R.drawable.anim_mic_complete);
-    }
-
-    private static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) AppDriver.idle(10);
-        assertTrue(condition.getAsBoolean());
+        AppDriver.waitFor(() -> shadowOf(voice.getDrawable()).getCreatedFromResId() == R.drawable.anim_mic_complete);
     }
 
     private void say(String phrase) {

@@ -1,19 +1,17 @@
 package kr.pe.dark.ijini.smartmonitordark.darsapi;
 
+import static kr.pe.dark.ijini.smartmonitordark.AppDriver.later;
+import static kr.pe.dark.ijini.smartmonitordark.AppDriver.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -32,29 +30,13 @@ public class WheelStickTest {
     private static final String MOVE = "SMARTMONITOR[__]MOVE";
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @Before
-    public void setUp() throws Exception {
-        AppDriver.useTempStore(tmp.newFolder());
-    }
+    public TemporaryFolder store = AppDriver.tempStore();
 
     /** A drag on the 130 dp canvas (centre 65/65, full input 50 from it) from the centre to x/y, each step 150 ms apart. */
     private static void drag(View canvas, float x, float y) {
         touch(canvas, MotionEvent.ACTION_DOWN, 65, 65);
         touch(canvas, MotionEvent.ACTION_MOVE, x, y);
         later(150);
-    }
-
-    private static void touch(View canvas, int action, float x, float y) {
-        MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
-        canvas.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
-    private static void later(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        AppDriver.idle(ms);
     }
 
     private static List<String> moves() {

@@ -1,5 +1,8 @@
 package kr.pe.dark.ijini.smartmonitordark.old_ui;
 
+import static kr.pe.dark.ijini.smartmonitordark.AppDriver.text;
+import static kr.pe.dark.ijini.smartmonitordark.AppDriver.text;
+import static kr.pe.dark.ijini.smartmonitordark.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,21 +40,16 @@ public class ConnectTest {
     private static final int OTHER_ROBOT = 502;
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public TemporaryFolder store = AppDriver.tempStore();
 
     @Before
     public void setUp() throws Exception {
-        AppDriver.useTempStore(tmp.newFolder());
         AppDriver.signIn();
     }
 
     @After
     public void tearDown() {
         System.clearProperty("stubs.relay");
-    }
-
-    private static String text(int resId) {
-        return RuntimeEnvironment.getApplication().getString(resId);
     }
 
     @Test

@@ -1,5 +1,8 @@
 package kr.pe.dark.ijini.smartmonitordark.old_ui;
 
+import static kr.pe.dark.ijini.smartmonitordark.AppDriver.later;
+import static kr.pe.dark.ijini.smartmonitordark.AppDriver.text;
+import static kr.pe.dark.ijini.smartmonitordark.AppDriver.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,13 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.time.Duration;
-
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -33,29 +32,7 @@ import stubs.FakeRobot;
 @RunWith(RobolectricTestRunner.class)
 public class MonitoringControlTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @Before
-    public void setUp() throws Exception {
-        AppDriver.useTempStore(tmp.newFolder());
-    }
-
-    /** A touch on a stick canvas (130 dp square, centre 65/65). */
-    static void touch(View canvas, int action, float x, float y) {
-        MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
-        canvas.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
-    /** Lets ms pass on the main looper's clock and in real time (the relay's). */
-    static void later(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        AppDriver.idle(ms);
-    }
-
-    private static String text(int resId) {
-        return RuntimeEnvironment.getApplication().getString(resId);
-    }
+    public TemporaryFolder store = AppDriver.tempStore();
 
     @Test
     public void wheelStickDrivesAndWheelTypeButtonSwitches() {

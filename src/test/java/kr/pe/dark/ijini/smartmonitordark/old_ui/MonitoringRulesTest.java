@@ -1,24 +1,20 @@
 package kr.pe.dark.ijini.smartmonitordark.old_ui;
 
-import static kr.pe.dark.ijini.smartmonitordark.old_ui.MonitoringControlTest.later;
-import static kr.pe.dark.ijini.smartmonitordark.old_ui.MonitoringControlTest.touch;
+import static kr.pe.dark.ijini.smartmonitordark.AppDriver.later;
+import static kr.pe.dark.ijini.smartmonitordark.AppDriver.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import kr.pe.dark.ijini.smartmonitordark.AppDriver;
@@ -29,26 +25,10 @@ import stubs.FakeRobot;
 @RunWith(RobolectricTestRunner.class)
 public class MonitoringRulesTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @Before
-    public void setUp() throws Exception {
-        AppDriver.useTempStore(tmp.newFolder());
-    }
-
-    /** AppDriver.openMonitoring, keeping the activity's controller. */
-    private static ActivityController<MonitoringActivity> open() {
-        AppDriver.signIn();
-        AppDriver.link(AppDriver.ROBOT);
-        AppDriver.startIntro(AppDriver.ROBOT);
-        ActivityController<MonitoringActivity> c = Robolectric.buildActivity(MonitoringActivity.class,
-                AppDriver.waitStarted(MonitoringActivity.class)).setup();
-        AppDriver.waitSent("SMARTMONITOR[__]PING[__]START_NOTIFIERCAST[__]NK[__]NOTIFIERGETPLACE");
-        return c;
-    }
+    public TemporaryFolder store = AppDriver.tempStore();
 
     private static long dropWarnings() {
-        String tts = "[SRT][REQ][PLAY_TTS][" + RuntimeEnvironment.getApplication().getString(R.string.drop_tts) + "][EOP]";
+        String tts = "[SRT][REQ][PLAY_TTS][" + AppDriver.text(R.string.drop_tts) + "][EOP]";
         return FakeRobot.sent().stream().filter(tts::equals).count();
     }
 
@@ -62,7 +42,7 @@ public class MonitoringRulesTest {
 
     @Test
     public void dropWarningSpeaksAgainFiveSecondsAfterAPause() {
-        ActivityController<MonitoringActivity> c = open();
+        ActivityController<MonitoringActivity> c = AppDriver.startMonitoring();
         FakeRobot.get().drop(1, 0, 0, 0);
         later(50);
         driveForward(c.get());
@@ -76,7 +56,7 @@ public class MonitoringRulesTest {
 
     @Test
     public void recreationOnTheLastTipsPageShowsItAgain() {
-        ActivityController<MonitoringActivity> c = open();
+        ActivityController<MonitoringActivity> c = AppDriver.startMonitoring();
         MonitoringScreenTest.clickButton(MonitoringScreenTest.topPage(c.get()));
         MonitoringScreenTest.clickButton(MonitoringScreenTest.topPage(c.get()));
 

@@ -1,7 +1,10 @@
 package kr.pe.dark.ijini.smartmonitordark.old_ui;
 
-import static kr.pe.dark.ijini.smartmonitordark.old_ui.MonitoringControlTest.later;
-import static kr.pe.dark.ijini.smartmonitordark.old_ui.MonitoringControlTest.touch;
+import static kr.pe.dark.ijini.smartmonitordark.AppDriver.later;
+import static kr.pe.dark.ijini.smartmonitordark.AppDriver.tapRight;
+import static kr.pe.dark.ijini.smartmonitordark.AppDriver.tapRow;
+import static kr.pe.dark.ijini.smartmonitordark.AppDriver.text;
+import static kr.pe.dark.ijini.smartmonitordark.AppDriver.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -16,13 +19,11 @@ import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,20 +40,11 @@ public class MonitoringScreenTest {
     private static final String PLACES_LOADED = "SMARTMONITOR[__]PING[__]START_NOTIFIERCAST[__]NK[__]NOTIFIERGETLIST";
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @Before
-    public void setUp() throws Exception {
-        AppDriver.useTempStore(tmp.newFolder());
-    }
+    public TemporaryFolder store = AppDriver.tempStore();
 
     @After
     public void tearDown() {
         System.clearProperty("stubs.robot.version");
-    }
-
-    private static String text(int resId) {
-        return RuntimeEnvironment.getApplication().getString(resId);
     }
 
     /** The page on top of main_layout. */
@@ -70,14 +62,6 @@ public class MonitoringScreenTest {
                 clickButton(((ViewGroup) v).getChildAt(i));
             }
         }
-    }
-
-    private static void clickRow(ListView list, int row) {
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-    }
-
-    private static void clickYes() {
-        ShadowDialog.getLatestDialog().findViewById(global.ipl.daris.t1.iplcomponent.R.id.btn_right_layout).performClick();
     }
 
     @Test
@@ -111,7 +95,7 @@ public class MonitoringScreenTest {
         ListView list = a.findViewById(R.id.drawer_list);
         TextView title = a.findViewById(R.id.drawer_title_text);
         assertEquals(8, list.getAdapter().getCount());
-        clickRow(list, 3);
+        tapRow(a, 3);
         assertEquals(text(R.string.drawer_more_location), title.getText().toString());
         assertEquals(4, list.getAdapter().getCount());
         View back = a.findViewById(R.id.drawer_title_icon);
@@ -168,7 +152,7 @@ public class MonitoringScreenTest {
         MonitoringActivity a = AppDriver.openMonitoring();
         a.getOnBackPressedDispatcher().onBackPressed();
         assertEquals(text(R.string.ask_exit_app), AppDriver.waitDialogMessage());
-        clickYes();
+        tapRight(ShadowDialog.getLatestDialog());
         assertTrue(a.isFinishing());
         assertEquals(IopControl.DARSAPI_STATE_NONE, App.getInstance().getControl().getDARSAPIState());
     }
@@ -178,15 +162,14 @@ public class MonitoringScreenTest {
         MonitoringActivity a = AppDriver.openMonitoring();
         AppDriver.waitSent(PLACES_LOADED);
         FakeRobot.get().setMoveMillis(60000);
-        ListView list = a.findViewById(R.id.drawer_list);
-        clickRow(list, 3);
-        clickRow(list, 2);
+        tapRow(a, 3);
+        tapRow(a, 2);
         AppDriver.waitSent("SMARTMONITOR[__]NOTIFIERCAST[__]NOTIFIERGOPOS");
         later(150);
 
         a.getOnBackPressedDispatcher().onBackPressed();
         assertEquals(text(R.string.ask_moving_exit_app), AppDriver.waitDialogMessage());
-        clickYes();
+        tapRight(ShadowDialog.getLatestDialog());
         AppDriver.waitSent("SMARTMONITOR[__]NOTIFIERCAST[__]NOTIFIERSTOPPOS");
         AppDriver.waitSent("SMARTMONITOR[__]NOTIFIERCAST[__]NOTIFIERGOHOME");
         assertEquals(text(R.string.robot_stopped_goto_station), ShadowToast.getTextOfLatestToast());

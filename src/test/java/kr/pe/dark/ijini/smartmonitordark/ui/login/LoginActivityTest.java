@@ -1,5 +1,7 @@
 package kr.pe.dark.ijini.smartmonitordark.ui.login;
 
+import static kr.pe.dark.ijini.smartmonitordark.AppDriver.idle;
+import static kr.pe.dark.ijini.smartmonitordark.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import kr.pe.dark.ijini.smartmonitordark.App;
 import kr.pe.dark.ijini.smartmonitordark.R;
@@ -129,21 +130,5 @@ public class LoginActivityTest {
 
     private static String text(LoginActivity a, int id) {
         return ((EditText) a.findViewById(id)).getText().toString();
-    }
-
-    private static void idle(long ms) {
-        for (long t = 0; t < ms; t += 10) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) idle(10);
-        assertTrue(done.getAsBoolean());
     }
 }
