@@ -30,11 +30,11 @@ public final class SignInService {
     private SignInService() {
     }
 
-    /** Starts the service (0 = any free port) unless it runs already; returns its port. */
-    public static synchronized int start(int port) {
+    /** Starts the service on a free port unless it runs already; returns its port. */
+    public static synchronized int start() {
         if (server == null) {
             try {
-                server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+                server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }

@@ -98,10 +98,6 @@ public final class StubStore {
         });
     }
 
-    public static List<Robot> robots() {
-        return update(d -> d.robots);
-    }
-
     public static List<Robot> robotsLinkedTo(int clientIndex) {
         return update(d -> {
             List<Robot> out = new ArrayList<>();

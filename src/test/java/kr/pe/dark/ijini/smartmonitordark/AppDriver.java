@@ -60,7 +60,7 @@ public final class AppDriver {
 
     /** The demo user is signed in: the sign-in stand-in runs, the app's REST URL points at it, App holds the user. */
     public static LoggedInUser signIn() {
-        int port = SignInService.start(0);
+        int port = SignInService.start();
         System.setProperty("smartmonitor.rest.url", "http://127.0.0.1:" + port + "/");
         StubStore.User u = StubStore.update(d -> {
             StubStore.User demo = d.users.get(0);

@@ -36,10 +36,10 @@ import stubs.SignInService;
 
 /**
  * Starts the app from the command line (surefire's default includes skip this name):
- * {@code mvn -B test -Dtest=LaunchApp [-Dapp.seconds=30] [-Dapp.port=8080] [-Dapp.png=target/screen.png]
- * [-Dapp.qualifiers=w411dp-h731dp-xhdpi] [-Dapp.login=ID:PASSWORD [-Dapp.robot=N]]}. Runs the sign-in stand-in on 127.0.0.1, brings up the launcher activity,
- * keeps the main looper going, follows started activities, prints the screen whenever it changes and writes a PNG
- * where Robolectric's native graphics load (elsewhere it prints only). With app.login it logs in as a person would
+ * {@code mvn -B test -Dtest=LaunchApp [-Dapp.seconds=30] [-Dapp.login=ID:PASSWORD [-Dapp.robot=N]]}. Runs the
+ * sign-in stand-in on 127.0.0.1, brings up the launcher activity, keeps the main looper going, follows started
+ * activities, prints the screen whenever it changes and writes target/screen.png where Robolectric's native
+ * graphics load (elsewhere it prints only). With app.login it logs in as a person would
  * (types the id and password, taps log in), and with app.robot it then picks the Nth robot of the list.
  */
 @RunWith(LaunchApp.Runner.class)
@@ -62,12 +62,10 @@ public class LaunchApp {
 
     @Test
     public void run() throws Exception {
-        int port = SignInService.start(Integer.getInteger("app.port", 0));
+        int port = SignInService.start();
         System.setProperty("smartmonitor.rest.url", "http://127.0.0.1:" + port + "/");
         System.out.println("SignInService on " + System.getProperty("smartmonitor.rest.url"));
-        String q = System.getProperty("app.qualifiers", "");
-        if (!q.isEmpty()) RuntimeEnvironment.setQualifiers(q);
-        File png = new File(System.getProperty("app.png", "target/screen.png"));
+        File png = new File("target/screen.png");
         Application app = RuntimeEnvironment.getApplication();
         ActivityController<? extends Activity> c =
                 start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));

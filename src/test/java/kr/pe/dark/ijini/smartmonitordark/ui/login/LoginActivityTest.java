@@ -37,7 +37,7 @@ public class LoginActivityTest {
     public static void startService() throws Exception {
         System.setProperty("stubs.store", Files.createTempDirectory("login-store").toString());
         StubStore.reset();
-        System.setProperty("smartmonitor.rest.url", "http://127.0.0.1:" + SignInService.start(0) + "/");
+        System.setProperty("smartmonitor.rest.url", "http://127.0.0.1:" + SignInService.start() + "/");
     }
 
     @AfterClass
