@@ -7,14 +7,12 @@ import java.util.Map;
 
 /**
  * Compile-time stand-in for the speech understander of the Unisound speech SDK (a vendor cloud
- * speech service served by no public registry). It keeps the listener and the options so
- * UnisoundSpeechRecognizer compiles and runs; it records nothing and recognises nothing, so the
- * listener is never called.
+ * speech service served by no public registry). It keeps the options so UnisoundSpeechRecognizer
+ * compiles and runs; it records nothing and recognises nothing, so the listener is never called.
  */
 public class SpeechUnderstander {
 
     private final Map<Integer, Object> options = new HashMap<>();
-    private SpeechUnderstanderListener listener;
 
     public SpeechUnderstander(Context context, String appKey, String secret) {
     }
@@ -30,7 +28,6 @@ public class SpeechUnderstander {
     }
 
     public void setListener(SpeechUnderstanderListener listener) {
-        this.listener = listener;
     }
 
     public void init(String config) {
