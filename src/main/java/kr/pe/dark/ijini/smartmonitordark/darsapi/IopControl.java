@@ -61,11 +61,11 @@ public class IopControl {
     private LocationManager mLocationManager;
     private MediaManager mMediaManager;
 
-    private boolean mInitDataLocation  ;
-    private boolean mInitDataIot ;
-    private boolean mInitDataVol ;
+    private volatile boolean mInitDataLocation  ;
+    private volatile boolean mInitDataIot ;
+    private volatile boolean mInitDataVol ;
     private InitDataWaitingTask mInitDataWaitingTask;
-    private boolean mInitRobotVersion;
+    private volatile boolean mInitRobotVersion;
     private boolean mInitDataH264;
 
     MainHandler mMessageHandler;
@@ -350,8 +350,6 @@ public class IopControl {
                         mInitDataWaitingTask.execute();
 
                         requestInitRoppData();
-                        if (mAct instanceof IntroActivity)
-                            ((IntroActivity) mAct).onInitDataComplete();
                     } else {
                         mConnectedState = CONNECTED_STATE_NONE;
                         showFinishMessageDialog(R.string.disconnected, "\n(103)");
@@ -1294,6 +1292,9 @@ public class IopControl {
             }
             super.onPostExecute(result);
             mInitDataWaitingTask = null;
+            if (mAct != null && (mAct instanceof IntroActivity)) {
+                ((IntroActivity) mAct).onInitDataComplete();
+            }
         }
 
         @Override
@@ -1302,11 +1303,8 @@ public class IopControl {
             if (DEBUG) {
                 Log.d(TAG, "doInBackground@doInBackground()");
             }
-            while (!(mInitDataLocation && mInitDataIot && mInitDataVol && mInitRobotVersion)) ;
+            while (!isCancelled() && !(mInitDataLocation && mInitDataIot && mInitDataVol && mInitRobotVersion)) ;
             mInitWaiting = 0;
-            if (mAct != null && (mAct instanceof IntroActivity)) {
-                ((IntroActivity) mAct).onInitDataComplete();
-            }
 
             return null;
         }

@@ -5,6 +5,7 @@ import static kr.pe.dark.ijini.smartmonitordark.AppDriver.text;
 import static kr.pe.dark.ijini.smartmonitordark.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,7 @@ public class ConnectTest {
         assertEquals(7, App.getInstance().getSettingItems().getVolLevel());
         assertEquals(4, App.getInstance().getLocationManager().getLocationList().size());
         assertEquals(2, App.getInstance().getMediaManager().getMusicFileCount());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -6,10 +6,16 @@ import static kr.pe.dark.ijini.smartmonitordark.AppDriver.tapRow;
 import static kr.pe.dark.ijini.smartmonitordark.AppDriver.text;
 import static kr.pe.dark.ijini.smartmonitordark.AppDriver.touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +30,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -143,8 +150,17 @@ public class MonitoringScreenTest {
     @Test
     public void robotBelowVersion2ShowsUpdateMessage() {
         System.setProperty("stubs.robot.version", "1");
-        AppDriver.openMonitoring();
+        AppDriver.signIn();
+        AppDriver.link(AppDriver.ROBOT);
+        IntroActivity intro = AppDriver.startIntro(AppDriver.ROBOT).get();
         assertEquals(text(R.string.message_robot_version_update), AppDriver.waitDialogMessage());
+        later(500);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertSame(intro, ((ContextWrapper) dialog.getContext()).getBaseContext());
+        assertFalse(intro.isFinishing());
+        dialog.findViewById(global.ipl.daris.t1.iplcomponent.R.id.btn_one_button).performClick();
+        assertTrue(intro.isFinishing());
     }
 
     @Test
