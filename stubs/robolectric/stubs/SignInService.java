@@ -99,6 +99,7 @@ public final class SignInService {
             JsonArray robots = new JsonArray();
             if (u != null) {
                 for (StubStore.Robot r : d.robots) {
+                    if (r.owner != u.idx) continue;
                     JsonObject o = GSON.toJsonTree(r).getAsJsonObject();
                     o.addProperty("tableIdx", robots.size() + 1);
                     o.addProperty("infoJson", "{}");

@@ -26,6 +26,7 @@ public final class StubStore {
         public String nickName;
         public String uuid;
         public int model;
+        public int owner;       // idx of the user whose robot it is
     }
 
     public static class User {

@@ -76,6 +76,9 @@ public class MediaJobsTest {
 
         AppDriver.waitSent("H264_TRANS_START");
         waitFor(() -> PhoneMedia.decoded() >= 5 && played.size() >= 5 * 1920);
+        waitFor(() -> RobotMedia.videoSent().size() >= 10);
+        int sent = RobotMedia.videoSent().size();
+        waitFor(() -> PhoneMedia.decoded() >= sent); // each frame the robot sent is decoded
         List<Integer> nals = PhoneMedia.decoderNals();
         assertEquals(List.of(7, 8, 5), nals.subList(0, 3));
         byte[] pcm;
@@ -106,6 +109,7 @@ public class MediaJobsTest {
 
         File[] mp4 = new File(MonitoringManager.DIRECTORY_REC).listFiles((dir, name) -> name.endsWith(".mp4"));
         assertEquals(1, mp4.length);
+        assertEquals(1, new File(MonitoringManager.DIRECTORY_REC).list().length); // no temp file is left
         Set<String> sent = new HashSet<>();
         for (byte[] frame : RobotMedia.videoSent())
             sent.add(Base64.getEncoder().encodeToString(lastNal(frame)));

@@ -632,7 +632,7 @@ public class MonitoringManager implements MediaController.MediaBufferCallback {
         }
   	
         // The temp name has no extension; the .raw and .info files share it.
-        String tempName = getRecTempFileName();
+        String tempName = recordingPath = getRecTempFileName();
         String tempFile = tempName + ".raw";
         String infoFile = tempName + ".info";
 
@@ -751,6 +751,9 @@ public class MonitoringManager implements MediaController.MediaBufferCallback {
     }
   	
   	private void removeH264TempFiles() {
+        // mH264TempFiles holds the temp files' suffixes after the "Rec_H264" placeholder.
+        for (String tempFile : mH264TempFiles)
+            new File(recordingPath + tempFile.substring(tempFile.indexOf('.'))).delete();
     }
 
   	/**

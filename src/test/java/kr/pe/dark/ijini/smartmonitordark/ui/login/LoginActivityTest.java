@@ -11,12 +11,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.nio.file.Files;
 
 import kr.pe.dark.ijini.smartmonitordark.App;
 import kr.pe.dark.ijini.smartmonitordark.R;
 import kr.pe.dark.ijini.smartmonitordark.old_ui.IntroActivity;
+import kotlinx.coroutines.flow.StateFlow;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -67,6 +69,9 @@ public class LoginActivityTest {
         logIn(a, "joined@mail.example", "secret");
         waitFor(() -> App.getInstance().getLoggedInUser() != null);
         assertEquals("Joined", App.getInstance().getLoggedInUser().getName());
+        StateFlow<LoginUiState> state = new ViewModelProvider(a).get(LoginViewModel.class).getUiState();
+        waitFor(() -> state.getValue().isLoggedIn() && !state.getValue().isLoadingRobots());
+        assertEquals(0, ((ListView) a.findViewById(R.id.robot_list)).getAdapter().getCount());
     }
 
     @Test
