@@ -864,7 +864,7 @@ public class Base extends Category {
                                     // Only the first Reserved2 entry is passed on as extData.
                                     extData = msg.getReserved2()[0];
                                 } else {
-                                    result = "SUCCESS";
+                                    result = "FAIL";
                                 }
                                 ((OnGlobalDataResponseListener) responseListener).onGlobalDataResponseResult(msg.getSn(), result, iSize[0], iSize[1], iSize[2], iSize[3], extData);
 

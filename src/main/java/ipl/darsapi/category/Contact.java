@@ -173,19 +173,18 @@ public class Contact extends Category {
 								switch (notiData.getMessageID()) {
 									case 11011:
 				        	    		if (onContactListListener != null) {
-				        	    			// Only the all-friends reply (val_str "NONE") is
-				        	    			// delivered. Replies to filtered requests are not
-				        	    			// passed on here.
-				        	    			if (notiData.getVal_str().equals(NONE)) { // get All friends, Print all data
+				        	    			// Replies to the all-friends request (val_str "NONE") and
+				        	    			// to filtered requests carry the list in the same form.
 				        	    				String[] total = notiData.getMessage().split("__\\|XX\\|__"); // Friend Data 분리
 
 				        	    				ArrayList<FriendData> friendDataList = new ArrayList<FriendData>();
 				        	    				FriendData friendData;
 
 				        	    				// Each separator-delimited segment becomes one
-				        	    				// FriendData. An empty message still splits into one
-				        	    				// empty segment.
+				        	    				// FriendData. The empty segment of an empty list is
+				        	    				// skipped, so that list ends in FAIL.
 				        	    				for (String data : total) {
+				        	    					if (data.isEmpty()) continue;
 				        	    					friendData = new FriendData();
 				        	    					friendData.parserFriendData(data); // Friend Data 분할 및 저장, 1 user return
 				        	    					friendDataList.add(friendData); // FriendList 저장
@@ -195,7 +194,6 @@ public class Contact extends Category {
 				        	    					onContactListListener.onContactList("FAIL", null);
 				        	    				else
 				        	    					onContactListListener.onContactList("SUCCESS", friendDataList);
-				        	    			}
 				        	    		}
 				        	    		break;
 								}

@@ -241,7 +241,7 @@ public class ContentsCtrl extends Category {
 
 	/**
 	 * 아이템을 원하는 위치로 이동 시킨다.
-	 * 요청은 카테고리 관리(MANAGE / CATEGORY) 명령으로 전송된다.
+	 * 요청은 MOVE_ITEM / CATEGORY 명령으로 전송된다.
 	 * @param id - 영향을 받을 카테고리의 sid
 	 * @param option - 관리할 정보 종류
 	 * @param part1 - reserved2 에 ':' 로 연결되어 전달되는 첫번째 값
@@ -253,13 +253,14 @@ public class ContentsCtrl extends Category {
 	 */
 	public int moveItem(String id, String option, String part1, String part2, String part3, OnMoveItemResponseListener onMoveItemResponseListener) throws IllegalStateException {
 		// Same as manageCategory but with three parts. For example, "a","b","c" gives "a:b:c".
-		// This goes out as MANAGE / CATEGORY, the same command manageCategory uses.
+		// This goes out as MOVE_ITEM / CATEGORY, the command whose reply parse hands to
+		// onMoveItemResponse.
 		String reserved2 = String.format("%s:%s:%s", part1, part2, part3);
 
 		return sendRequest(
 				new Message().setCategory("CONTENTS_CTRL")
 						.setMainCmd("CONTENTS_MANAGE")
-						.setSubCmd1("MANAGE")
+						.setSubCmd1("MOVE_ITEM")
 						.setSubCmd2("CATEGORY")
 						.setData1(id)
 						.setData2(option)

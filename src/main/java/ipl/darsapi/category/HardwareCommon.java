@@ -222,12 +222,12 @@ public class HardwareCommon extends Category {
                     if (Wheel) Power |= PowerWheel;
                     if (Bumper) Power |= PowerBumper;
 
-                    // XOR combines the current state with the requested mask, so every bit set in
-                    // turnOfPower flips. Every public Power constant carries PowerGlobal and so
-                    // does Power, so the global bit always cancels and the first field is always
-                    // 0. For example, with everything on (0x7F) and turnOfPower = PowerWheel
-                    // (0x42), 0x7F ^ 0x42 = 0x3D, which is sent as "0:1:1:1:1:0:1".
-                    int pwrResult = Power ^ turnOfPower;
+                    // Every bit set in turnOfPower is cleared from the current state, and a part
+                    // already off stays off. Every public Power constant carries PowerGlobal, so
+                    // the global bit is always cleared and the first field is always 0. For
+                    // example, with everything on (0x7F) and turnOfPower = PowerWheel (0x42),
+                    // 0x7F & ~0x42 = 0x3D, which is sent as "0:1:1:1:1:0:1".
+                    int pwrResult = Power & ~turnOfPower;
                     int power = Integer.parseInt(Integer.toBinaryString(pwrResult));
                     String strPower = TextUtils.join(":", splitByNumber(String.format("%07d", power), 1));
 
@@ -464,9 +464,9 @@ public class HardwareCommon extends Category {
      */
     public int stopPSD(Robot.OnResponseListener onResponseListener) throws IllegalStateException {
 
-        // Only the four-value listener is cleared here. A listener set by startPSDDetail stays
-        // registered and keeps receiving PSD reports.
+        // Both the four-value listener and the one set by startPSDDetail are cleared here.
         this.onPSDEventListener = null;
+        this.onPSDDetailEventListener = null;
         // Stopping is expressed as the same START command with period 0. This is the same message
         // startPSD sends when called with psd_period 0.
         return this.sendRequest(new Message()

@@ -655,14 +655,15 @@ public class ImageProcessing extends Category {
 									);
 									this.onSingleFaceDetectionDataEventListener.onSingleFaceDetectionDataEvent(faceData);
 								}
-							} else if (message.getSubCmd1().equals("MULTIPLE")) {
+							} else if (message.getSubCmd1().equals("MULTIPLE") && this.onMultipleFaceDetectionDataEventListener != null) {
 								// The array length comes from the count in data1. The faces come
 								// from data2: entries separated by ':', fields separated by '|'.
 								// For example, data1 "2" with data2 "10|20|30|90:40|50|12|80"
 								// gives two faces. If data2 holds fewer entries than the count,
-								// the trailing slots stay null.
+								// the trailing slots stay null. With a count of 0, data2 is not
+								// read and the listener gets an empty array.
 								FaceData[] faceDatas = new FaceData[Integer.parseInt(message.getData1())];
-								String[] posInfoArray = message.getData2().split(":");
+								String[] posInfoArray = faceDatas.length > 0 ? message.getData2().split(":") : new String[0];
 								int index = 0;
 								for(String posInfo: posInfoArray) {
 									String[] posInfoComponent = posInfo.split("\\|");
@@ -679,7 +680,7 @@ public class ImageProcessing extends Category {
 						}
 						case "HOG_FACE_DETECT": {
 							if (this.onHOGFaceDetectionDataEventListener != null) {
-								// Here data2 is read only when the count is above zero, and the
+								// data2 is read only when the count is above zero, and here the
 								// list is built from the data2 entries rather than sized by the
 								// count. Each entry has ten fields:
 								// left|top|right|bottom|leftEyeX|leftEyeY|rightEyeX|rightEyeY|noseX|noseY.
@@ -716,9 +717,10 @@ public class ImageProcessing extends Category {
 						case "MOTION_DETECT": {
 							if (this.onMotionDetectionDataEventListener != null) {
 								// Each ':' entry carries eight '|' fields in constructor order:
-								// centerX|centerY|posX|posY|sizeX|sizeY|density|color.
+								// centerX|centerY|posX|posY|sizeX|sizeY|density|color. With a
+								// count of 0, data2 is not read and the listener gets an empty array.
 								MotionData[] motionDatas = new MotionData[Integer.parseInt(message.getData1())];
-								String[] posInfoArray = message.getData2().split(":");
+								String[] posInfoArray = motionDatas.length > 0 ? message.getData2().split(":") : new String[0];
 								int index = 0;
 								for(String posInfo: posInfoArray) {
 									String[] posInfoComponent = posInfo.split("\\|");
@@ -743,9 +745,10 @@ public class ImageProcessing extends Category {
 								// Field types per entry are int tagID, float confidence, rotation
 								// and size, int centerX and centerY, and float lineRate.
 								// Float.parseFloat accepts '.' as the decimal separator regardless
-								// of locale.
+								// of locale. With a count of 0, data2 is not read and the listener
+								// gets an empty array.
 								ARTagData[] arTagDatas = new ARTagData[Integer.parseInt(message.getData1())];
-								String[] posInfoArray = message.getData2().split(":");
+								String[] posInfoArray = arTagDatas.length > 0 ? message.getData2().split(":") : new String[0];
 								int index = 0;
 								for (String posInfo : posInfoArray) {
 									String[] posInfoComponent = posInfo.split("\\|");

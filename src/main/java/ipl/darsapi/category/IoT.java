@@ -154,16 +154,17 @@ public class IoT extends Category {
                                                 for (String s : tmp) {
                                                     // Example: "Lobby:3_XX_Kitchen:5" gives (Lobby, 3)
                                                     // and (Kitchen, 5). An entry without ':' or with a
-                                                    // non-integer index throws, the catch below swallows
-                                                    // it, and the listener gets no call at all.
+                                                    // non-integer index is dropped, as the device list
+                                                    // drops entries its parser rejects.
                                                     String[] tmp1 = s.split(":");
+                                                    if (tmp1.length < 2 || !tmp1[1].matches("-?\\d+")) continue;
                                                     LocationRegInfo locationRegInfo = new LocationRegInfo();
                                                     locationRegInfo.setModeName(tmp1[0]);
                                                     locationRegInfo.setLocationIndex(Integer.parseInt(tmp1[1]));
                                                     locationRegInfoArrayList.add(locationRegInfo);
                                                 }
-                                                // Reached only when the split yields no entries, as
-                                                // with a value made only of separators.
+                                                // Reached when no entry is left, as with a value made
+                                                // only of separators or of bad entries.
                                                 if(locationRegInfoArrayList.isEmpty()){
                                                     onLocationInfoRegisteredListener.onLocationInfo("FAIL", null);
                                                 }else {

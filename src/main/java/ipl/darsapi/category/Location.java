@@ -138,7 +138,7 @@ public class Location extends Category {
      */
     public int requestMoveToCradle(final Robot.OnResponseListener onResponseListener, OnMoveCradleResponseListener moveCradleResponseListener) throws IllegalStateException {
         onMoveCradleResponseListener = moveCradleResponseListener;
-        return base.transferDataNotifier(24002, PositionCID, POSITION_MOVEMENT, 0, 0, 0, 0, "", onResponseListener);
+        return base.transferDataNotifier(24002, PositionCID, POSITION_MOVEMENT, 0, 0, 0, 0, GOTO_CRADLE, onResponseListener);
     }
 
     /**

@@ -89,7 +89,7 @@ public class Net extends Category {
         return sendNCRMessage(new Message()
                 .setMainCmd(cmd)
                 .setSubCmd1(activityName)
-                .setSubCmd2(activityName)
+                .setSubCmd2(parameter)
                 .setReserved1(userId));
     }
 
