@@ -14,7 +14,7 @@ public class EchoCanceller {
     
     public int openEcho(int frameSize, int samplingRate, int filterLength)
     {
-    	return open(frameSize, samplingRate, filterLength);
+    	return open(frameSize, filterLength, samplingRate);
     }
     
     public short[] processEcho(short[] input, short[] output)

@@ -23,7 +23,8 @@ public class Fdn {
 	        NativeUtil.installLibrary("/native-lib/libDARSAPI_android_lib", szPath);
 
         } catch (IOException e1) {
-	        e1.printStackTrace();
+	        // Loading a missing, partial or older copy would fail later and obscurely.
+	        throw new RuntimeException("Cannot install " + szPath, e1);
         }
         System.load(szPath);
     }

@@ -32,12 +32,13 @@ public class H264Codec implements Camera.PreviewCallback, Runnable {
 
 	private MediaCodec m_encoder = null;
 	private MediaCodec m_decoder = null;
+	private MediaFormat m_encodeFormat = null;
 
 	private byte[] m_decodedData = null;
 
 	private int m_encoderColor = 0;
-	private boolean m_encoderIsBufferReady = false;
-	private boolean m_bIsTransferStart = false;
+	private volatile boolean m_encoderIsBufferReady = false;
+	private volatile boolean m_bIsTransferStart = false;
 	private byte[] m_pCamImage = null;
 
 	// H.264 FPS Control
@@ -163,6 +164,7 @@ public class H264Codec implements Camera.PreviewCallback, Runnable {
 							I_FRAME_INTERVAL);
 					m_encoder.configure(format, null, null,
 							MediaCodec.CONFIGURE_FLAG_ENCODE);
+					m_encodeFormat = format;
 
 					m_info = new MediaCodec.BufferInfo();
 				} catch (Exception e) {
@@ -246,7 +248,7 @@ public class H264Codec implements Camera.PreviewCallback, Runnable {
 
 				// Waiting mode makes up to six dequeue attempts of 10 ms each, about 60 ms in all,
 				// before giving up on this frame.
-				if (iLoop == iLimit) {
+				if (inIndex < 0) {
 					Log.e(TAG, "Dequeue Input buffer failed!!");
 					return null;
 				}
@@ -331,7 +333,7 @@ public class H264Codec implements Camera.PreviewCallback, Runnable {
 	 *            The input flags for start( true ) or stop( false ) encoding
 	 *            and transmission
 	 */
-	public int ControlEncodingAndTransfer(boolean bStart) {
+	public synchronized int ControlEncodingAndTransfer(boolean bStart) {
 		// Returns -1 if already started, -2 without an initialised encoder, -3 when stopping while
 		// not started, and 1 on success.
 		if (bStart) {
@@ -355,6 +357,9 @@ public class H264Codec implements Camera.PreviewCallback, Runnable {
 				return -3;
 
 			m_encoder.stop();
+			// stop() leaves the codec unconfigured, and the next start() needs it configured.
+			m_encoder.configure(m_encodeFormat, null, null,
+					MediaCodec.CONFIGURE_FLAG_ENCODE);
 			m_bIsTransferStart = false;
 		}
 
@@ -378,7 +383,7 @@ public class H264Codec implements Camera.PreviewCallback, Runnable {
 		}
 	}
 
-	public void ReleaseEncoder() {
+	public synchronized void ReleaseEncoder() {
 		if (m_encoder != null) {
 			// Clearing the flag makes the encoding thread leave its loop.
 			m_bIsTransferStart = false;
@@ -431,8 +436,8 @@ public class H264Codec implements Camera.PreviewCallback, Runnable {
 			codecInfo = info;
 			MediaCodecInfo.CodecCapabilities capabilities = codecInfo
 					.getCapabilitiesForType(H264MIME);
-			// Semi-planar is preferred because it matches the camera's NV21 layout and needs no
-			// conversion in onPreviewFrame.
+			// Semi-planar is preferred because it is closest to the camera's NV21 layout and needs
+			// only the chroma pairs swapped in onPreviewFrame.
 			for (int i2 = 0; i2 < capabilities.colorFormats.length; i2++) {
 				// Please see MediaCodecInfo.CodecCapabilities for constants
 				if (capabilities.colorFormats[i2] == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
@@ -519,13 +524,18 @@ public class H264Codec implements Camera.PreviewCallback, Runnable {
 						}
 
 						// The camera delivers NV21, so a planar encoder needs the chroma split
-						// into separate planes. A semi-planar encoder gets the bytes unchanged.
+						// into separate planes. A semi-planar encoder takes U before V, while NV21
+						// has V first, so each chroma pair is swapped.
 						if (m_encoderColor == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar) {
 							YUV420SP2YUV420(data, m_pCamImage, H264_VIDEO_WIDTH,
 									H264_VIDEO_HEIGHT);
 						} else {
 							System.arraycopy(data, 0, m_pCamImage, 0,
 									data.length);
+							for (int i = H264_VIDEO_WIDTH * H264_VIDEO_HEIGHT; i + 1 < data.length; i += 2) {
+								m_pCamImage[i] = data[i + 1];
+								m_pCamImage[i + 1] = data[i];
+							}
 						}
 						m_encoderIsBufferReady = true;
 					}
@@ -549,7 +559,10 @@ public class H264Codec implements Camera.PreviewCallback, Runnable {
 					Thread.sleep(10);
 				} catch (Exception e) {}
 				continue;
-			} else {
+			} else synchronized (this) {
+				// Stop and release take the same lock, so the encoder is not used after them.
+				if (!m_bIsTransferStart)
+					break;
 				try {
 					if (mIsSoftwareEncoder) {
 						// software

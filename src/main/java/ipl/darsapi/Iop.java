@@ -420,12 +420,12 @@ public class Iop
 
 		public RawSoundObject( int iDataSize, byte [] pData )
 		{
-			// Six bytes or fewer carry no PCM data, so the fields stay zero and m_pData stays
-			// null.
+			// Six bytes or fewer carry no PCM data, so the fields stay zero and m_pData is
+			// empty.
 			if( iDataSize <= 6 ){
 				m_iSampling = 0;
 				m_iChannel = 0;
-				m_pData = null;
+				m_pData = new byte[0];
 				return;
 			}
 			

@@ -509,9 +509,10 @@ public class Message {
 		
 		NotiData ret = new NotiData();
 		
-		// For example "12:3:hello" gives IDs 12 and 3 and text "hello". Only the third part is
-		// kept, so "12:3:a:b" yields "a". Non-numeric IDs throw NumberFormatException.
-		String[] tokens = message.getData1().split(":");
+		// For example "12:3:hello" gives IDs 12 and 3 and text "hello". The text is everything
+		// after the second colon, so "12:3:a:b" yields "a:b" and "12:3:" yields "". Non-numeric
+		// IDs throw NumberFormatException.
+		String[] tokens = message.getData1().split(":", 3);
 		ret.setMessageID(Integer.parseInt(tokens[0]));
 		ret.setContentsID(Integer.parseInt(tokens[1]));
 		ret.setMessage(tokens[2]);

@@ -26,8 +26,9 @@ public class NativeUtil {
 			throw new FileNotFoundException("File " + filenameInJAR + " was not found inside JAR");		
 		}
 
-		OutputStream outputstream = new FileOutputStream(tempfilePath);
+		OutputStream outputstream = null;
 		try {
+			outputstream = new FileOutputStream(tempfilePath);
 			while (true) {
 				int nRead = inputstream.read(buffer);
 				if (nRead == -1)
@@ -35,7 +36,8 @@ public class NativeUtil {
 				outputstream.write(buffer, 0, nRead);
 			}
 		} finally {
-			outputstream.close();
+			if (outputstream != null)
+				outputstream.close();
 			inputstream.close();
 		}
 	}

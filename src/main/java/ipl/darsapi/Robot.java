@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -882,7 +883,7 @@ public class Robot {
      * <b>Warning!!! 'contentsID' value need "valid or correct" value.</b>
      * @param contentsID contentsID
      * @param applicationID applicationID
-     * @return 0
+     * @return 0, or -1 when the native library fails to initialize
      * @throws Exception
      */
     public int initialize(int contentsID, int applicationID) throws Exception
@@ -891,9 +892,7 @@ public class Robot {
     	
     	isRetmote = false;
     	
-    	internalInitialize(contentsID, applicationID);
-    	
-    	return 0;
+    	return internalInitialize(contentsID, applicationID);
     }
     
     /**
@@ -929,7 +928,11 @@ public class Robot {
     	iFilter.addAction(ACTION_ROBOT_UNINIT);
         iFilter.addAction(ACTION_ROBOT_INIT_FAIL);
        
-    	context.getApplicationContext().registerReceiver(broadcastReceiver, iFilter);
+    	// Only this app's own RobotBroadcastReceiver sends these actions; from Android 13 on, other apps cannot.
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+    		context.getApplicationContext().registerReceiver(broadcastReceiver, iFilter, Context.RECEIVER_NOT_EXPORTED);
+    	else
+    		context.getApplicationContext().registerReceiver(broadcastReceiver, iFilter);
     	isRegisterBroadcast = true;
     	
 

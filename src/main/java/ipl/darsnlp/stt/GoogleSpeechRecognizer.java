@@ -400,7 +400,7 @@ public class GoogleSpeechRecognizer extends VoiceRecognizer {
 			if (mListener != null) {
 				StringBuilder resultBuilder = new StringBuilder();
 				ArrayList<String> list = partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-				if (list == null) return;
+				if (list == null || list.isEmpty()) return;
 				int count = list.size();
 				for (int i = 0; i < count; i++) {
 					Log.i("VoiceRecognizer", i + " = " + list.get(i));

@@ -57,6 +57,9 @@ public class VoiceCommandTest {
         assertTrue(text(R.id.device_name).contains("Lamp"));
 
         recognizer().triggerOnPartialResults(new Bundle());
+        Bundle noCandidates = new Bundle();
+        noCandidates.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>());
+        recognizer().triggerOnPartialResults(noCandidates);
         say("go to the kitchen");
         AppDriver.waitSent("[SRT][REQ][VOICE_CMD][go to the kitchen][EOP]");
         AppDriver.waitFor(() -> "Moving to kitchen.".equals(text(R.id.textVoiceCommand)));
