@@ -75,14 +75,17 @@ public class CategorySlipsTest {
     }
 
     @Test
-    public void filteredContactListReachesTheListener() throws Exception {
+    public void filteredAndEmptyContactListsReachTheListener() throws Exception {
         Contact.getInstance(context).getContactList(Contact.CONTACT_NAME, "Ann", null,
-                (result, list) -> results.add(result + " " + list.get(0).getName()));
+                (result, list) -> results.add(list == null ? result : result + " " + list.get(0).getName()));
 
         Base.getInstance(context).parse(frame("[ST]|[REPORT]|[0]|[BASE_BLOCK]|[NOTIFIER]|[NONE]|[NONE]|[NONE]"
                 + "|[11011:9:3_|X|_Ann_|X|_ann@mail.example_|X|_20_|X|_2_|X|_AAAA]|[0:0:0:0]|[NAME__|XX|__Ann]|[ED]"));
+        // An all-friends request that finds nobody.
+        Base.getInstance(context).parse(frame("[ST]|[REPORT]|[0]|[BASE_BLOCK]|[NOTIFIER]|[NONE]|[NONE]|[NONE]"
+                + "|[11011:9:]|[0:0:0:0]|[NONE]|[ED]"));
 
-        assertEquals(List.of("SUCCESS Ann"), results);
+        assertEquals(List.of("SUCCESS Ann", "FAIL"), results);
     }
 
     @Test
