@@ -88,6 +88,7 @@ public class IplMessageDialog extends Dialog {
 
 	public void setButtonType(int leftButtonType, int rightButtonType) {
 
+		mButtonCount = 0;
 		if (leftButtonType == BUTTON_NONE) {
 			mLeftButtonType = BUTTON_NONE;
 		}
@@ -130,7 +131,8 @@ public class IplMessageDialog extends Dialog {
 		if (mButtonCount == 1) {
 			if (mLeftButtonType != BUTTON_NONE) {
 				((TextView) ((ViewGroup) findViewById(R.id.btn_one_button)).findViewById(R.id.btn_center))
-						.setText(getLeftButtonText(mLeftButtonType));
+						.setText((mLeftButtonType & RIGHT_BUTTON) > 0 ? getRightButtonText(mLeftButtonType)
+								: getLeftButtonText(mLeftButtonType));
 			}
 		} else if (mButtonCount == 2) {
 			if (mLeftButtonType != BUTTON_NONE) {

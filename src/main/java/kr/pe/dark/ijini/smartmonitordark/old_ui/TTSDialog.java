@@ -53,7 +53,7 @@ public class TTSDialog extends Dialog {
     private static final int RIGHT_BUTTON =  0xFF00;
     
     /**
-     * Only ever increased, so a second setButtonType call adds to the count left by the first.
+     * Counted anew by each setButtonType call.
      */
     private int mButtonCount = 0;
 
@@ -88,6 +88,7 @@ public class TTSDialog extends Dialog {
 
     public void setButtonType(int leftType, int rightType) {
     	
+		mButtonCount = 0;
 		// Zero masks to 0 below and is not counted.
 		if(leftType == LEFT_BUTTON_NONE){
 			mLeftButtonType = LEFT_BUTTON_NONE;
@@ -140,7 +141,8 @@ public class TTSDialog extends Dialog {
     	if(mButtonCount == 1){
     		if(mLeftButtonType != LEFT_BUTTON_NONE){
             	TextView leftOneBtn = (TextView) ((ViewGroup)findViewById(R.id.btn_one_button)).findViewById(R.id.btn_center);
-            	leftOneBtn.setText(getLeftButtonText(mLeftButtonType));
+            	// A lone right button sits in the left slot but keeps its own text.
+            	leftOneBtn.setText((mLeftButtonType & RIGHT_BUTTON) > 0 ? getRightButtonText(mLeftButtonType) : getLeftButtonText(mLeftButtonType));
     		}
     	}else if(mButtonCount == 2){
     		if(mLeftButtonType != LEFT_BUTTON_NONE){
