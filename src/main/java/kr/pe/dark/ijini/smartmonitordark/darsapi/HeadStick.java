@@ -69,7 +69,7 @@ public class HeadStick {
 
 	private WheelStick mWheelStick;
 
-	private boolean isHeadAlign = false;
+	private volatile boolean isHeadAlign = false;
 
 	private Timer timer = null;
 
@@ -149,13 +149,15 @@ public class HeadStick {
 	 */
 	public void drawStick(MotionEvent arg1) {
 		// While the location manager reports the init position, touches are ignored. A drag in
-		// progress is released and the stick is recentred.
+		// progress is released as on touch up: the head stops and the stick is recentred.
 		if(App.getInstance().getLocationManager().isInitPos()) {
 			if(touch_state) {
 				touch_state = false;
 				mMoveEffectView.setBackground(null);
 				moveCenterPosition();
+				moveRopp(false,false,0,0);
 				hideHeadBg();
+				resetHeadAlign();
 				draw.invalidate();
 			}
 			return;

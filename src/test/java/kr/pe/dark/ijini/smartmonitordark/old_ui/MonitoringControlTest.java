@@ -116,4 +116,18 @@ public class MonitoringControlTest {
         assertEquals(text(R.string.robot_is_charging), AppDriver.waitDialogMessage());
         assertFalse(FakeRobot.sent().stream().anyMatch(c -> c.contains("HEAD")));
     }
+
+    @Test
+    public void initPositionReleasesTheHeadStickAndStopsTheHead() {
+        MonitoringActivity a = AppDriver.openMonitoring();
+        View head = a.findViewById(R.id.head_canvas);
+        touch(head, MotionEvent.ACTION_DOWN, 65, 65);
+        touch(head, MotionEvent.ACTION_MOVE, 65, 15);
+        AppDriver.waitSent("SMARTMONITOR[__]HEAD[__]0[__]100");
+        FakeRobot.get().initPos(true);
+        later(50);
+        FakeRobot.clearSent();
+        touch(head, MotionEvent.ACTION_MOVE, 65, 10);
+        assertEquals("SMARTMONITOR[__]HEAD[__]0[__]0", AppDriver.waitSent("SMARTMONITOR[__]HEAD"));
+    }
 }
