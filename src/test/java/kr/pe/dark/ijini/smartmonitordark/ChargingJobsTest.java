@@ -124,6 +124,12 @@ public class ChargingJobsTest {
     }
 
     @Test
+    public void dockedWithNoPlacesBeforeTheMonitoringScreenTheLastLocationIsTheStation() {
+        App.getInstance().getControl().getLocation().setLocationMessage(2, "GOHOME_SUCCESS");
+        assertEquals(AppDriver.text(R.string.station), App.getInstance().getControl().getLocation().getLastLocation());
+    }
+
+    @Test
     public void battery11ShowsTheSystemExitWhoseOkClosesTheApp() {
         open();
         FakeRobot.get().setBattery(11);

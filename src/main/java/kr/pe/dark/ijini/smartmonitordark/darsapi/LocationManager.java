@@ -331,7 +331,7 @@ public class LocationManager implements LocationListener
 			}
 			else
 			{
-				String station = mMonitering.getResources().getString(R.string.station);
+				String station = App.getInstance().getResources().getString(R.string.station);
 				mLocation.setLastLocation(station);
 			}
 		}
