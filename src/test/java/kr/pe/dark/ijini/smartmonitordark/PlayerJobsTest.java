@@ -19,8 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import ipl.darsapi.Iop;
 import kr.pe.dark.ijini.smartmonitordark.old_ui.MonitoringActivity;
 import stubs.FakeRobot;
+import stubs.ShadowIop;
 
 /** Music and movies on the robot: the drawer lists, the player view and its buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +85,18 @@ public class PlayerJobsTest {
         View row = list.getAdapter().getView(1, null, list);
         ImageView icon = row.findViewById(R.id.list_front_icon);
         assertEquals(R.drawable.list_icon_check, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aNewSongListFromTheRobotReplacesTheOldOne() {
+        tapRow(a, 1);
+        sends(() -> tapRow(a, 0), MUSIC + "[PLAY]" + WALK);
+        waitFor(() -> title() != null);
+        ShadowIop.deliver(Iop.DARSAPI_MESSAGE_COMMAND_RECEIVED,
+                "[SRT][105][RES][MUSIC_FILELIST][/DAROS/contents/media/music/Morning Walk.mp3][EOP]".getBytes());
+        AppDriver.idle(100);
+        a.onPlayerForward(null);
+        assertEquals(a.getString(R.string.there_is_no_next_song), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -119,10 +119,11 @@ public class MediaManager {
 	
 	// Entries are separated by "!!", each one "path<>title" or just "path"
 	public void makeMusicFileList(String data) {
-		// split takes a regex, and "!!" has no special meaning in one. Entries are added to the
-		// existing maps and are not cleared first. The index key is the entry's position, while a
-		// repeated path keeps a single title entry, so the count can be lower than the number of
-		// entries.
+		// split takes a regex, and "!!" has no special meaning in one. A new list replaces the old
+		// one. The index key is the entry's position, while a repeated path keeps a single title
+		// entry, so the count can be lower than the number of entries.
+		mMusicFileList.clear();
+		mMusicFileIndexList.clear();
 		String[] musicArr = (data.split("!!"));
 		int listSize = musicArr.length;
 		String[] music;
@@ -205,6 +206,9 @@ public class MediaManager {
 		int index = mPlayIndex - 1;
 		if( index < 0)
 			index = getMusicFileCount() - 1;
+		// With no list yet there is nothing to play.
+		if (index < 0)
+			return -1;
 		mPlayIndex = index;
 		String cmd = "[PLAYER_MUSIC][PLAY][__IXI__" + mMusicFileIndexList.get(mPlayIndex) + "__IXI__]";
 		mIop.reqCommand(cmd);
@@ -224,6 +228,8 @@ public class MediaManager {
 	
 	// Entries are separated by "!!", each one "path<>title" or just "path"
 	public void makeMovieFileList(String data) {
+		mMovieFileList.clear();
+		mMovieFileIndexList.clear();
 		String[] musicArr = (data.split("!!"));
 		int listSize = musicArr.length;
 		String[] music;
@@ -296,6 +302,8 @@ public class MediaManager {
 		int index = mPlayIndex - 1;
 		if( index < 0)
 			index = getMovieFileCount() - 1;
+		if (index < 0)
+			return -1;
 		mPlayIndex = index;
 		String cmd = "[PLAYER_MOVIE][PLAY][__IXI__" + mMovieFileIndexList.get(mPlayIndex) + "__IXI__]";
 		mIop.reqCommand(cmd);
