@@ -117,7 +117,11 @@ public class DarkGyro {
 					// Example: mean jitter 0.3 gives a dead band of 1.5.
 					m_d[i] = 5.f * m_totalD[i];
 					m_curV[i] = 0.f;
+					// Cleared so a later recalibration collects afresh.
+					m_totalV[i] = 0.f;
+					m_totalD[i] = 0.f;
 				}
+				m_iCount = 0;
 				Log.d("DARK GYRO", "Gyro calibrated, " + String.format("XI:%f, YI:%f, ZI:%f, XD:%f, YD:%f, ZD:%f", m_initV[0], m_initV[1], m_initV[2], m_d[0], m_d[1], m_d[2]));
 				m_bCalibrated = true;
 				// Restarted so the first interval excludes the calibration period.

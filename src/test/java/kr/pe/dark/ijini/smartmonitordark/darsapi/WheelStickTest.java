@@ -24,7 +24,7 @@ import kr.pe.dark.ijini.smartmonitordark.R;
 import kr.pe.dark.ijini.smartmonitordark.old_ui.MonitoringActivity;
 import stubs.FakeRobot;
 
-/** WheelStick's rules: direction and speed, rotation sensitivity, release, the held head stick, the robot's init position. */
+/** WheelStick's rules: direction and speed, rotation sensitivity, release, the held head stick, the robot's init position, gyro calibration. */
 @RunWith(RobolectricTestRunner.class)
 public class WheelStickTest {
     private static final String MOVE = "SMARTMONITOR[__]MOVE";
@@ -103,5 +103,18 @@ public class WheelStickTest {
         later(50);
         drag(wheel, 65, 35);
         assertEquals("SMARTMONITOR[__]MOVE[__]600[__]0", AppDriver.waitSent(MOVE));
+    }
+
+    @Test
+    public void gyroRecalibrationTakesTheNewRestingValue() {
+        DarkGyro gyro = new DarkGyro();
+        for (int i = 0; i <= 100; i++) {
+            gyro.SetRawValue(new float[] {0, 0, 0});
+        }
+        gyro.Set_bCalibrated(false);
+        for (int i = 0; i <= 100; i++) {
+            gyro.SetRawValue(new float[] {0.1f, 0.1f, 0.1f});
+        }
+        assertEquals(0.1f * 180f / (float) Math.PI, gyro.m_initV[0], 0.001f);
     }
 }
