@@ -483,6 +483,9 @@ public class IopControl {
         mInitDataLocation = false;
         mInitDataIot = false;
         mInitDataVol = false;
+        if (mInitDataWaitingTask != null) {
+            mInitDataWaitingTask.cancel(true);
+        }
         mInitDataWaitingTask = null;
         mDARSAPI_State = DARSAPI_STATE_NONE;
         mConnectedState = CONNECTED_STATE_NONE;
