@@ -157,6 +157,8 @@ public class AudioCapturer {
 
 		// Stop existing AudioRecord.
 		stop();
+		// stop() clears the shared instance, but this capturer is the one that goes on recording.
+		instance = this;
 
 		timeStamp = 0;
 		this.sampleRate = sampleRate;
@@ -248,6 +250,7 @@ public class AudioCapturer {
 
 		thread = new Thread(runnable, "AudioCapturer");
 
+		isThreadAlive = true;
 		thread.start();
 	}
 
@@ -317,7 +320,13 @@ public class AudioCapturer {
 	 * one is running.
 	 */
 	public void start(int mediaRecorderAudioSource, int sampleRate, int channelCount, int bitPerSample, boolean isBigEndian) {
-		configure(mediaRecorderAudioSource, sampleRate, channelCount, bitPerSample);
+		// A channel count or bit depth configure() rejects leaves no AudioRecord to read.
+		if(configure(mediaRecorderAudioSource, sampleRate, channelCount, bitPerSample) != 0 && audioRecord == null) {
+			if(delegate != null)
+				delegate.onAudioCaptureError(ERROR_CAPTURE_INIT_FAIL);
+			return;
+		}
+
 		startCapturer();
 	}
 
@@ -405,7 +414,9 @@ public class AudioCapturer {
 				return queElement;
 			} else
 			if(bytesRead < 0 && audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
-				// Releases everything before the exception ends the reader loop.
+				// Releases everything before the exception ends the reader loop. The reader itself
+				// calls stop() here, so stop() must not wait for it.
+				isThreadAlive = false;
 				stop();
 				throw new Exception("ReadBuffer read : " + bytesRead);
 			}

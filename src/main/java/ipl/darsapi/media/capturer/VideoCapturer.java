@@ -228,12 +228,20 @@ public class VideoCapturer {
 
             // Only an exact width and height match from the supported list passes this check.
             if (!isPreviewSizeSupported) {
-                delegate.onVideoCapturerError(ERROR_CAMERA_PREVIEW, "Camera Preview does not support width : " + width + " height : " + height);
+                camera.release();
+                camera = null;
+
+                if (delegate != null) {
+                    delegate.onVideoCapturerError(ERROR_CAMERA_PREVIEW, "Camera Preview does not support width : " + width + " height : " + height);
+                }
+
                 return false;
             }
 
             isRunning = true;
             currentCameraID = openedCameraId;
+            // A restart after stopPreview() keeps this capturer, which holds the camera, as the shared one.
+            instance = this;
 
             if (!isPreviewSizeEqual) {
                 size[0] = diffWidth;
@@ -424,8 +432,8 @@ public class VideoCapturer {
      * </dl>
      */
     public boolean start(int cameraID, View aPreview, int width, int height, int degree, float fps) {
-        // Stored so that restarts through start(cameraID, view), as done by changeOrientation()
-        // and changeCamera(), reuse these values.
+        // Stored so that restarts, as done by changeOrientation() and by changeCamera() through
+        // start(cameraID, view), reuse these values.
         this.width = width;
         this.height = height;
         this.degree = degree;
@@ -515,7 +523,7 @@ public class VideoCapturer {
 
         if (isRunning()) {
             stopPreview();
-            isSuccessChangeOrientation = start(currentCameraID, preview);
+            isSuccessChangeOrientation = start(currentCameraID, preview, width, height, degree, fps);
         }
 
         if(isSuccessChangeOrientation) return 0;
@@ -612,7 +620,7 @@ public class VideoCapturer {
                     List<String> flashModes = params.getSupportedFlashModes();
 
                     // Check if torch mode is supported
-                    if (flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
+                    if (flashModes != null && flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
                         // Turn on the flash
                         params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                     }
@@ -623,7 +631,7 @@ public class VideoCapturer {
                     List<String> flashModes = params.getSupportedFlashModes();
 
                     // Check if off mode is supported
-                    if (flashModes.contains(Camera.Parameters.FLASH_MODE_OFF)) {
+                    if (flashModes != null && flashModes.contains(Camera.Parameters.FLASH_MODE_OFF)) {
                         // Turn off the flash
                         params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                     }
