@@ -65,13 +65,15 @@ public class LocalMediaController extends MediaController implements DarsapiMedi
 	@Override
 	public void setPreView(View view) {
 		// Only a different view that is a GLTextureView gets a renderer, primed for the default
-		// size in NV12. Passing the same view again keeps the existing renderer.
+		// size in NV12; any other different view, or null, drops it. Passing the same view again
+		// keeps the existing renderer.
 		if(preView != view && view instanceof GLTextureView) {
 			GLTextureView glTextureView = (GLTextureView) view;
 			glTextureView.setRenderer(new OpenGLRenderer());
 			renderer = (OpenGLRenderer) glTextureView.getRenderer();
 			renderer.setVideoChanged(0, DEFAULT_VIDEO_WIDTH, DEFAULT_VIDEO_HEIGHT, OpenGLRenderer.ColorFormat.NV12);
-		}
+		} else if(preView != view)
+			renderer = null;
 		super.setPreView(view);
 	}
 
@@ -149,6 +151,8 @@ public class LocalMediaController extends MediaController implements DarsapiMedi
 			}
 			audioPlayer.stop();
 		}
+		// The next stream sets its own timestamp base.
+		firstTimestamp = 0;
 		return 0;
 	}
 

@@ -2,16 +2,24 @@ package ipl.darsapi.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static kr.pe.dark.ijini.smartmonitordark.AppDriver.waitFor;
 
 import android.content.Context;
+import android.graphics.ImageFormat;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.media.AudioManager;
 import android.view.TextureView;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import io.github.jaredmdobson.concentus.OpusApplication;
+import io.github.jaredmdobson.concentus.OpusEncoder;
 
 import org.jcodec.codecs.h264.H264Encoder;
 import org.jcodec.common.model.ColorSpace;
@@ -22,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowCamera;
 
 import ipl.darsapi.media.capturer.AudioCapturer;
@@ -30,9 +39,13 @@ import ipl.darsapi.media.codec.AudioConfig;
 import ipl.darsapi.media.codec.Decoder;
 import ipl.darsapi.media.codec.Encoder;
 import ipl.darsapi.media.codec.VideoConfig;
+import ipl.darsapi.media.player.AudioPlayer;
 import stubs.PhoneMedia;
 
-/** The mended slips of the media library (slips.md A2, A3, A6, A7, A8; A1 is checked by the video call job). */
+/**
+ * The mended slips of the media library (slips.md A2, A3, A4, A6, A7, A8; A1 is checked by the video call job), and
+ * the encoder's lost input slot, an undecodable Opus packet and the audio timestamp base after a player restart.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MediaSlipsTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -142,5 +155,92 @@ public class MediaSlipsTest {
         capturer.stop();
         assertEquals(0, errors.get());
         assertTrue(encoded.get() >= 3);
+    }
+
+    @Test
+    public void encoderReportsItsInitAndKeepsEncodingAfterFramesWithoutData() throws Exception {
+        Encoder encoder = Encoder.createEncoder(100);
+        VideoConfig config = new VideoConfig();
+        config.setWidth(320);
+        config.setHeight(240);
+        config.setBps(512 * 1024);
+        config.setFps(15);
+        config.setKeyFrameRate(1);
+        config.setPreviewFormat(ImageFormat.NV21);
+        encoder.configureVideo(config);
+        AtomicInteger encoded = new AtomicInteger();
+        encoder.setDelegate(new Encoder.EncoderDelegate() {
+            public void onEncoded(int codec, QueueElement q) { encoded.incrementAndGet(); }
+            public void onEncodeError(int codec, int error) { }
+        });
+        encoder.uninit();
+        assertEquals(0, encoder.init());
+
+        Thread feed = new Thread(() -> { // a lost input slot blocks encode for good
+            for (int n = 0; n < 20; n++)
+                encoder.encode(new QueueElement(1, null, 0, 0, 6000 * (n + 1), 0, null));
+            for (int n = 0; n < 3; n++) {
+                byte[] frame = PhoneMedia.cameraFrame(320, 240, n);
+                encoder.encode(new QueueElement(1, frame, 0, frame.length, 6000 * (n + 21), 0, null));
+            }
+        });
+        feed.setDaemon(true);
+        feed.start();
+        feed.join(10000);
+        assertTrue(encoded.get() > 0);
+        encoder.uninit();
+    }
+
+    @Test
+    public void aPacketTheOpusDecoderCannotDecodeDoesNotStopThePlayback() throws Exception {
+        AtomicBoolean played = new AtomicBoolean();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.set(true));
+        byte[] packet = new byte[200];
+        int length = new OpusEncoder(16000, 1, OpusApplication.OPUS_APPLICATION_VOIP)
+                .encode(new short[320], 0, 320, packet, 0, packet.length);
+        Decoder opus = Decoder.createDecoder(1001);
+        opus.init();
+        AudioConfig config = new AudioConfig();
+        config.setSampleRate(16000);
+        config.setChannelCount(1);
+        opus.configureAudio(config);
+        AudioPlayer player = new AudioPlayer(context);
+        opus.setDelegate(player);
+        player.setDecoder(opus);
+        player.setAmp(2.0f);
+        player.startPlayOnly(AudioManager.STREAM_MUSIC);
+
+        player.play(new QueueElement(0, new byte[]{3, 0}, 0, 2, 0, 0, null)); // code 3 packet with no frames
+        player.play(new QueueElement(0, packet, 0, length, 20, 0, null));
+        try {
+            waitFor(played::get);
+        } finally {
+            player.stop();
+        }
+    }
+
+    @Test
+    public void audioTimestampsStartAgainAfterThePlayerRestarts() {
+        List<Integer> stamps = new ArrayList<>();
+        LocalMediaController lmc = new LocalMediaController(context);
+        lmc.initialize();
+        lmc.setMediaBufferCallback(new MediaController.MediaBufferCallback() {
+            public void onAudioCapturedData(int codec, byte[] data, int length, int ts) { }
+            public void onVideoCapturedData(int codec, byte[] data, int length, int ts) { }
+            public void onAudioReceivedData(int codec, byte[] data, int length, int ts) { stamps.add(ts); }
+            public void onVideoReceivedData(int codec, byte[] data, int length, int ts) { }
+        });
+        lmc.OnCompressedAudio(12, audioPacket(5000));
+        lmc.OnCompressedAudio(12, audioPacket(5320));
+        lmc.stopAudioPlayer();
+        lmc.startAudioPlayer(0);
+        lmc.OnCompressedAudio(12, audioPacket(100));
+        lmc.unInitialize();
+        assertEquals(List.of(0, 320, 0), stamps);
+    }
+
+    private static byte[] audioPacket(int ts) {
+        // little-endian timestamp, codec type 1, padding, 4 payload bytes
+        return ByteBuffer.allocate(12).order(ByteOrder.LITTLE_ENDIAN).putInt(ts).put((byte) 1).array();
     }
 }

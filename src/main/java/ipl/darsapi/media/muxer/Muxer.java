@@ -81,6 +81,7 @@ public class Muxer {
         // succeeded.
         if (isOpened == false || isWroteHeader == false || isWroteFirstKeyFrame == false)
             ret = -1;
+        ptr = 0;
         isOpened = false;
         isWroteFirstKeyFrame = false;
         isWroteHeader = false;

@@ -60,26 +60,27 @@ public class AudioPlayer implements Decoder.DecoderDelegate {
             audioTrack.setVolume(1.0f);
             int st = audioTrack.getState();
 
-            // On failure the state code is returned and no playback thread starts.
+            // On failure -1 is returned, no playback thread starts and the track is released, so the
+            // next start builds a new one.
             if (st == AudioTrack.STATE_INITIALIZED) {
                 thread = new Thread(runnable, "AudioPlayer");
                 thread.setPriority(10);
                 thread.start();
                 return 0;
             }
-            return st;
+            audioTrack.release();
+            audioTrack = null;
+            return -1;
         }
         return 0;
     }
 
     public int start(int streamType, int session) {
-        _start(streamType, sampleRate, channelConfig, session);
-        return 0;
+        return _start(streamType, sampleRate, channelConfig, session);
     }
 
     public int startPlayOnly(int streamType) {
-        _start(streamType, sampleRate, channelConfig, -1);
-        return 0;
+        return _start(streamType, sampleRate, channelConfig, -1);
     }
 
     public int stop() {
@@ -136,9 +137,11 @@ public class AudioPlayer implements Decoder.DecoderDelegate {
                         // bufferLength.
                         audioTrack.write(el.buffer, el.offset, el.bufferLength - el.offset);
                         // Drop a fifth of the backlog to keep playback latency low
-                        int cnt = queue.size() / 5;
-                        while (cnt-- > 0)
-                            queue.removeFirst();
+                        synchronized (queue) {
+                            int cnt = queue.size() / 5;
+                            while (cnt-- > 0)
+                                queue.removeFirst();
+                        }
                     }
                 }
             }

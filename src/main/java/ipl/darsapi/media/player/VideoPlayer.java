@@ -82,9 +82,10 @@ public class VideoPlayer implements Decoder.DecoderDelegate {
                     } else {
                         synchronized (queue) {
                             try {
-                                // Blocks until play adds an element; an interrupt from stop throws
-                                // here and ends the loop.
-                                queue.wait();
+                                // Blocks until play adds an element, unless one came in since the
+                                // check above; an interrupt from stop throws here and ends the loop.
+                                if (queue.size() == 0)
+                                    queue.wait();
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 break;

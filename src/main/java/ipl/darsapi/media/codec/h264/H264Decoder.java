@@ -117,7 +117,7 @@ public class H264Decoder extends Decoder {
         if( firstTimeStamp == 0)
             firstTimeStamp = currentIncome;
 
-        element.ts = element.ts - firstTimeStamp;
+        element.ts = currentIncome - firstTimeStamp;
         // At least 5 bytes are needed: the 4-byte start code plus the NAL header byte.
         if ((decoder == null) || (frame == null) || (frameLength < 5) || (frameLength > frame.length)){
             return 0;

@@ -61,8 +61,9 @@ public class H264Encoder extends Encoder {
             inputBuffers = encoder.getInputBuffers();
             outputBuffers = encoder.getOutputBuffers();
         } catch (IOException e) {
+            return -1;
         } catch (IllegalStateException e) {
-            // Only an IllegalStateException yields -1, after the partly built codec is released.
+            // An IllegalStateException also yields -1, after the partly built codec is released.
             if (encoder != null) {
                 encoder.release();
             }
@@ -85,9 +86,9 @@ public class H264Encoder extends Encoder {
 
     @Override
     public int init() {
-        int ret = -1;
+        int ret = internalInit();
         // The reduced bitrate is tried only when the first attempt fails.
-        if (internalInit() < 0) {
+        if (ret < 0) {
             ret = secondInitialize();
         }
         return ret;
@@ -124,7 +125,7 @@ public class H264Encoder extends Encoder {
         element.ts = element.ts - firstTimeStamp;
 
         //Input - buffer -> encoder
-        int inputBufferIndex = getAvailableInputIdx();
+        int inputBufferIndex = (element.buffer != null) ? getAvailableInputIdx() : -1;
         if (inputBufferIndex >= 0 && element.buffer != null) {
             ByteBuffer inputBuffer = inputBuffers[inputBufferIndex];
             ((Buffer) inputBuffer).clear();

@@ -58,6 +58,9 @@ public class opusDecoder extends Decoder {
         // 1920 bytes; if the output is 16-bit mono, that is 960 samples, or 20 ms at 48 kHz.
         byte[] out = new byte[DEFAULT_AUDIO_ENCODE_BUFFER_SIZE];
         int ret = decode(el.buffer, el.bufferLength, out, out.length, ptr);
+        // A negative ret is a decode error; the element is not passed on.
+        if (ret < 0)
+            return ret;
         // The compressed bytes are replaced by the decoded output, with ret as its length.
         el.buffer = out;
         el.bufferLength = ret;
