@@ -306,16 +306,22 @@ public class IntroActivity extends BaseActivity
 
         mMyClientIndex = selfRelLinkInfo.m_iIndex;
 
+        final ArrayList<Iop.ReliableLinkInfo> linkList = relLinkIndexList;
+        // The IO call runs on a worker thread so the screen keeps going; its result is handled on
+        // the UI thread.
+        new Thread(() -> {
         try {
-            // runBlocking holds the calling thread until the IO call returns. A null result throws
+            // runBlocking holds the worker thread until the IO call returns. A null result throws
             // on unboxing and is handled by the catch below.
-            Boolean isSuccess = BuildersKt.runBlocking(Dispatchers.getIO(), new Function2<CoroutineScope, Continuation<? super Boolean>, Object>() {
+            boolean isSuccess = BuildersKt.runBlocking(Dispatchers.getIO(), new Function2<CoroutineScope, Continuation<? super Boolean>, Object>() {
                 @Override
                 public Object invoke(CoroutineScope coroutineScope, Continuation<? super Boolean> continuation) {
                     return mLoginRepository.updateUID4CID(mMyClientIndex, continuation);
                 }
             });
 
+            runOnUiThread(() -> {
+            if (isFinishing()) return;
             if (isSuccess) {
                 Log.i(TAG, "updateUID4CID completed successfully. Result: true");
 
@@ -324,17 +330,19 @@ public class IntroActivity extends BaseActivity
                 if (mSelectedRobotIndex < 0) {
                     mIop.tryConnect();
                 } else {
-                    checkRobotInList(relLinkIndexList);
+                    checkRobotInList(linkList);
                 }
             } else {
                 Log.w(TAG, "updateUID4CID completed. Result: false");
                 // Handle the failure scenario
                 showFinishMessageDialog("시스템 오류: updateUID4CID 실패");
             }
+            });
         } catch (Exception e) {
             Log.e(TAG, "Failed to call updateUID4CID", e);
-            showFinishMessageDialog("시스템 오류: Exception on updateUID4CID");
+            runOnUiThread(() -> { if (!isFinishing()) showFinishMessageDialog("시스템 오류: Exception on updateUID4CID"); });
         }
+        }).start();
     }
 
     void checkRobotInList(ArrayList<Iop.ReliableLinkInfo> relLinkIndexList)
@@ -347,14 +355,17 @@ public class IntroActivity extends BaseActivity
             }
         }
 
+        new Thread(() -> {
         try {
-            Boolean isSuccess = BuildersKt.runBlocking(Dispatchers.getIO(), new Function2<CoroutineScope, Continuation<? super Boolean>, Object>() {
+            boolean isSuccess = BuildersKt.runBlocking(Dispatchers.getIO(), new Function2<CoroutineScope, Continuation<? super Boolean>, Object>() {
                 @Override
                 public Object invoke(CoroutineScope coroutineScope, Continuation<? super Boolean> continuation) {
                     return mLoginRepository.linkMyRobot(mMyClientIndex, mSelectedRobotIndex, continuation);
                 }
             });
 
+            runOnUiThread(() -> {
+            if (isFinishing()) return;
             if (isSuccess) {
                 Log.i(TAG, "linkMyRobot completed successfully. Result: true");
                 // Even a successful link ends in the finish dialog, which asks the user to restart
@@ -365,10 +376,12 @@ public class IntroActivity extends BaseActivity
                 // Handle the failure scenario
                 showFinishMessageDialog("시스템 오류: linkMyRobot 실패");
             }
+            });
         } catch (Exception e) {
             Log.e(TAG, "Failed to call linkMyRobot", e);
-            showFinishMessageDialog("시스템 오류: Exception on linkMyRobot");
+            runOnUiThread(() -> { if (!isFinishing()) showFinishMessageDialog("시스템 오류: Exception on linkMyRobot"); });
         }
+        }).start();
     }
 
 }

@@ -13,8 +13,19 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,6 +77,45 @@ public class ConnectTest {
         ShadowDialog.getLatestDialog().findViewById(global.ipl.daris.t1.iplcomponent.R.id.btn_one_button).performClick();
         assertTrue(intro.get().isFinishing());
         assertEquals(IopControl.DARSAPI_STATE_NONE, App.getInstance().getControl().getDARSAPIState());
+    }
+
+    @Test
+    public void theIntroRunsOnWhileTheServiceIsSlowToAnswer() throws Exception {
+        // A service in front of the sign-in stand-in holds each request until the test lets it through (or 5 s pass).
+        String service = System.getProperty("smartmonitor.rest.url");
+        Semaphore answers = new Semaphore(0);
+        AtomicInteger requests = new AtomicInteger();
+        AtomicBoolean late = new AtomicBoolean();
+        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        slow.createContext("/", ex -> {
+            requests.incrementAndGet();
+            try {
+                if (!answers.tryAcquire(5, TimeUnit.SECONDS)) late.set(true);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL(service).openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(ex.getRequestBody().readAllBytes());
+            byte[] body = c.getInputStream().readAllBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        slow.start();
+        System.setProperty("smartmonitor.rest.url", "http://127.0.0.1:" + slow.getAddress().getPort() + "/");
+        try {
+            AppDriver.startIntro(AppDriver.ROBOT);
+            for (int n = 1; n <= 2; n++) { // update_uid4cid, then link_robot_to_me
+                int request = n;
+                AppDriver.waitFor(() -> requests.get() >= request);
+                answers.release();
+            }
+            assertTrue(AppDriver.waitDialogMessage().startsWith("최초 연결"));
+            assertFalse("the screen waited for the service's answer", late.get());
+        } finally {
+            slow.stop(0);
+        }
     }
 
     @Test
