@@ -128,7 +128,7 @@ class LoginRepository(context: Context) {
             )
             val response = loginService.getRobotList(request)
 
-            if (response.res) {
+            if (response.res && response.payload != null) {
                 Result.success(response.payload.robots)
             } else {
                 Result.error(response.error)

@@ -13,6 +13,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import kr.pe.dark.ijini.smartmonitordark.App;
@@ -110,6 +115,30 @@ public class LoginActivityTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(IntroActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(502, next.getIntExtra("robotIndex", -1));
+    }
+
+    @Test
+    public void aRobotListFailureWithoutPayloadShowsTheServiceError() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            byte[] body = (new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).contains("\"login\"")
+                    ? "{\"act\":\"login\",\"res\":true,\"error\":\"\",\"payload\":{\"result\":true,\"idx\":1,\"name\":\"Demo\",\"level\":1,\"token\":\"t\",\"error\":\"\"}}"
+                    : "{\"act\":\"get_my_robotlist\",\"res\":false,\"error\":\"Invalid token.\",\"payload\":null}").getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        String url = System.getProperty("smartmonitor.rest.url");
+        System.setProperty("smartmonitor.rest.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        try {
+            logIn(start(), "demo@mail.example", "demo1234");
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("Invalid token.", ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.setProperty("smartmonitor.rest.url", url);
+            server.stop(0);
+        }
     }
 
     private static LoginActivity start() {
