@@ -81,6 +81,13 @@ public class BaseActivity extends AppCompatActivity {
         dismissRobotConnectionDialog();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A finished screen drops the charging alert's pending 60 s timeout.
+        handler.removeMessages(0);
+    }
+
     //Immersive 모드 설정
     private View mDecorView;
     private int mUiOption;

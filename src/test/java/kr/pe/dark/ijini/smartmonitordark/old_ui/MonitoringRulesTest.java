@@ -4,11 +4,16 @@ import static kr.pe.dark.ijini.smartmonitordark.AppDriver.later;
 import static kr.pe.dark.ijini.smartmonitordark.AppDriver.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+
+import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,7 +26,7 @@ import kr.pe.dark.ijini.smartmonitordark.AppDriver;
 import kr.pe.dark.ijini.smartmonitordark.R;
 import stubs.FakeRobot;
 
-/** Rules the monitoring jobs rest on across a pause or a recreation: the drop warning's 5 s window, the tips page. */
+/** Rules the monitoring jobs rest on across a pause or a recreation: the drop warning's 5 s window, the charging alert's 60 s, the tips page. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitoringRulesTest {
     @Rule
@@ -52,6 +57,20 @@ public class MonitoringRulesTest {
         AppDriver.idle(5200);
         driveForward(c.get());
         assertEquals(2, dropWarnings());
+    }
+
+    @Test
+    public void theChargingAlertsTimeoutEndsWithItsScreen() {
+        ActivityController<MonitoringActivity> c = AppDriver.startMonitoring();
+        FakeRobot.get().setBattery(15);
+        AppDriver.waitDialog(R.string.alert_low_batt_content);
+
+        c.recreate();
+        for (int s = 0; s < 65; s += 5) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            AppDriver.idle(30);
+        }
+        assertTrue(FakeRobot.sent().stream().noneMatch(command -> command.contains("GO_CHARGE")));
     }
 
     @Test
