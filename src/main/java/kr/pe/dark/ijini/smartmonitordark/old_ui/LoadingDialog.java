@@ -1,7 +1,9 @@
 package kr.pe.dark.ijini.smartmonitordark.old_ui;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
@@ -19,7 +21,8 @@ public class LoadingDialog {
      */
     public static void showLoading(Context c) {
         // Calling this while the dialog is already showing does nothing. A dialog that is no
-        // longer showing is rebuilt on the new Context.
+        // longer showing, or whose activity was destroyed, is rebuilt on the new Context.
+        Context owner = mDialog != null ? ((ContextWrapper) mDialog.getContext()).getBaseContext() : null;
         if (mDialog == null) {
             mDialog = new Dialog(c, R.style.loading);
             ProgressBar pb = new ProgressBar(c);
@@ -29,7 +32,7 @@ public class LoadingDialog {
             mDialog.setContentView(pb, lp);
             mDialog.setCancelable(false);
             mDialog.show();
-        } else if (!mDialog.isShowing()) {
+        } else if (!mDialog.isShowing() || (owner instanceof Activity && ((Activity) owner).isDestroyed())) {
             mDialog = null;
             mDialog = new Dialog(c, R.style.loading);
             ProgressBar pb = new ProgressBar(c);
