@@ -117,4 +117,17 @@ public class SettingJobsTest {
         AppDriver.idle(600);
         assertEquals(View.VISIBLE, a.findViewById(R.id.wheel_canvas).getVisibility());
     }
+
+    @Test
+    public void touchThenGyroInOneVisitKeepsGyro() {
+        SettingActivity s = openSettings();
+        s.findViewById(R.id.setting_gyro_image).performClick();
+        back(s);
+        s = openSettings();
+        s.findViewById(R.id.setting_touch_image).performClick();
+        s.findViewById(R.id.setting_gyro_image).performClick();
+        assertEquals(R.drawable.setting_icon_gyromode_focus, image(s, R.id.setting_gyro_image));
+        back(s);
+        assertEquals(1, new SettingItems(a).getControlMode());
+    }
 }
