@@ -21,6 +21,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
@@ -140,6 +141,20 @@ public class ConnectTest {
         assertEquals(4, App.getInstance().getLocationManager().getLocationList().size());
         assertEquals(2, App.getInstance().getMediaManager().getMusicFileCount());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void backWhileTheInitDataLoadsEndsTheInitWait() {
+        AppDriver.link(AppDriver.ROBOT);
+        ActivityController<IntroActivity> intro = AppDriver.startIntro(AppDriver.ROBOT);
+        AppDriver.waitSent("[SRT][REQ][ROBOT_VERSION][EOP]");
+
+        intro.get().getOnBackPressedDispatcher().onBackPressed();
+        AppDriver.idle(200);
+
+        boolean waiting = Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .anyMatch(f -> f.getClassName().endsWith("InitDataWaitingTask") && f.getMethodName().equals("doInBackground"));
+        assertFalse("the init wait task still runs", waiting);
     }
 
     @Test
