@@ -28,10 +28,6 @@ public class Iop
 
 	//	Raw Video Type Definition
 	public static final int DARSAPI_RAWVIDEO_TYPE = 0;
-	/**
-	 * These match the 640 x 480 literals passed to OnYUVFrame for raw image messages; change both
-	 * together.
-	 */
 	public static final int DARSAPI_RAWVIDEO_WIDTH = 640;
 	public static final int DARSAPI_RAWVIDEO_HEIGT = 480;
 
@@ -616,7 +612,7 @@ public class Iop
 			if( m_MediaHandler != null ){
 				// Raw frames are always reported as type 0 at 640 x 480, whatever the payload
 				// size.
-				m_MediaHandler.OnYUVFrame( 0, 640, 480, iDataSize, pData );
+				m_MediaHandler.OnYUVFrame( DARSAPI_RAWVIDEO_TYPE, DARSAPI_RAWVIDEO_WIDTH, DARSAPI_RAWVIDEO_HEIGT, iDataSize, pData );
 				return 0;
 			}
 			break;
