@@ -453,25 +453,25 @@ public class Robot {
 			    	break;
 			    }
 
-			    case 1:
+			    case Iop.DARSAPI_MESSAGE_CONNECTED:
 			    {
 			    	break;
 			    }
 
 			    // server closed
-			    case 2:
+			    case Iop.DARSAPI_MESSAGE_CONNECTION_CLOSED:
 			    {
 			    	sendCloseMessage(ReasonNormal);
 			    	break;
 			    }
 
-			    case 3:
+			    case Iop.DARSAPI_MESSAGE_ACCESS_SUCCESS:
 			    {
 			    	break;
 			    }
 
 			    // connect error
-			    case 4:
+			    case Iop.DARSAPI_MESSAGE_ACCESS_REFUSED:
 			    {
 			    	Iop.IopObject iopObj = (Iop.IopObject)msg.obj;
 
@@ -514,7 +514,7 @@ public class Robot {
 			    	break;
 			    }
 			    // file transferred
-			    case 9:
+			    case Iop.DARSAPI_MESSAGE_FILE_TRANSFERED:
 			    {
 			    	if(onFileTransferListener != null)
 			    	{
@@ -534,7 +534,7 @@ public class Robot {
 				    break;
 			    }
 			    // file received
-			    case 10:
+			    case Iop.DARSAPI_MESSAGE_FILE_RECEIVED:
 			    {
 			    	if(onFileReceiverListener != null)
 			    	{
@@ -554,7 +554,7 @@ public class Robot {
 				    break;
 			    }
 			    // file transfer error
-			    case 11:
+			    case Iop.DARSAPI_MESSAGE_FILE_TRANSERROR:
 			    {
 			    	if(onFileTransferListener != null)
 			    	{
@@ -592,7 +592,7 @@ public class Robot {
 			    }
 				
 			    // reliable links refreshed
-			    case 18:
+			    case Iop.DARSAPI_MESSAGE_RELIABLELINK_REFRESHED:
 			    {
 			    	if(onReliableLinkRefreshListener != null)
 			    	{
@@ -613,7 +613,7 @@ public class Robot {
 			    }
 
 			    // robot side finished
-			    case 19:
+			    case Iop.DARSAPI_MESSAGE_SESSION_CLOSED:
 			    {
 			    	sendCloseMessage(ReasonRobotRoppFinished);
 			    	break;
@@ -622,7 +622,7 @@ public class Robot {
 
 
 			    // protocol string received
-			    case 5:
+			    case Iop.DARSAPI_MESSAGE_COMMAND_RECEIVED:
 			    {
 			    	Iop.IopObject iopObj = (Iop.IopObject)msg.obj;
 			    	if(iopObj.m_Type != Iop.OBJECT_TYPE.STRING) {
@@ -657,10 +657,9 @@ public class Robot {
 		    			commonScenarioVersion = message.getReserved1();
 		    			
 		    		
-		    			String subCmd1 = message.getData1();
-		    			message.getData2();
+		    			String data1 = message.getData1();
 		    			
-		    			if(Integer.parseInt(subCmd1) < 0)	// if data1 value < 0, this IS Local Remote type
+		    			if(Integer.parseInt(data1) < 0)	// if data1 value < 0, this IS Local Remote type
 		    			{
 		    				// Remote Connected!!
 		    				
@@ -689,7 +688,7 @@ public class Robot {
 		    			{	// This is Remote Remote type
 		    				robotHandler.removeMessages(1);	// remove connection timeout message
 		    				
-		    				myID  = remoteID = subCmd1;
+		    				myID  = remoteID = data1;
 			    			isConnectedRemote = true;
 			    			isConnectedRobot = true;
 			    			
@@ -729,7 +728,7 @@ public class Robot {
 			    			else
 			    			{
 			    				if(onConnectionEventListener != null)
-			    					onConnectionEventListener.onRemoteConnected(subCmd1);
+			    					onConnectionEventListener.onRemoteConnected(data1);
 			    			}
 		    			}
 		    		}else if(message.getTr().equals("REPORT") && message.getCategory().equals("NET_CONNECT")
@@ -741,9 +740,9 @@ public class Robot {
 		    			}else {
 			    			if(onConnectionEventListener != null)
 			    			{
-				    			String subCmd1 = message.getData1();
+				    			String data1 = message.getData1();
 			
-			    				onConnectionEventListener.onRemoteDisconnected(subCmd1);
+			    				onConnectionEventListener.onRemoteDisconnected(data1);
 			    			}
 		    			}
 		    		}else
@@ -783,17 +782,17 @@ public class Robot {
 	    			break;
 			    }
 				    
-			    case 6:
+			    case Iop.DARSAPI_MESSAGE_CUSTOMDATA_RECEIVED:
 			    {
 			    	break;
 			    }
 			    // system failure
-			    case 7:
+			    case Iop.DARSAPI_MESSAGE_DATARELAY_FAILED:
 			    {
 			    	sendCloseMessage(ReasonSystemFail);
 			    	break;
 			    }
-			    case 8:
+			    case Iop.DARSAPI_MESSAGE_MEDIA_ABILITY:
 			    {
 			    	break;
 			    }
@@ -1101,11 +1100,11 @@ public class Robot {
 
     	Logger.d(TAG, "connect Direct iRes : " + iRes);
 		
-		if(iRes == 1 || iRes == -5) {
+		if(iRes == Iop.DARSAPI_ERROR_SUCCESS || iRes == Iop.DARSAPI_ERROR_WAIT_FOR_RESULT) {
 			onConnectionEventListener = listener;
 			return ReasonNormal;
 		}
-		else if(iRes == -3) {
+		else if(iRes == Iop.DARSAPI_ERROR_CONNECTION_FAILED) {
 			throw new Exception("Connect to DAROS system failed - Check network permission or Check Local Daros system");
 		}else {
 			throw new Exception("Connect to DAROS system failed: " + iRes);
@@ -1132,14 +1131,14 @@ public class Robot {
 
     	Logger.d(TAG, "connect connectTo iRes : " + iRes);
 		
-		if(iRes == 1 || iRes == -5) {
+		if(iRes == Iop.DARSAPI_ERROR_SUCCESS || iRes == Iop.DARSAPI_ERROR_WAIT_FOR_RESULT) {
 	    	robotHandler.removeMessages(1);
 	    	robotHandler.sendEmptyMessageDelayed(1, connectionTimeout);
 			
 			onConnectionEventListener = listener;
 			return ReasonNormal;
 		}
-		else if(iRes == -3) {
+		else if(iRes == Iop.DARSAPI_ERROR_CONNECTION_FAILED) {
 			throw new Exception("Connect to DAROS system failed - Check network permission or Check Local Daros system");
 		}else {
 			throw new Exception("Connect to DAROS system failed: " + iRes);
@@ -1408,11 +1407,11 @@ public class Robot {
 		Iop.GetReliableLink_Result result = Iop.GetReliableList();
 		
 		Logger.d(TAG, "onHandleRobotList result.m_iRes : " + result.m_iRes);
-		if(result.m_iRes == 1) {
+		if(result.m_iRes == Iop.DARSAPI_ERROR_SUCCESS) {
 			if(onRobotListListener != null) {
 				onRobotListListener.onRobotList(result.m_list);
 			}
-		}else if(result.m_iRes == -5) { 
+		}else if(result.m_iRes == Iop.DARSAPI_ERROR_WAIT_FOR_RESULT) { 
 			robotHandler.removeMessages(0);
     		robotHandler.sendEmptyMessageDelayed(0, 300);
 		}else {
@@ -1436,7 +1435,7 @@ public class Robot {
 			Logger.d(TAG, "Version: 60");
 	        Iop.Settup(context, handler);
 	        int iRes = Iop.InitializeV2(context, contents_id, application_id, iClientID);
-			if(iRes != 1)
+			if(iRes != Iop.DARSAPI_ERROR_SUCCESS)
 	        {
 	    		throw new Exception("Native library initialize failed: " + iRes);        				
 	        }
@@ -1462,7 +1461,7 @@ public class Robot {
 			Logger.d(TAG, "Version: 60");
 	        Iop.Settup(context, handler);
 	        int iRes = Iop.Initialize(context, contents_id, application_id);
-			if(iRes != 1)
+			if(iRes != Iop.DARSAPI_ERROR_SUCCESS)
 	        {
 				throw new Exception("Native library initialize failed: " + iRes);        				
 	        }
