@@ -98,8 +98,7 @@ public class FFMpegWrapper {
         showMediaDataLog(data, 10);
         saveDataFile(data);
 
-        int frameFlags = 0x00000005;
-        Iop.sendMediaData(frameFlags, data.length, data);
+        Iop.sendMediaData(Iop.DARSAPI_MEDIA_TYPE_VIDEO_H264, data.length, data);
         try {
             Thread.sleep(10);
         } catch (Exception excetion) {
@@ -182,17 +181,17 @@ public class FFMpegWrapper {
 
     public native String testJNI();
 
-    public native void init(String name, int i,
-                            int j, int k, int l,
+    public native void init(String name, int width,
+                            int height, int bitrate, int fps,
                             boolean b, boolean c);
 
     public native void encode(byte[] buffer);
 
     public native void deinit();
 
-    public native void initH264rawFile(byte[] data, int i, int j, int k);
+    public native void initH264rawFile(byte[] data, int len, int width, int height);
 
-    public native void writeH264rawFile(byte[] data, int i, boolean b);
+    public native void writeH264rawFile(byte[] data, int len, boolean isKey);
 
     public native int closeH264rawFile(String fileName);
 

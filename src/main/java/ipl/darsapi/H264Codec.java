@@ -438,19 +438,19 @@ public class H264Codec implements Camera.PreviewCallback, Runnable {
 					.getCapabilitiesForType(H264MIME);
 			// Semi-planar is preferred because it is closest to the camera's NV21 layout and needs
 			// only the chroma pairs swapped in onPreviewFrame.
-			for (int i2 = 0; i2 < capabilities.colorFormats.length; i2++) {
+			for (int j = 0; j < capabilities.colorFormats.length; j++) {
 				// Please see MediaCodecInfo.CodecCapabilities for constants
-				if (capabilities.colorFormats[i2] == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
+				if (capabilities.colorFormats[j] == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
 					Log.d(TAG, "Supported color format = YUV420SemiPlanar");
-					return (capabilities.colorFormats[i2]);
+					return (capabilities.colorFormats[j]);
 				}
 			}
 
-			for (int i2 = 0; i2 < capabilities.colorFormats.length; i2++) {
+			for (int j = 0; j < capabilities.colorFormats.length; j++) {
 				// Please see MediaCodecInfo.CodecCapabilities for constants
-				if (capabilities.colorFormats[i2] == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar) {
+				if (capabilities.colorFormats[j] == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar) {
 					Log.d(TAG, "Supported color format = YUV420Planar");
-					return (capabilities.colorFormats[i2]);
+					return (capabilities.colorFormats[j]);
 				}
 			}
 		}
@@ -656,16 +656,16 @@ public class H264Codec implements Camera.PreviewCallback, Runnable {
 								// Send SPS + Header Data + Data
 								} else if ((mFirstHeaderData != null) && (mDataCount == 2)) {
 									mFFmpeg.saveDataFile(mFirstHeaderData);
-									Iop.sendMediaData(5, mFirstHeaderData.length, mFirstHeaderData);
+									Iop.sendMediaData(Iop.DARSAPI_MEDIA_TYPE_VIDEO_H264, mFirstHeaderData.length, mFirstHeaderData);
 									// The 10 ms pause separates the header block from the first
 									// data packet.
 									try {Thread.sleep(10);} catch (Exception e) {}
 									mFFmpeg.saveDataFile(buff); 
-									Iop.sendMediaData(5, info.size, buff);
+									Iop.sendMediaData(Iop.DARSAPI_MEDIA_TYPE_VIDEO_H264, info.size, buff);
 									mDataCount++;
 								// Send Data
 								} else {
-								    Iop.sendMediaData(5, info.size, buff);
+								    Iop.sendMediaData(Iop.DARSAPI_MEDIA_TYPE_VIDEO_H264, info.size, buff);
 								}
 									
 								m_encoder_FPS_iCount++;
