@@ -29,10 +29,10 @@ public class FriendData {
     private int relation=-1;
     private int type    =-1;
     /**
-     * Decoded once per instance with flag 0 (Base64.DEFAULT), so every new record has thumbnail
+     * Decoded once per instance with Base64.DEFAULT, so every new record has thumbnail
      * bytes and never a null thumbnail.
      */
-    private byte[] thumbnail = Base64.decode(mDefaultThumbnail, 0);
+    private byte[] thumbnail = Base64.decode(mDefaultThumbnail, Base64.DEFAULT);
 
 
 /* data structure
@@ -104,16 +104,16 @@ index_|X|_name_|X|_email_|X|_relation_|X|_type_|X|_thumbnail
             // instead of failing the record.
             try {
                 if( array[5] != null ) {
-                    setThumbnail(Base64.decode(array[5], 0));
+                    setThumbnail(Base64.decode(array[5], Base64.DEFAULT));
                 } else {
 
-                    setThumbnail(Base64.decode(mDefaultThumbnail, 0));
+                    setThumbnail(Base64.decode(mDefaultThumbnail, Base64.DEFAULT));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.d(TAG,"thumbnail decode Exception !");
 
-                setThumbnail(Base64.decode(mDefaultThumbnail, 0));
+                setThumbnail(Base64.decode(mDefaultThumbnail, Base64.DEFAULT));
             }
 
         }
