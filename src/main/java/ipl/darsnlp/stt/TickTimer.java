@@ -9,7 +9,7 @@ public class TickTimer {
 
 	private static final String TAG = "TickTimer";
 	private static final boolean DEBUG = true;
-	private int TASK_UPDATE_INTEVAL = (int) (1000 * 5); // 5s
+	private int TASK_UPDATE_INTEVAL = 1000 * 5; // 5s
 
 	private Timer mHandler;
 	private TickTask mTask;

@@ -106,9 +106,9 @@ public class UnisoundSpeechRecognizer extends VoiceRecognizer {
 			}
 
 			@Override
-			public void onError(int type, String type1) {
-				if (type1 != null) {
-					hitErrorMsg(type, type1);
+			public void onError(int type, String errorMsg) {
+				if (errorMsg != null) {
+					hitErrorMsg(type, errorMsg);
 				}else{
 					Log.e("VoiceRecognizer", "onError() : no hear sound");
 				}
@@ -242,11 +242,11 @@ public class UnisoundSpeechRecognizer extends VoiceRecognizer {
 	/***
 	 * hit error message
 	 * @param type: error code
-	 * @param type1: error message
+	 * @param errorMsg: error message
 	 */
-	private void hitErrorMsg(int type, String type1) {
+	private void hitErrorMsg(int type, String errorMsg) {
 		
-		Log.e("VoiceRecognizer", "hitErrorMsg() : type = " + type1);
+		Log.e("VoiceRecognizer", "hitErrorMsg() : type = " + errorMsg);
 		
 		// Cancels, then stops, before mListener hears the error.
 		requestAudioFocus(false);
