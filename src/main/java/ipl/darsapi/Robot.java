@@ -670,10 +670,9 @@ public class Robot {
 		    					remoteID = remoteId;
 		    				}
 		    				
-		    				String tmpStr = message.getData1();
-		    				if(!tmpStr.equals(myID))
+		    				if(!data1.equals(myID))
 		    				{
-		    					myID = tmpStr;
+		    					myID = data1;
 				    			isConnectedRobot = true;
 				    			
 				    			if(onConnectionEventListener != null)
