@@ -115,8 +115,7 @@ public class LocalMediaController extends MediaController implements DarsapiMedi
 		// Builds a decoder only when none exists, so repeated calls do not stack decoders. It uses
 		// the current videoRotation, which OnH264Frame updates before calling here.
 		if (videoPlayer.getDecoder() == null) {
-			// 100 is the same codec id that OnH264Frame reports to onVideoReceivedData.
-			Decoder decoder = Decoder.createDecoder(100);
+			Decoder decoder = Decoder.createDecoder(CODEC_H264);
 			VideoConfig config = new VideoConfig();
 			config.setWidth(DEFAULT_VIDEO_WIDTH);
 			config.setHeight(DEFAULT_VIDEO_HEIGHT);
@@ -242,7 +241,7 @@ public class LocalMediaController extends MediaController implements DarsapiMedi
 				if (mediaBufferCallback != null) {
 					// Video reports the absolute timestamp, while audio reports its timestamp
 					// relative to the first packet.
-					mediaBufferCallback.onVideoReceivedData( 100, rEl.buffer, rEl.bufferLength, (int) rEl.ts );
+					mediaBufferCallback.onVideoReceivedData( CODEC_H264, rEl.buffer, rEl.bufferLength, (int) rEl.ts );
 				}
 			}
 
@@ -285,13 +284,13 @@ public class LocalMediaController extends MediaController implements DarsapiMedi
 			return;
 		}
 
-		int nCodec = 1000;
+		int nCodec = CODEC_AAC;
 		switch ((int) pAudio[4]) {
 		case 1:
-			nCodec = 1000;
+			nCodec = CODEC_AAC;
 			break;
 		case 2:
-			nCodec = 1001;
+			nCodec = CODEC_OPUS;
 			break;
 		}
 		Logger.d(TAG, "OnCompressedAudio codec : " + nCodec + " iDataSize : " + iDataSize + " pAudio : " + pAudio + " pAudio.length : " + pAudio.length);

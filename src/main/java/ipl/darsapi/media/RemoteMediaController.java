@@ -112,7 +112,7 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
         videoCapturer.start(videoCapturer.getCurrentCameraID(), preView);
 
         if(videoCapturer.getEncoder() == null){
-            Encoder enc = Encoder.createEncoder(100);
+            Encoder enc = Encoder.createEncoder(CODEC_H264);
             VideoConfig videoConfig = new VideoConfig();
             videoConfig.setWidth(DEFAULT_VIDEO_WIDTH);
             videoConfig.setHeight(DEFAULT_VIDEO_HEIGHT);
@@ -136,7 +136,7 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
             videoCapturer.start(videoCapturer.getCurrentCameraID(), preView, DEFAULT_VIDEO_WIDTH_LOW, DEFAULT_VIDEO_HEIGHT_LOW, 0, 15f);
 
             if(videoCapturer.getEncoder() == null){
-                Encoder enc = Encoder.createEncoder(100);
+                Encoder enc = Encoder.createEncoder(CODEC_H264);
                 VideoConfig videoConfig = new VideoConfig();
                 videoConfig.setWidth(DEFAULT_VIDEO_WIDTH_LOW);
                 videoConfig.setHeight(DEFAULT_VIDEO_HEIGHT_LOW);
@@ -289,9 +289,9 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
     public int requestAudioOn(int codecID, int channelID, int quality){
         // Codec IDs other than 1000 and 1001 fall back to audioType 0.
         int audioType = 0;
-        if(codecID == 1000)
+        if(codecID == CODEC_AAC)
             audioType = 0;
-        else if(codecID == 1001)
+        else if(codecID == CODEC_OPUS)
             audioType = 1;
 
         // Qualities outside 1..5 leave requestAudioBitrate at its previous value.
@@ -414,7 +414,7 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
             Logger.d(TAG, "OnH264Frame byteArrayToHex : " + byteArrayToHex(buffer, 5));
 
             if(mediaBufferCallback != null)
-                mediaBufferCallback.onVideoReceivedData(100, q.buffer, q.bufferLength, (int)q.ts);
+                mediaBufferCallback.onVideoReceivedData(CODEC_H264, q.buffer, q.bufferLength, (int)q.ts);
 
             if(rotatChanged)
                 startVideoPlayer();
@@ -431,7 +431,7 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
                 videoPlayer.play(q);
 
             if(mediaBufferCallback != null)
-                mediaBufferCallback.onVideoReceivedData(100, q.buffer, q.bufferLength, (int)q.ts);
+                mediaBufferCallback.onVideoReceivedData(CODEC_H264, q.buffer, q.bufferLength, (int)q.ts);
         }
 
         return delayTime;
@@ -463,13 +463,13 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
         if(pAudio == null || iDataSize < 8 || iDataSize > pAudio.length)
             return;
 
-        int codecID = 1000;
+        int codecID = CODEC_AAC;
         byte type = pAudio[4];
 
         // Type 1 maps to 1000, type 2 maps to 1001, and anything else stays 1000.
         switch(type){
-            case 1:codecID = 1000;break;
-            case 2:codecID = 1001;break;
+            case 1:codecID = CODEC_AAC;break;
+            case 2:codecID = CODEC_OPUS;break;
         }
 
         Decoder audioDec = audioPlayer.getDecoder();
@@ -587,8 +587,8 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
                 byte type = 0;
                 // Unknown codec IDs are labelled as type 1, the same as 1000.
                 switch (codecID){
-                    case 1000:type = 1;break;
-                    case 1001:type = 2;break;
+                    case CODEC_AAC:type = 1;break;
+                    case CODEC_OPUS:type = 2;break;
                     default:type = 1;break;
                 }
 
@@ -730,7 +730,7 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
         // If a decoder is already attached this does nothing, so the rotation only changes after
         // stopVideoPlayer.
         if(videoPlayer.getDecoder() == null){
-            Decoder videoDec = Decoder.createDecoder(100);
+            Decoder videoDec = Decoder.createDecoder(CODEC_H264);
             VideoConfig videoConfig = new VideoConfig();
             videoConfig.setWidth(DEFAULT_VIDEO_WIDTH);
             videoConfig.setHeight(DEFAULT_VIDEO_HEIGHT);

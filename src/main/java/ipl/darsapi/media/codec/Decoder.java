@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.media.MediaFormat;
 import android.view.View;
 
+import ipl.darsapi.media.MediaController;
 import ipl.darsapi.media.QueueElement;
 import ipl.darsapi.media.codec.h264.H264Decoder;
 import ipl.darsapi.media.codec.opus.opusDecoder;
@@ -32,8 +33,8 @@ public abstract class Decoder {
      */
     public static Decoder createDecoder(int codecId) {
         switch (codecId) {
-            case 100: return new H264Decoder();
-            case 1001: return new opusDecoder();
+            case MediaController.CODEC_H264: return new H264Decoder();
+            case MediaController.CODEC_OPUS: return new opusDecoder();
         }
         return null;
     }

@@ -1,5 +1,6 @@
 package ipl.darsapi.media.codec;
 
+import ipl.darsapi.media.MediaController;
 import ipl.darsapi.media.QueueElement;
 import ipl.darsapi.media.codec.h264.H264Encoder;
 import ipl.darsapi.media.codec.opus.opusEncoder;
@@ -25,8 +26,8 @@ public abstract class Encoder {
      */
     public static Encoder createEncoder(int codecId) {
         switch (codecId) {
-            case 100: return new H264Encoder();
-            case 1001: return new opusEncoder();
+            case MediaController.CODEC_H264: return new H264Encoder();
+            case MediaController.CODEC_OPUS: return new opusEncoder();
         }
         return null;
     }

@@ -9,6 +9,7 @@ import android.view.SurfaceView;
 import android.view.TextureView;
 
 import ipl.darsapi.Logger;
+import ipl.darsapi.media.MediaController;
 import ipl.darsapi.media.QueueElement;
 import ipl.darsapi.media.codec.Decoder;
 
@@ -64,7 +65,7 @@ public class H264Decoder extends Decoder {
 
     public H264Decoder(){
         super();
-        this.codec = 100;
+        this.codec = MediaController.CODEC_H264;
     }
 
     @Override

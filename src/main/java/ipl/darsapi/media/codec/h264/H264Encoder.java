@@ -6,6 +6,7 @@ import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 
 import ipl.darsapi.Logger;
+import ipl.darsapi.media.MediaController;
 import ipl.darsapi.media.QueueElement;
 import ipl.darsapi.media.codec.AudioConfig;
 import ipl.darsapi.media.codec.Encoder;
@@ -174,8 +175,7 @@ public class H264Encoder extends Encoder {
             }
 
             if (delegate != null) {
-                // 100 is the same codec value H264Decoder sets for itself.
-                delegate.onEncoded(100, element);
+                delegate.onEncoded(MediaController.CODEC_H264, element);
             }
 
         } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {

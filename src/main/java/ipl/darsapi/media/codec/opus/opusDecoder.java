@@ -3,6 +3,7 @@ package ipl.darsapi.media.codec.opus;
 import android.graphics.Bitmap;
 import android.media.MediaFormat;
 
+import ipl.darsapi.media.MediaController;
 import ipl.darsapi.media.QueueElement;
 import ipl.darsapi.media.codec.AudioConfig;
 import ipl.darsapi.media.codec.Decoder;
@@ -65,7 +66,7 @@ public class opusDecoder extends Decoder {
         el.buffer = out;
         el.bufferLength = ret;
         if (delegate != null) {
-            delegate.onDecoded(1001, el);
+            delegate.onDecoded(MediaController.CODEC_OPUS, el);
         }
         return 0;
     }

@@ -1,6 +1,7 @@
 package ipl.darsapi.media.codec.opus;
 
 import ipl.darsapi.Logger;
+import ipl.darsapi.media.MediaController;
 import ipl.darsapi.media.QueueElement;
 import ipl.darsapi.media.codec.AudioConfig;
 import ipl.darsapi.media.codec.Encoder;
@@ -49,7 +50,7 @@ public class opusEncoder extends Encoder {
             el.buffer = out;
 
             if (delegate != null)
-                delegate.onEncoded(1001, el);
+                delegate.onEncoded(MediaController.CODEC_OPUS, el);
         } else {
             Logger.d(TAG, "encoded fail : " + ret);
         }
