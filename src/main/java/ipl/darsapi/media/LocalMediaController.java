@@ -234,7 +234,7 @@ public class LocalMediaController extends MediaController implements DarsapiMedi
 					stopVideoPlayer();
 					bRestartDecoder = true;
 				}
-				QueueElement rEl = new QueueElement(1, realFrame, 0,
+				QueueElement rEl = new QueueElement(QueueElement.TYPE_VIDEO, realFrame, 0,
 						realFrame.length, timeStamp, videoRotation, null);
 				videoPlayer.play( rEl );
 				
@@ -321,7 +321,7 @@ public class LocalMediaController extends MediaController implements DarsapiMedi
 		// becomes 0.
 		timeStamp = timeStamp - firstTimestamp;
 
-		QueueElement rEl = new QueueElement(0, realFrame, 0,
+		QueueElement rEl = new QueueElement(QueueElement.TYPE_AUDIO, realFrame, 0,
 				realFrame.length, timeStamp, 0, null);
 		if (audioPlayer.getDecoder() != null) {
 			audioPlayer.play( rEl );

@@ -395,7 +395,7 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
             buffer = new byte[iDataSize - 32];
             System.arraycopy(pH264Frame, 32, buffer, 0, iDataSize - 32);
 
-            QueueElement q = new QueueElement(1, buffer, 0, iDataSize - 32, timestamp, rotationDegree, null);
+            QueueElement q = new QueueElement(QueueElement.TYPE_VIDEO, buffer, 0, iDataSize - 32, timestamp, rotationDegree, null);
 
             Decoder videoDec = videoPlayer.getDecoder();
             // With no decoder the player is not running, and the frame only reaches the callback.
@@ -423,7 +423,7 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
 
             System.arraycopy(pH264Frame, 0, buffer, 0, iDataSize);
 
-            QueueElement q = new QueueElement(1, buffer, 0, iDataSize, 0L, 0, null);
+            QueueElement q = new QueueElement(QueueElement.TYPE_VIDEO, buffer, 0, iDataSize, 0L, 0, null);
 
             Decoder videoDec = videoPlayer.getDecoder();
 
@@ -508,7 +508,7 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
         // Example: a base of 5000 and a packet timestamp of 5320 give 320.
         timestamp -= firstTimestamp;
 
-        QueueElement q = new QueueElement(0, buffer, 0, bufferLen, timestamp, 0, null);
+        QueueElement q = new QueueElement(QueueElement.TYPE_AUDIO, buffer, 0, bufferLen, timestamp, 0, null);
 
         if(audioPlayer.getDecoder() != null)
             audioPlayer.play(q);
@@ -522,7 +522,7 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
         Logger.d(TAG, "onEncoded q.type : " + q.type + " ts : " + q.ts);
 
         // Type 1 is video and type 0 is audio, as in the QueueElements built on the receive side.
-        if(q.type == 1){
+        if(q.type == QueueElement.TYPE_VIDEO){
             if(enableVideo) {
                 byte type = 0;
                 // Inverse of the mapping in OnH264Frame. Any rotation other than 0, 90, 180 or 270
@@ -582,7 +582,7 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
                     Iop.sendMediaData(5, newData.length, newData);
                 }
             }
-        }else if(q.type == 0){
+        }else if(q.type == QueueElement.TYPE_AUDIO){
             if(enableAudio) {
                 byte type = 0;
                 // Unknown codec IDs are labelled as type 1, the same as 1000.
@@ -619,9 +619,9 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
 
 
         if(mediaBufferCallback != null){
-            if(q.type == 1){
+            if(q.type == QueueElement.TYPE_VIDEO){
                 mediaBufferCallback.onVideoCapturedData(codecID, q.buffer, q.bufferLength, (int)q.ts);
-            }else if(q.type == 0){
+            }else if(q.type == QueueElement.TYPE_AUDIO){
                 mediaBufferCallback.onAudioCapturedData(codecID, q.buffer, q.bufferLength, (int)q.ts);
             }
         }

@@ -399,7 +399,7 @@ public class AudioCapturer {
 			Logger.d(TAG, "audioRecord read : " + bytesRead + " captureBufferSize : " + captureBufferSize);
 
 			if(bytesRead > 0) {
-				QueueElement queElement = new QueueElement(0,			// type
+				QueueElement queElement = new QueueElement(QueueElement.TYPE_AUDIO,			// type
 						rawBuffer,				// buffer
 						0,					// offset
 						bytesRead,			// capacity

@@ -324,7 +324,7 @@ public class VideoCapturer {
                 // camera once the delegate and encoder return, so they must copy any data they
                 // keep. frameIndex carries the rotation degree. The int cast wraps after
                 // 2147483647 / 90000 ≈ 23861 s, about 6.6 hours.
-                QueueElement queElement = new QueueElement(1,     // type
+                QueueElement queElement = new QueueElement(QueueElement.TYPE_VIDEO,     // type
                         srcFrame,                        // buffer
                         0,                                // offset
                         srcFrame.length,                // capacity

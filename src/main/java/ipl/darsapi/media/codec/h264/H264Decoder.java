@@ -341,7 +341,7 @@ public class H264Decoder extends Decoder {
             byte[] data = dataArray.get(i);
             // The pieces after PPS are fed in right away, so an IDR sharing the SPS buffer is not
             // lost.
-            internalDecode(new QueueElement(1, data, 0, data.length, 0, 0, null));
+            internalDecode(new QueueElement(QueueElement.TYPE_VIDEO, data, 0, data.length, 0, 0, null));
         }
         // Resetting the base makes the next frame start a new timestamp origin.
         firstTimeStamp = 0;
