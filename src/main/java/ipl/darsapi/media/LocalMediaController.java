@@ -85,13 +85,13 @@ public class LocalMediaController extends MediaController implements DarsapiMedi
 
 	@Override
 	public int startVideoPreview() {
-		Iop.requestFunction(1, 1);
+		Iop.requestFunction(Iop.DARSAPI_FUNCTION_CAMERA_IMAGE, 1);
 		return 0;
 	}
 
 	@Override
 	public int stopVideoPreview() {
-		Iop.requestFunction(1, 0);
+		Iop.requestFunction(Iop.DARSAPI_FUNCTION_CAMERA_IMAGE, 0);
 		return 0;
 	}
 
@@ -110,7 +110,7 @@ public class LocalMediaController extends MediaController implements DarsapiMedi
 	@Override
 	public int startVideoPlayer() {
 
-		Iop.requestFunction(3, 1);
+		Iop.requestFunction(Iop.DARSAPI_FUNCTION_BYPASS_H264, 1);
 
 		// Builds a decoder only when none exists, so repeated calls do not stack decoders. It uses
 		// the current videoRotation, which OnH264Frame updates before calling here.
@@ -131,7 +131,7 @@ public class LocalMediaController extends MediaController implements DarsapiMedi
 
 	@Override
 	public int startAudioPlayer(int cameraNum) {
-		Iop.requestFunction(4, 1);
+		Iop.requestFunction(Iop.DARSAPI_FUNCTION_BYPASS_COMPRESSEDAUDIO, 1);
 		audioPlayer.startPlayOnly( cameraNum );
 
 		return 0;
@@ -139,7 +139,7 @@ public class LocalMediaController extends MediaController implements DarsapiMedi
 	
 	@Override
 	public int stopAudioPlayer() {
-		Iop.requestFunction(4, 0);
+		Iop.requestFunction(Iop.DARSAPI_FUNCTION_BYPASS_COMPRESSEDAUDIO, 0);
 		if( audioPlayer != null ) {
 			Decoder decoder = audioPlayer.getDecoder();
 			// Detached from the player before uninit, and null-checked so this works before
@@ -157,7 +157,7 @@ public class LocalMediaController extends MediaController implements DarsapiMedi
 
 	@Override
 	public int stopVideoPlayer() {
-		Iop.requestFunction(3, 0);
+		Iop.requestFunction(Iop.DARSAPI_FUNCTION_BYPASS_H264, 0);
 		if( videoPlayer != null ) {
 			Decoder decoder = videoPlayer.getDecoder();
 			videoPlayer.setDecoder(null);

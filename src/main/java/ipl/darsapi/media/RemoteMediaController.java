@@ -310,7 +310,7 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
         nParam = nParam | quality;
 
         Logger.d(TAG, "requestAudio codec : " + codecID + " quality : " + quality + " param : " + nParam + " hexParam : 0x"+Integer.toHexString(nParam));
-        Iop.requestFunction(2, nParam);
+        Iop.requestFunction(Iop.DARSAPI_FUNCTION_COMPRESSAUDIO, nParam);
 
         requestAudio = true;
         startAudioTs = 0;
@@ -321,7 +321,7 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
     public int requestAudioOff(){
         Logger.d(TAG, "requestAudioOff");
         // Parameter 0 turns the remote audio function off.
-        Iop.requestFunction(2, 0);
+        Iop.requestFunction(Iop.DARSAPI_FUNCTION_COMPRESSAUDIO, 0);
 
         requestAudio = false;
         return 0;
@@ -567,7 +567,7 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
                             byte[] newData = byteBuffer.array();
 
                             Logger.d(TAG, "sendMediaData DARSAPI_MEDIA_TYPE_VIDEO_H264");
-                            Iop.sendMediaData(5, newData.length, newData);
+                            Iop.sendMediaData(Iop.DARSAPI_MEDIA_TYPE_VIDEO_H264, newData.length, newData);
 
                             isSendFirstIFrame = true;
                         }
@@ -579,7 +579,7 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
                     byte[] newData = byteBuffer.array();
 
                     Logger.d(TAG, "sendMediaData DARSAPI_MEDIA_TYPE_VIDEO_H264");
-                    Iop.sendMediaData(5, newData.length, newData);
+                    Iop.sendMediaData(Iop.DARSAPI_MEDIA_TYPE_VIDEO_H264, newData.length, newData);
                 }
             }
         }else if(q.type == QueueElement.TYPE_AUDIO){
@@ -613,7 +613,7 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
 
                 Logger.d(TAG, "sendMediaData DARSAPI_MEDIA_TYPE_COMPRESSEDAUDIO codec : " + codecID + " totalLength : " +(q.bufferLength + 8) + " newData : " + newData.length);
 
-                Iop.sendMediaData(6, q.bufferLength + 8, newData);
+                Iop.sendMediaData(Iop.DARSAPI_MEDIA_TYPE_COMPRESSEDAUDIO, q.bufferLength + 8, newData);
             }
         }
 
