@@ -131,9 +131,9 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
     @Override
     public int startVideoPreview(int resoultion){
         // 2 selects the low (QVGA) resolution
-        if(resoultion == 2){
+        if(resoultion == VIDEO_QUALITY_QVGA){
             stopVideoPreview();
-            videoCapturer.start(videoCapturer.getCurrentCameraID(), preView, DEFAULT_VIDEO_WIDTH_LOW, DEFAULT_VIDEO_HEIGHT_LOW, 0, 15f);
+            videoCapturer.start(videoCapturer.getCurrentCameraID(), preView, DEFAULT_VIDEO_WIDTH_LOW, DEFAULT_VIDEO_HEIGHT_LOW, 0, DEFAULT_VIDEO_FPS);
 
             if(videoCapturer.getEncoder() == null){
                 Encoder enc = Encoder.createEncoder(CODEC_H264);
@@ -184,11 +184,11 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
                 // Quality 1..5 maps to 131072, 65536, 32768, 16384 or 8192 (1024*64/8). Other
                 // values keep DEFAULT_AUDIO_BITRATE.
                 switch (quality){
-                    case 1:bitRate = 1024 * 1024   / 8;break;
-                    case 2:bitRate = 1024 * 512    / 8;break;
-                    case 3:bitRate = 1024 * 256  / 8;break;
-                    case 4:bitRate = 1024 * 128    / 8;break;
-                    case 5:bitRate = 1024 * 64 / 8;break;
+                    case AUDIO_QUALITY_128K:bitRate = 1024 * 1024   / 8;break;
+                    case AUDIO_QUALITY_64K:bitRate = 1024 * 512    / 8;break;
+                    case AUDIO_QUALITY_32K:bitRate = 1024 * 256  / 8;break;
+                    case AUDIO_QUALITY_16K:bitRate = 1024 * 128    / 8;break;
+                    case AUDIO_QUALITY_8K:bitRate = 1024 * 64 / 8;break;
                 }
                 audioConfig.setBps(bitRate);
                 enc.configureAudio(audioConfig);
@@ -249,7 +249,7 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
 
     @Override
     public int requestVideoOn(int resolution){
-        if(resolution == 2){
+        if(resolution == VIDEO_QUALITY_QVGA){
             String command = "H264_TRANS_START_QVGA";
             this.requestVideoOn(command);
         }else{
@@ -296,11 +296,11 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
 
         // Qualities outside 1..5 leave requestAudioBitrate at its previous value.
         switch(quality){
-            case 1:requestAudioBitrate = 1024 * 1024   / 8;break;
-            case 2:requestAudioBitrate = 1024 * 512     / 8;break;
-            case 3:requestAudioBitrate = 1024 * 256  / 8;break;
-            case 4:requestAudioBitrate = 1024 * 128    / 8;break;
-            case 5:requestAudioBitrate = 1024 * 64 / 8;break;
+            case AUDIO_QUALITY_128K:requestAudioBitrate = 1024 * 1024   / 8;break;
+            case AUDIO_QUALITY_64K:requestAudioBitrate = 1024 * 512     / 8;break;
+            case AUDIO_QUALITY_32K:requestAudioBitrate = 1024 * 256  / 8;break;
+            case AUDIO_QUALITY_16K:requestAudioBitrate = 1024 * 128    / 8;break;
+            case AUDIO_QUALITY_8K:requestAudioBitrate = 1024 * 64 / 8;break;
         }
 
         //(3 ~ 0bit:quality, 7 ~ 4bit:codec, 11 ~ 8bit:channel)

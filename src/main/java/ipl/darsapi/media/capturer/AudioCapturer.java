@@ -298,7 +298,7 @@ public class AudioCapturer {
 		// Does nothing while an AudioRecord exists, even an uninitialized one. It always uses 16
 		// kHz, mono, 16-bit, because configure() overwrites any rate set through setSampleRate().
 		if(audioRecord == null) {
-			configure(mediaRecorderAudioSource, 16000, 1, 16);
+			configure(mediaRecorderAudioSource, DEFAULT_SAMPLERATE, DEFAULT_CHANNEL_COUNT, DEFAULT_BIT_PER_SAMPLE);
 			startCapturer();
 		}
 	}
@@ -310,7 +310,7 @@ public class AudioCapturer {
 	 */
 	public void start() {
 		if(audioRecord == null) {
-			configure(DEFAULT_AUDIO_SOURCE, 16000, 1, 16);
+			configure(DEFAULT_AUDIO_SOURCE, DEFAULT_SAMPLERATE, DEFAULT_CHANNEL_COUNT, DEFAULT_BIT_PER_SAMPLE);
 			startCapturer();
 		}
 	}

@@ -707,7 +707,7 @@ public class VideoCapturer {
                     for(int j = 0; j < previewFormats.size(); j++) {
                         int format = previewFormats.get(j);
 
-                        if(format == 0x32315659) { // YV12
+                        if(format == ImageFormat.YV12) {
                             previewFormat = format;
                             parameters.setPreviewFormat(previewFormat);
                             break;

@@ -64,7 +64,7 @@ public class AudioPlayer implements Decoder.DecoderDelegate {
             // next start builds a new one.
             if (st == AudioTrack.STATE_INITIALIZED) {
                 thread = new Thread(runnable, "AudioPlayer");
-                thread.setPriority(10);
+                thread.setPriority(Thread.MAX_PRIORITY);
                 thread.start();
                 return 0;
             }

@@ -34,8 +34,8 @@ public class opusDecoder extends Decoder {
         int samplerate = config.getSampleRate();
         int channelCount = config.getChannelCount();
         // Key 4 takes the sample rate and key 5 takes the channel count.
-        configure(4, samplerate, ptr);
-        configure(5, channelCount, ptr);
+        configure(MediaController.CONFIG_KEY_SAMPLERATE, samplerate, ptr);
+        configure(MediaController.CONFIG_KEY_CHANNEL, channelCount, ptr);
         return 0;
     }
 

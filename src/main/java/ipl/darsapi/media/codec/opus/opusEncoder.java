@@ -31,10 +31,10 @@ public class opusEncoder extends Encoder {
         int channelCount = config.getChannelCount();
         // Keys 4, 5 and 1 take the sample rate, channel count and bit rate; key 7 is set to a
         // fixed 5.
-        configure(4, samplerate, ptr);
-        configure(5, channelCount, ptr);
-        configure(1, config.getBps(), ptr);
-        configure(7, 5, ptr);
+        configure(MediaController.CONFIG_KEY_SAMPLERATE, samplerate, ptr);
+        configure(MediaController.CONFIG_KEY_CHANNEL, channelCount, ptr);
+        configure(MediaController.CONFIG_KEY_BITRATE, config.getBps(), ptr);
+        configure(MediaController.CONFIG_KEY_FRAME_DURATION, 5, ptr);
         return 0;
     }
 
