@@ -285,7 +285,7 @@ public class LocalMediaController extends MediaController implements DarsapiMedi
 		}
 
 		int nCodec = CODEC_AAC;
-		switch ((int) pAudio[4]) {
+		switch (pAudio[4]) {
 		case 1:
 			nCodec = CODEC_AAC;
 			break;

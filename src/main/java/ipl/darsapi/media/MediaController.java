@@ -102,7 +102,7 @@ public abstract class MediaController {
         this.playerView = playerView;
         // A negative X scale mirrors the view; a false flag leaves any earlier scale unchanged.
         if (flipHorizoltal && playerView instanceof TextureView) {
-            ((TextureView) playerView).setScaleX((float) -1);
+            ((TextureView) playerView).setScaleX(-1f);
         }
     }
 
@@ -221,10 +221,10 @@ public abstract class MediaController {
         for (int i = start; i < end; i++) {
             // The wildcard is tested here as well as below, so a '*' never forces a fallback.
             while (j > 0) {
-                if (pattern[j] == (byte) 42 || pattern[j] == data[i]) break;
+                if (pattern[j] == 42 || pattern[j] == data[i]) break;
                 j = failure[j - 1];
             }
-            if (pattern[j] == (byte) 42 || pattern[j] == data[i]) {
+            if (pattern[j] == 42 || pattern[j] == data[i]) {
                 j++;
             }
             // j counts matched bytes, so the match began pattern.length - 1 bytes before i.

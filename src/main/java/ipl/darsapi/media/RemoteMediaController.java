@@ -599,7 +599,7 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
                         (byte)((q.ts >> 8) & 0xFF),
                         (byte)((q.ts >> 16) & 0xFF),
                         (byte)((q.ts >> 24) & 0xFF),
-                        (byte)type,
+                        type,
                         -1,
                         -1,
                         -1

@@ -131,7 +131,7 @@ public class H264Decoder extends Decoder {
         }
 
         // The low five bits of the NAL header give the unit type.
-        int nalType = (int) (frame[4] & 0x1F);
+        int nalType = frame[4] & 0x1F;
 
         if(surface != null && surface.isSpsPPSDecoded)
         {
@@ -164,7 +164,7 @@ public class H264Decoder extends Decoder {
         long currentIncome = element.ts;
         if ((frame == null) || (frameLength < 5) || (frameLength > frame.length))
             return 0;
-        int nalType = (int) (frame[4] & 0x1F);
+        int nalType = frame[4] & 0x1F;
 
         // Checked again here because initializeDecoder calls this directly for the NAL units that
         // follow the SPS/PPS.
@@ -198,10 +198,10 @@ public class H264Decoder extends Decoder {
                     decoder.releaseOutputBuffer(outputBufferIndex, isDrawDirect);
 
                 } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
-                    Logger.d(this.getClass().getSimpleName(),"outputBufferIndex - INFO_OUTPUT_BUFFERS_CHANGED");
+                    Logger.d(TAG,"outputBufferIndex - INFO_OUTPUT_BUFFERS_CHANGED");
                 } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                     decodedFormat = decoder.getOutputFormat();
-                    Logger.d(this.getClass().getSimpleName(),"outputBufferIndex - INFO_OUTPUT_FORMAT_CHANGED format : " + format);
+                    Logger.d(TAG,"outputBufferIndex - INFO_OUTPUT_FORMAT_CHANGED format : " + format);
                 }
 
                 if(inputBufferIndex < 0)
@@ -264,7 +264,7 @@ public class H264Decoder extends Decoder {
      * empty list.
      */
     private List<byte[]> splitStartCode(byte[] data) {
-        byte[] pattern = new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 1};
+        byte[] pattern = new byte[]{0, 0, 0, 1};
         int data_len = data.length;
         List<Integer> posList = new ArrayList<Integer>();
         int found = indexOf(data, 0, data_len, pattern);

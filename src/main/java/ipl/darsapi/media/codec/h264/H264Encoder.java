@@ -267,7 +267,7 @@ public class H264Encoder extends Encoder {
      * Same splitting as in H264Decoder: each piece keeps its start code and ends at the next one.
      */
     private List<byte[]> splitStartCode(byte[] data) {
-        byte[] pattern = new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 1};
+        byte[] pattern = new byte[]{0, 0, 0, 1};
         int data_len = data.length;
         List<Integer> posList = new ArrayList<Integer>();
         int found = indexOf(data, 0, data_len, pattern);
