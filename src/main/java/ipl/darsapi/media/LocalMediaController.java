@@ -78,8 +78,8 @@ public class LocalMediaController extends MediaController implements DarsapiMedi
 	}
 
 	@Override
-	public int startVideoPreview(int cameraNum) {
-		// The camera number is ignored.
+	public int startVideoPreview(int initialQuality) {
+		// The quality is ignored.
 		return this.startVideoPreview();
 	}
 
@@ -130,9 +130,9 @@ public class LocalMediaController extends MediaController implements DarsapiMedi
 	}
 
 	@Override
-	public int startAudioPlayer(int cameraNum) {
+	public int startAudioPlayer(int streamType) {
 		Iop.requestFunction(Iop.DARSAPI_FUNCTION_BYPASS_COMPRESSEDAUDIO, 1);
-		audioPlayer.startPlayOnly( cameraNum );
+		audioPlayer.startPlayOnly( streamType );
 
 		return 0;
 	}
@@ -260,7 +260,7 @@ public class LocalMediaController extends MediaController implements DarsapiMedi
 	}
 
 	@Override
-	public void OnYUVFrame(int iWidth, int iHeight, int iColorSpace, int iYUVSize, byte[] pYUV) {
+	public void OnYUVFrame(int iColorSpace, int iWidth, int iHeight, int iYUVSize, byte[] pYUV) {
 		if (mediaBufferCallback != null) {
 			// Captured frames are reported with codec -1 and timestamp 0. They are rendered only
 			// when a GLTextureView preview is set.
@@ -333,7 +333,7 @@ public class LocalMediaController extends MediaController implements DarsapiMedi
 	}
 
 	@Override
-	public int startAudioCapturer(int sampleRate, int channelCount, int outputIntent) {
+	public int startAudioCapturer(int audioSource, int codecID, int quality) {
 		return 0;
 	}
 
@@ -343,17 +343,17 @@ public class LocalMediaController extends MediaController implements DarsapiMedi
 	}
 
 	@Override
-	public int requestVideoOn(String languageCode) {
+	public int requestVideoOn(String command) {
 		return 0;
 	}
 
 	@Override
-	public int requestVideoOff(String languageCode) {
+	public int requestVideoOff(String command) {
 		return 0;
 	}
 
 	@Override
-	public int requestVideoOn(final int iPauseVideoSize) {
+	public int requestVideoOn(final int resolution) {
 
 		return 0;
 	}
@@ -364,7 +364,7 @@ public class LocalMediaController extends MediaController implements DarsapiMedi
 	}
 
 	@Override
-	public int requestAudioOn(final int iNum, int first, int i) {
+	public int requestAudioOn(final int codecID, int channelID, int quality) {
 
 		return 0;
 	}

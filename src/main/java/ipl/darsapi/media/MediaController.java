@@ -153,15 +153,15 @@ public abstract class MediaController {
     public abstract int stopVideoPreview();
     public abstract int startVideoPlayer();
     public abstract int stopVideoPlayer();
-    public abstract int requestVideoOn(String ip);
-    public abstract int requestVideoOn(int cameraId);
+    public abstract int requestVideoOn(String command);
+    public abstract int requestVideoOn(int resolution);
     public abstract int requestVideoOff();
-    public abstract int requestVideoOff(String ip);
-    public abstract int startAudioCapturer(int audioQuality, int function, int audioProfile);
+    public abstract int requestVideoOff(String command);
+    public abstract int startAudioCapturer(int audioSource, int codecID, int quality);
     public abstract int stopAudioCapturer();
-    public abstract int startAudioPlayer(int initialGain);
+    public abstract int startAudioPlayer(int streamType);
     public abstract int stopAudioPlayer();
-    public abstract int requestAudioOn(int audioQuality, int function, int audioProfile);
+    public abstract int requestAudioOn(int codecID, int channelID, int quality);
     public abstract int requestAudioOff();
     public abstract int enableSendAudio(boolean enable);
     public abstract int enableSendVideo(boolean enable);
@@ -173,10 +173,10 @@ public abstract class MediaController {
     public abstract int enableSilenceDataWrtieToAudioTrackWhenNoData(boolean enable);
 
     public static interface MediaBufferCallback {
-        void onAudioCapturedData(int index, byte[] data, int offset, int size);
-        void onVideoCapturedData(int index, byte[] data, int offset, int size);
-        void onAudioReceivedData(int index, byte[] data, int offset, int size);
-        void onVideoReceivedData(int index, byte[] data, int offset, int size);
+        void onAudioCapturedData(int codec, byte[] data, int size, int timestamp);
+        void onVideoCapturedData(int codec, byte[] data, int size, int timestamp);
+        void onAudioReceivedData(int codec, byte[] data, int size, int timestamp);
+        void onVideoReceivedData(int codec, byte[] data, int size, int timestamp);
     }
 
     /**

@@ -439,7 +439,7 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
 
 
     @Override
-    public void OnYUVFrame(int iWidth, int iHeight, int iYStride, int iUVStride, byte[] pY){
+    public void OnYUVFrame(int iColorSpace, int iWidth, int iHeight, int iYUVSize, byte[] pYUV){
         return;
     }
 
@@ -450,7 +450,7 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
     }
 
     @Override
-    public void OnPCMData(int channelCount, int sampleRate, byte[] audioData, int size) {
+    public void OnPCMData(int sampleRate, int channelCount, byte[] audioData, int size) {
         return;
     }
 
