@@ -264,7 +264,7 @@ public class LocalMediaController extends MediaController implements DarsapiMedi
 		if (mediaBufferCallback != null) {
 			// Captured frames are reported with codec -1 and timestamp 0. They are rendered only
 			// when a GLTextureView preview is set.
-			mediaBufferCallback.onVideoCapturedData( -1, pYUV, iYUVSize, 0);
+			mediaBufferCallback.onVideoCapturedData( CODEC_NONE, pYUV, iYUVSize, 0);
 		}
 		if( renderer != null ) {
 			renderer.render(pYUV, iYUVSize);
