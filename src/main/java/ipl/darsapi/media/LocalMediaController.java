@@ -78,20 +78,20 @@ public class LocalMediaController extends MediaController implements DarsapiMedi
 	}
 
 	@Override
-	public int startVideoPreview(int cameraNum) {
-		// The camera number is ignored.
+	public int startVideoPreview(int initialQuality) {
+		// The quality is ignored.
 		return this.startVideoPreview();
 	}
 
 	@Override
 	public int startVideoPreview() {
-		Iop.requestFunction(1, 1);
+		Iop.requestFunction(Iop.DARSAPI_FUNCTION_CAMERA_IMAGE, 1);
 		return 0;
 	}
 
 	@Override
 	public int stopVideoPreview() {
-		Iop.requestFunction(1, 0);
+		Iop.requestFunction(Iop.DARSAPI_FUNCTION_CAMERA_IMAGE, 0);
 		return 0;
 	}
 
@@ -110,13 +110,12 @@ public class LocalMediaController extends MediaController implements DarsapiMedi
 	@Override
 	public int startVideoPlayer() {
 
-		Iop.requestFunction(3, 1);
+		Iop.requestFunction(Iop.DARSAPI_FUNCTION_BYPASS_H264, 1);
 
 		// Builds a decoder only when none exists, so repeated calls do not stack decoders. It uses
 		// the current videoRotation, which OnH264Frame updates before calling here.
 		if (videoPlayer.getDecoder() == null) {
-			// 100 is the same codec id that OnH264Frame reports to onVideoReceivedData.
-			Decoder decoder = Decoder.createDecoder(100);
+			Decoder decoder = Decoder.createDecoder(CODEC_H264);
 			VideoConfig config = new VideoConfig();
 			config.setWidth(DEFAULT_VIDEO_WIDTH);
 			config.setHeight(DEFAULT_VIDEO_HEIGHT);
@@ -131,16 +130,16 @@ public class LocalMediaController extends MediaController implements DarsapiMedi
 	}
 
 	@Override
-	public int startAudioPlayer(int cameraNum) {
-		Iop.requestFunction(4, 1);
-		audioPlayer.startPlayOnly( cameraNum );
+	public int startAudioPlayer(int streamType) {
+		Iop.requestFunction(Iop.DARSAPI_FUNCTION_BYPASS_COMPRESSEDAUDIO, 1);
+		audioPlayer.startPlayOnly( streamType );
 
 		return 0;
 	}
 	
 	@Override
 	public int stopAudioPlayer() {
-		Iop.requestFunction(4, 0);
+		Iop.requestFunction(Iop.DARSAPI_FUNCTION_BYPASS_COMPRESSEDAUDIO, 0);
 		if( audioPlayer != null ) {
 			Decoder decoder = audioPlayer.getDecoder();
 			// Detached from the player before uninit, and null-checked so this works before
@@ -158,7 +157,7 @@ public class LocalMediaController extends MediaController implements DarsapiMedi
 
 	@Override
 	public int stopVideoPlayer() {
-		Iop.requestFunction(3, 0);
+		Iop.requestFunction(Iop.DARSAPI_FUNCTION_BYPASS_H264, 0);
 		if( videoPlayer != null ) {
 			Decoder decoder = videoPlayer.getDecoder();
 			videoPlayer.setDecoder(null);
@@ -235,14 +234,14 @@ public class LocalMediaController extends MediaController implements DarsapiMedi
 					stopVideoPlayer();
 					bRestartDecoder = true;
 				}
-				QueueElement rEl = new QueueElement(1, realFrame, 0,
+				QueueElement rEl = new QueueElement(QueueElement.TYPE_VIDEO, realFrame, 0,
 						realFrame.length, timeStamp, videoRotation, null);
 				videoPlayer.play( rEl );
 				
 				if (mediaBufferCallback != null) {
 					// Video reports the absolute timestamp, while audio reports its timestamp
 					// relative to the first packet.
-					mediaBufferCallback.onVideoReceivedData( 100, rEl.buffer, rEl.bufferLength, (int) rEl.ts );
+					mediaBufferCallback.onVideoReceivedData( CODEC_H264, rEl.buffer, rEl.bufferLength, (int) rEl.ts );
 				}
 			}
 
@@ -261,11 +260,11 @@ public class LocalMediaController extends MediaController implements DarsapiMedi
 	}
 
 	@Override
-	public void OnYUVFrame(int iWidth, int iHeight, int iColorSpace, int iYUVSize, byte[] pYUV) {
+	public void OnYUVFrame(int iColorSpace, int iWidth, int iHeight, int iYUVSize, byte[] pYUV) {
 		if (mediaBufferCallback != null) {
 			// Captured frames are reported with codec -1 and timestamp 0. They are rendered only
 			// when a GLTextureView preview is set.
-			mediaBufferCallback.onVideoCapturedData( -1, pYUV, iYUVSize, 0);
+			mediaBufferCallback.onVideoCapturedData( CODEC_NONE, pYUV, iYUVSize, 0);
 		}
 		if( renderer != null ) {
 			renderer.render(pYUV, iYUVSize);
@@ -285,13 +284,13 @@ public class LocalMediaController extends MediaController implements DarsapiMedi
 			return;
 		}
 
-		int nCodec = 1000;
-		switch ((int) pAudio[4]) {
+		int nCodec = CODEC_AAC;
+		switch (pAudio[4]) {
 		case 1:
-			nCodec = 1000;
+			nCodec = CODEC_AAC;
 			break;
 		case 2:
-			nCodec = 1001;
+			nCodec = CODEC_OPUS;
 			break;
 		}
 		Logger.d(TAG, "OnCompressedAudio codec : " + nCodec + " iDataSize : " + iDataSize + " pAudio : " + pAudio + " pAudio.length : " + pAudio.length);
@@ -322,7 +321,7 @@ public class LocalMediaController extends MediaController implements DarsapiMedi
 		// becomes 0.
 		timeStamp = timeStamp - firstTimestamp;
 
-		QueueElement rEl = new QueueElement(0, realFrame, 0,
+		QueueElement rEl = new QueueElement(QueueElement.TYPE_AUDIO, realFrame, 0,
 				realFrame.length, timeStamp, 0, null);
 		if (audioPlayer.getDecoder() != null) {
 			audioPlayer.play( rEl );
@@ -334,7 +333,7 @@ public class LocalMediaController extends MediaController implements DarsapiMedi
 	}
 
 	@Override
-	public int startAudioCapturer(int sampleRate, int channelCount, int outputIntent) {
+	public int startAudioCapturer(int audioSource, int codecID, int quality) {
 		return 0;
 	}
 
@@ -344,17 +343,17 @@ public class LocalMediaController extends MediaController implements DarsapiMedi
 	}
 
 	@Override
-	public int requestVideoOn(String languageCode) {
+	public int requestVideoOn(String command) {
 		return 0;
 	}
 
 	@Override
-	public int requestVideoOff(String languageCode) {
+	public int requestVideoOff(String command) {
 		return 0;
 	}
 
 	@Override
-	public int requestVideoOn(final int iPauseVideoSize) {
+	public int requestVideoOn(final int resolution) {
 
 		return 0;
 	}
@@ -365,7 +364,7 @@ public class LocalMediaController extends MediaController implements DarsapiMedi
 	}
 
 	@Override
-	public int requestAudioOn(final int iNum, int first, int i) {
+	public int requestAudioOn(final int codecID, int channelID, int quality) {
 
 		return 0;
 	}

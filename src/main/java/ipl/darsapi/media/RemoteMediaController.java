@@ -112,7 +112,7 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
         videoCapturer.start(videoCapturer.getCurrentCameraID(), preView);
 
         if(videoCapturer.getEncoder() == null){
-            Encoder enc = Encoder.createEncoder(100);
+            Encoder enc = Encoder.createEncoder(CODEC_H264);
             VideoConfig videoConfig = new VideoConfig();
             videoConfig.setWidth(DEFAULT_VIDEO_WIDTH);
             videoConfig.setHeight(DEFAULT_VIDEO_HEIGHT);
@@ -131,12 +131,12 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
     @Override
     public int startVideoPreview(int resoultion){
         // 2 selects the low (QVGA) resolution
-        if(resoultion == 2){
+        if(resoultion == VIDEO_QUALITY_QVGA){
             stopVideoPreview();
-            videoCapturer.start(videoCapturer.getCurrentCameraID(), preView, DEFAULT_VIDEO_WIDTH_LOW, DEFAULT_VIDEO_HEIGHT_LOW, 0, 15f);
+            videoCapturer.start(videoCapturer.getCurrentCameraID(), preView, DEFAULT_VIDEO_WIDTH_LOW, DEFAULT_VIDEO_HEIGHT_LOW, 0, DEFAULT_VIDEO_FPS);
 
             if(videoCapturer.getEncoder() == null){
-                Encoder enc = Encoder.createEncoder(100);
+                Encoder enc = Encoder.createEncoder(CODEC_H264);
                 VideoConfig videoConfig = new VideoConfig();
                 videoConfig.setWidth(DEFAULT_VIDEO_WIDTH_LOW);
                 videoConfig.setHeight(DEFAULT_VIDEO_HEIGHT_LOW);
@@ -184,11 +184,11 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
                 // Quality 1..5 maps to 131072, 65536, 32768, 16384 or 8192 (1024*64/8). Other
                 // values keep DEFAULT_AUDIO_BITRATE.
                 switch (quality){
-                    case 1:bitRate = 1024 * 1024   / 8;break;
-                    case 2:bitRate = 1024 * 512    / 8;break;
-                    case 3:bitRate = 1024 * 256  / 8;break;
-                    case 4:bitRate = 1024 * 128    / 8;break;
-                    case 5:bitRate = 1024 * 64 / 8;break;
+                    case AUDIO_QUALITY_128K:bitRate = 1024 * 1024   / 8;break;
+                    case AUDIO_QUALITY_64K:bitRate = 1024 * 512    / 8;break;
+                    case AUDIO_QUALITY_32K:bitRate = 1024 * 256  / 8;break;
+                    case AUDIO_QUALITY_16K:bitRate = 1024 * 128    / 8;break;
+                    case AUDIO_QUALITY_8K:bitRate = 1024 * 64 / 8;break;
                 }
                 audioConfig.setBps(bitRate);
                 enc.configureAudio(audioConfig);
@@ -249,7 +249,7 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
 
     @Override
     public int requestVideoOn(int resolution){
-        if(resolution == 2){
+        if(resolution == VIDEO_QUALITY_QVGA){
             String command = "H264_TRANS_START_QVGA";
             this.requestVideoOn(command);
         }else{
@@ -289,18 +289,18 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
     public int requestAudioOn(int codecID, int channelID, int quality){
         // Codec IDs other than 1000 and 1001 fall back to audioType 0.
         int audioType = 0;
-        if(codecID == 1000)
+        if(codecID == CODEC_AAC)
             audioType = 0;
-        else if(codecID == 1001)
+        else if(codecID == CODEC_OPUS)
             audioType = 1;
 
         // Qualities outside 1..5 leave requestAudioBitrate at its previous value.
         switch(quality){
-            case 1:requestAudioBitrate = 1024 * 1024   / 8;break;
-            case 2:requestAudioBitrate = 1024 * 512     / 8;break;
-            case 3:requestAudioBitrate = 1024 * 256  / 8;break;
-            case 4:requestAudioBitrate = 1024 * 128    / 8;break;
-            case 5:requestAudioBitrate = 1024 * 64 / 8;break;
+            case AUDIO_QUALITY_128K:requestAudioBitrate = 1024 * 1024   / 8;break;
+            case AUDIO_QUALITY_64K:requestAudioBitrate = 1024 * 512     / 8;break;
+            case AUDIO_QUALITY_32K:requestAudioBitrate = 1024 * 256  / 8;break;
+            case AUDIO_QUALITY_16K:requestAudioBitrate = 1024 * 128    / 8;break;
+            case AUDIO_QUALITY_8K:requestAudioBitrate = 1024 * 64 / 8;break;
         }
 
         //(3 ~ 0bit:quality, 7 ~ 4bit:codec, 11 ~ 8bit:channel)
@@ -310,7 +310,7 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
         nParam = nParam | quality;
 
         Logger.d(TAG, "requestAudio codec : " + codecID + " quality : " + quality + " param : " + nParam + " hexParam : 0x"+Integer.toHexString(nParam));
-        Iop.requestFunction(2, nParam);
+        Iop.requestFunction(Iop.DARSAPI_FUNCTION_COMPRESSAUDIO, nParam);
 
         requestAudio = true;
         startAudioTs = 0;
@@ -321,7 +321,7 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
     public int requestAudioOff(){
         Logger.d(TAG, "requestAudioOff");
         // Parameter 0 turns the remote audio function off.
-        Iop.requestFunction(2, 0);
+        Iop.requestFunction(Iop.DARSAPI_FUNCTION_COMPRESSAUDIO, 0);
 
         requestAudio = false;
         return 0;
@@ -395,7 +395,7 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
             buffer = new byte[iDataSize - 32];
             System.arraycopy(pH264Frame, 32, buffer, 0, iDataSize - 32);
 
-            QueueElement q = new QueueElement(1, buffer, 0, iDataSize - 32, timestamp, rotationDegree, null);
+            QueueElement q = new QueueElement(QueueElement.TYPE_VIDEO, buffer, 0, iDataSize - 32, timestamp, rotationDegree, null);
 
             Decoder videoDec = videoPlayer.getDecoder();
             // With no decoder the player is not running, and the frame only reaches the callback.
@@ -414,7 +414,7 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
             Logger.d(TAG, "OnH264Frame byteArrayToHex : " + byteArrayToHex(buffer, 5));
 
             if(mediaBufferCallback != null)
-                mediaBufferCallback.onVideoReceivedData(100, q.buffer, q.bufferLength, (int)q.ts);
+                mediaBufferCallback.onVideoReceivedData(CODEC_H264, q.buffer, q.bufferLength, (int)q.ts);
 
             if(rotatChanged)
                 startVideoPlayer();
@@ -423,7 +423,7 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
 
             System.arraycopy(pH264Frame, 0, buffer, 0, iDataSize);
 
-            QueueElement q = new QueueElement(1, buffer, 0, iDataSize, 0L, 0, null);
+            QueueElement q = new QueueElement(QueueElement.TYPE_VIDEO, buffer, 0, iDataSize, 0L, 0, null);
 
             Decoder videoDec = videoPlayer.getDecoder();
 
@@ -431,7 +431,7 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
                 videoPlayer.play(q);
 
             if(mediaBufferCallback != null)
-                mediaBufferCallback.onVideoReceivedData(100, q.buffer, q.bufferLength, (int)q.ts);
+                mediaBufferCallback.onVideoReceivedData(CODEC_H264, q.buffer, q.bufferLength, (int)q.ts);
         }
 
         return delayTime;
@@ -439,7 +439,7 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
 
 
     @Override
-    public void OnYUVFrame(int iWidth, int iHeight, int iYStride, int iUVStride, byte[] pY){
+    public void OnYUVFrame(int iColorSpace, int iWidth, int iHeight, int iYUVSize, byte[] pYUV){
         return;
     }
 
@@ -450,7 +450,7 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
     }
 
     @Override
-    public void OnPCMData(int channelCount, int sampleRate, byte[] audioData, int size) {
+    public void OnPCMData(int sampleRate, int channelCount, byte[] audioData, int size) {
         return;
     }
 
@@ -463,13 +463,13 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
         if(pAudio == null || iDataSize < 8 || iDataSize > pAudio.length)
             return;
 
-        int codecID = 1000;
+        int codecID = CODEC_AAC;
         byte type = pAudio[4];
 
         // Type 1 maps to 1000, type 2 maps to 1001, and anything else stays 1000.
         switch(type){
-            case 1:codecID = 1000;break;
-            case 2:codecID = 1001;break;
+            case 1:codecID = CODEC_AAC;break;
+            case 2:codecID = CODEC_OPUS;break;
         }
 
         Decoder audioDec = audioPlayer.getDecoder();
@@ -508,7 +508,7 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
         // Example: a base of 5000 and a packet timestamp of 5320 give 320.
         timestamp -= firstTimestamp;
 
-        QueueElement q = new QueueElement(0, buffer, 0, bufferLen, timestamp, 0, null);
+        QueueElement q = new QueueElement(QueueElement.TYPE_AUDIO, buffer, 0, bufferLen, timestamp, 0, null);
 
         if(audioPlayer.getDecoder() != null)
             audioPlayer.play(q);
@@ -522,7 +522,7 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
         Logger.d(TAG, "onEncoded q.type : " + q.type + " ts : " + q.ts);
 
         // Type 1 is video and type 0 is audio, as in the QueueElements built on the receive side.
-        if(q.type == 1){
+        if(q.type == QueueElement.TYPE_VIDEO){
             if(enableVideo) {
                 byte type = 0;
                 // Inverse of the mapping in OnH264Frame. Any rotation other than 0, 90, 180 or 270
@@ -567,7 +567,7 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
                             byte[] newData = byteBuffer.array();
 
                             Logger.d(TAG, "sendMediaData DARSAPI_MEDIA_TYPE_VIDEO_H264");
-                            Iop.sendMediaData(5, newData.length, newData);
+                            Iop.sendMediaData(Iop.DARSAPI_MEDIA_TYPE_VIDEO_H264, newData.length, newData);
 
                             isSendFirstIFrame = true;
                         }
@@ -579,16 +579,16 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
                     byte[] newData = byteBuffer.array();
 
                     Logger.d(TAG, "sendMediaData DARSAPI_MEDIA_TYPE_VIDEO_H264");
-                    Iop.sendMediaData(5, newData.length, newData);
+                    Iop.sendMediaData(Iop.DARSAPI_MEDIA_TYPE_VIDEO_H264, newData.length, newData);
                 }
             }
-        }else if(q.type == 0){
+        }else if(q.type == QueueElement.TYPE_AUDIO){
             if(enableAudio) {
                 byte type = 0;
                 // Unknown codec IDs are labelled as type 1, the same as 1000.
                 switch (codecID){
-                    case 1000:type = 1;break;
-                    case 1001:type = 2;break;
+                    case CODEC_AAC:type = 1;break;
+                    case CODEC_OPUS:type = 2;break;
                     default:type = 1;break;
                 }
 
@@ -599,7 +599,7 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
                         (byte)((q.ts >> 8) & 0xFF),
                         (byte)((q.ts >> 16) & 0xFF),
                         (byte)((q.ts >> 24) & 0xFF),
-                        (byte)type,
+                        type,
                         -1,
                         -1,
                         -1
@@ -613,15 +613,15 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
 
                 Logger.d(TAG, "sendMediaData DARSAPI_MEDIA_TYPE_COMPRESSEDAUDIO codec : " + codecID + " totalLength : " +(q.bufferLength + 8) + " newData : " + newData.length);
 
-                Iop.sendMediaData(6, q.bufferLength + 8, newData);
+                Iop.sendMediaData(Iop.DARSAPI_MEDIA_TYPE_COMPRESSEDAUDIO, q.bufferLength + 8, newData);
             }
         }
 
 
         if(mediaBufferCallback != null){
-            if(q.type == 1){
+            if(q.type == QueueElement.TYPE_VIDEO){
                 mediaBufferCallback.onVideoCapturedData(codecID, q.buffer, q.bufferLength, (int)q.ts);
-            }else if(q.type == 0){
+            }else if(q.type == QueueElement.TYPE_AUDIO){
                 mediaBufferCallback.onAudioCapturedData(codecID, q.buffer, q.bufferLength, (int)q.ts);
             }
         }
@@ -730,7 +730,7 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
         // If a decoder is already attached this does nothing, so the rotation only changes after
         // stopVideoPlayer.
         if(videoPlayer.getDecoder() == null){
-            Decoder videoDec = Decoder.createDecoder(100);
+            Decoder videoDec = Decoder.createDecoder(CODEC_H264);
             VideoConfig videoConfig = new VideoConfig();
             videoConfig.setWidth(DEFAULT_VIDEO_WIDTH);
             videoConfig.setHeight(DEFAULT_VIDEO_HEIGHT);

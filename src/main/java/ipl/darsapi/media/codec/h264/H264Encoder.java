@@ -6,6 +6,7 @@ import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 
 import ipl.darsapi.Logger;
+import ipl.darsapi.media.MediaController;
 import ipl.darsapi.media.QueueElement;
 import ipl.darsapi.media.codec.AudioConfig;
 import ipl.darsapi.media.codec.Encoder;
@@ -174,8 +175,7 @@ public class H264Encoder extends Encoder {
             }
 
             if (delegate != null) {
-                // 100 is the same codec value H264Decoder sets for itself.
-                delegate.onEncoded(100, element);
+                delegate.onEncoded(MediaController.CODEC_H264, element);
             }
 
         } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
@@ -267,7 +267,7 @@ public class H264Encoder extends Encoder {
      * Same splitting as in H264Decoder: each piece keeps its start code and ends at the next one.
      */
     private List<byte[]> splitStartCode(byte[] data) {
-        byte[] pattern = new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 1};
+        byte[] pattern = new byte[]{0, 0, 0, 1};
         int data_len = data.length;
         List<Integer> posList = new ArrayList<Integer>();
         int found = indexOf(data, 0, data_len, pattern);

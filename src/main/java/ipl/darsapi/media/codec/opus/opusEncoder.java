@@ -1,6 +1,7 @@
 package ipl.darsapi.media.codec.opus;
 
 import ipl.darsapi.Logger;
+import ipl.darsapi.media.MediaController;
 import ipl.darsapi.media.QueueElement;
 import ipl.darsapi.media.codec.AudioConfig;
 import ipl.darsapi.media.codec.Encoder;
@@ -30,10 +31,10 @@ public class opusEncoder extends Encoder {
         int channelCount = config.getChannelCount();
         // Keys 4, 5 and 1 take the sample rate, channel count and bit rate; key 7 is set to a
         // fixed 5.
-        configure(4, samplerate, ptr);
-        configure(5, channelCount, ptr);
-        configure(1, config.getBps(), ptr);
-        configure(7, 5, ptr);
+        configure(MediaController.CONFIG_KEY_SAMPLERATE, samplerate, ptr);
+        configure(MediaController.CONFIG_KEY_CHANNEL, channelCount, ptr);
+        configure(MediaController.CONFIG_KEY_BITRATE, config.getBps(), ptr);
+        configure(MediaController.CONFIG_KEY_FRAME_DURATION, 5, ptr);
         return 0;
     }
 
@@ -49,7 +50,7 @@ public class opusEncoder extends Encoder {
             el.buffer = out;
 
             if (delegate != null)
-                delegate.onEncoded(1001, el);
+                delegate.onEncoded(MediaController.CODEC_OPUS, el);
         } else {
             Logger.d(TAG, "encoded fail : " + ret);
         }
