@@ -1397,9 +1397,9 @@ public class HardwareCommon extends Category {
                             // In reports the adapter and station pair comes from data2, while in
                             // replies it comes from reserved2. The flags are updated even when no
                             // ext-sensor listener is set.
-                            String reserved2 = message.getData2();
-                            if (reserved2 != null && !reserved2.isEmpty() && !reserved2.equals("NONE")) {
-                                String[] splitReserved = reserved2.split("\\|");
+                            String data2 = message.getData2();
+                            if (data2 != null && !data2.isEmpty() && !data2.equals("NONE")) {
+                                String[] splitReserved = data2.split("\\|");
                                 if (splitReserved.length >= 2) {
                                     isAdapterState = splitReserved[0].equals("0");
                                     isStationState = splitReserved[1].equals("0");

@@ -116,8 +116,8 @@ public class IoT extends Category {
                     break;
                 }
                 case "REPORT" :
-                    String reserved2 = data.getMainCmd();
-                    switch (reserved2) {
+                    String mainCmd = data.getMainCmd();
+                    switch (mainCmd) {
                         case "NOTIFIER": {
                             try {
                                 NotiData notiData = Message.parserNotiData(data);

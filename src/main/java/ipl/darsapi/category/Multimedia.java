@@ -430,8 +430,8 @@ public class Multimedia extends Category {
                     break;
                 }
                 case "REPORT" : {
-                    String reserved2 = data.getMainCmd();
-                    switch (reserved2) {
+                    String mainCmd = data.getMainCmd();
+                    switch (mainCmd) {
                         case "MESSENGER" : {
                             String subCmd1 = data.getSubCmd1();
                             switch (subCmd1){

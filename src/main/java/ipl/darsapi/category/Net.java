@@ -136,8 +136,8 @@ public class Net extends Category {
                     break;
                 }
                 case "REPORT" :
-                    String reserved2 = data.getMainCmd();
-                    switch (reserved2) {
+                    String mainCmd = data.getMainCmd();
+                    switch (mainCmd) {
                         case "CONNECTED" : {
                         }break;
                         case "DISCONNECTED" : {
