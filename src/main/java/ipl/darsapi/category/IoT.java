@@ -127,8 +127,8 @@ public class IoT extends Category {
                                         if (notiData.getMessage().equals(RES_ORDER_LIST)) {
                                             ArrayList<DeviceInfo> deviceInfoArrayList = new ArrayList<>();
                                             // 기기정보는 '|'로 구분되어 들어온다.
-                                            String[] tmp = notiData.getVal_str().split("\\|");
-                                            for (String s : tmp) {
+                                            String[] entries = notiData.getVal_str().split("\\|");
+                                            for (String s : entries) {
                                                 DeviceInfo deviceInfo = DeviceInfo.parserDeviceInfoData(s);
                                                 // Entries the parser returns null for are dropped.
                                                 // If none survive, FAIL is sent with a null list.
@@ -150,17 +150,17 @@ public class IoT extends Category {
                                             if (!notiData.getVal_str().equals("")) {
                                                 ArrayList<LocationRegInfo> locationRegInfoArrayList = new ArrayList<>();
                                                 // 목적지는 "_XX_"로 구분되고, 각 항목은 "이름:인덱스" 형태이다.
-                                                String[] tmp = notiData.getVal_str().split("_XX_");
-                                                for (String s : tmp) {
+                                                String[] entries = notiData.getVal_str().split("_XX_");
+                                                for (String s : entries) {
                                                     // Example: "Lobby:3_XX_Kitchen:5" gives (Lobby, 3)
                                                     // and (Kitchen, 5). An entry without ':' or with a
                                                     // non-integer index is dropped, as the device list
                                                     // drops entries its parser rejects.
-                                                    String[] tmp1 = s.split(":");
-                                                    if (tmp1.length < 2 || !tmp1[1].matches("-?\\d+")) continue;
+                                                    String[] fields = s.split(":");
+                                                    if (fields.length < 2 || !fields[1].matches("-?\\d+")) continue;
                                                     LocationRegInfo locationRegInfo = new LocationRegInfo();
-                                                    locationRegInfo.setModeName(tmp1[0]);
-                                                    locationRegInfo.setLocationIndex(Integer.parseInt(tmp1[1]));
+                                                    locationRegInfo.setModeName(fields[0]);
+                                                    locationRegInfo.setLocationIndex(Integer.parseInt(fields[1]));
                                                     locationRegInfoArrayList.add(locationRegInfo);
                                                 }
                                                 // Reached when no entry is left, as with a value made

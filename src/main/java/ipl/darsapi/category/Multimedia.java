@@ -50,7 +50,7 @@ public class Multimedia extends Category {
     모션을 재생한다.
     재생이 끝나면 OnMotionPlayCompleteEventListener가 호출된다.
      */
-    public int playMotion(String reserved1, Robot.OnResponseListener responseListener, OnMotionPlayCompleteEventListener onMotionPlayCompleteEventListener) throws IllegalStateException {
+    public int playMotion(String motionName, Robot.OnResponseListener responseListener, OnMotionPlayCompleteEventListener onMotionPlayCompleteEventListener) throws IllegalStateException {
         // Replaces any earlier completion listener, so only the latest playMotion caller hears
         // about a DONE report.
         this.onMotionPlayCompleteEventListener = onMotionPlayCompleteEventListener;
@@ -63,7 +63,7 @@ public class Multimedia extends Category {
                 .setCategory("MULTIMEDIA")
                 .setMainCmd("MOTION_PLAY")
                 .setSubCmd1("START")
-                .setData1(reserved1)            // 모션명
+                .setData1(motionName)            // 모션명
                 , responseListener, onResponseListenerSparseArray);
     }
 
@@ -140,16 +140,16 @@ public class Multimedia extends Category {
 
         // Example: user 5, service 2, type 1, message 100, flag 0, level 3 give "5:2:1:100:0:3".
         // String.format writes a null string in reserved2 as "null".
-        String resever1 = String.format("%d:%d:%d:%d:%d:%d", userId, serviceId, msgType, msgId, flag, level);
-        String reserver2 = String.format("%s:%s:%s", serverTitle, title2, data2);
+        String data1 = String.format("%d:%d:%d:%d:%d:%d", userId, serviceId, msgType, msgId, flag, level);
+        String reserved2 = String.format("%s:%s:%s", serverTitle, title2, data2);
 
         return sendRequest(new Message()
                 .setCategory("MULTIMEDIA")
                 .setMainCmd("MESSENGER")
                 .setSubCmd1("SEND")
-                .setData1(resever1)
+                .setData1(data1)
                 .setData2(messageContent)
-                .setReserved2(reserver2)
+                .setReserved2(reserved2)
                 , onMessageResponseListener, onResponseListenerSparseArray);
     }
 
@@ -237,7 +237,7 @@ public class Multimedia extends Category {
     서브 시나리오를 시작시킨다.
         DATA1에는 시나리오 명이 들어간다.
     */
-    public int startSubScenario(String reserved1, Robot.OnResponseListener responseListener, OnSubScenarioEventListener onSubScenarioEventListener) {
+    public int startSubScenario(String scenarioName, Robot.OnResponseListener responseListener, OnSubScenarioEventListener onSubScenarioEventListener) {
         // Only the latest caller receives SUBSCENARIO reports. stopSubScenario leaves this
         // listener registered.
         this.onSubScenarioEventListener = onSubScenarioEventListener;
@@ -246,7 +246,7 @@ public class Multimedia extends Category {
                 .setCategory("MULTIMEDIA")
                 .setMainCmd("SUBSCENARIO")
                 .setSubCmd1("START")
-                .setData1(reserved1)
+                .setData1(scenarioName)
                 , responseListener, onResponseListenerSparseArray);
     }
 
@@ -275,14 +275,14 @@ public class Multimedia extends Category {
         }
 
         // Example: 800 with audio on and YUV off gives "800:1:0".
-        String reserved = String.format("%d:%d:%d", bitrate, isIncludeAudio ? 1 : 0, isYUVFormat ? 1 : 0);
+        String data1 = String.format("%d:%d:%d", bitrate, isIncludeAudio ? 1 : 0, isYUVFormat ? 1 : 0);
 
         return sendRequest(new Message()
                 .setCategory("MULTIMEDIA")
                 .setMainCmd("H264")
                 .setSubCmd1("RECORD")
                 .setSubCmd2("START")
-                .setData1(reserved)
+                .setData1(data1)
                 .setData2(filename)
                 , responseListener, onResponseListenerSparseArray);
     }
@@ -313,13 +313,13 @@ public class Multimedia extends Category {
         }
 
         // Example: H264_TARGET_ALL, 1000, audio on, YUV off, inner camera on give "-1:1000:1:0:1".
-        String reserved1 = String.format("%d:%d:%d:%d:%d", target, bitRate, (isIncludeAudio ? 1 : 0), (isYUVFormat ? 1 : 0), (isInnerCamera ? 1 : 0));
+        String data1 = String.format("%d:%d:%d:%d:%d", target, bitRate, (isIncludeAudio ? 1 : 0), (isYUVFormat ? 1 : 0), (isInnerCamera ? 1 : 0));
 
         return sendRequest(new Message()
                 .setCategory("MULTIMEDIA")
                 .setMainCmd("H264")
                 .setSubCmd1("START")
-                .setData1(reserved1)
+                .setData1(data1)
                 , responseListener, onResponseListenerSparseArray);
     }
 
@@ -362,23 +362,23 @@ public class Multimedia extends Category {
                                     String res = data.getData1();
                                     if(res.equals("SUCCESS")){
                                         try {
-                                            String[] tmp = data.getData2().split(":");
+                                            String[] fields = data.getData2().split(":");
                                             // With fewer than 10 colon-separated fields, no
                                             // callback is made at all. Example:
                                             // "12:3:1:0:D:S:100:a:b:t" gives msgId 12, sender 3
                                             // and speed 100. A non-integer numeric field throws
                                             // and is swallowed, again with no callback.
-                                            if(tmp.length >= 10) {
-                                                int msgId = Integer.parseInt(tmp[0]);
-                                                int senderUserId = Integer.parseInt(tmp[1]);
-                                                int msgType = Integer.parseInt(tmp[2]);
-                                                int flag = Integer.parseInt(tmp[3]);
-                                                String sendDate = tmp[4];
-                                                String sender = tmp[5];
-                                                int nSpeedX100 = Integer.parseInt(tmp[6]);
-                                                String data1 = tmp[7];
-                                                String data2 = tmp[8];
-                                                String title = tmp[9];
+                                            if(fields.length >= 10) {
+                                                int msgId = Integer.parseInt(fields[0]);
+                                                int senderUserId = Integer.parseInt(fields[1]);
+                                                int msgType = Integer.parseInt(fields[2]);
+                                                int flag = Integer.parseInt(fields[3]);
+                                                String sendDate = fields[4];
+                                                String sender = fields[5];
+                                                int nSpeedX100 = Integer.parseInt(fields[6]);
+                                                String data1 = fields[7];
+                                                String data2 = fields[8];
+                                                String title = fields[9];
                                                 if (listener instanceof OnGetMessageResponseListener) {
                                                     ((OnGetMessageResponseListener) listener).onGetMessageResult(data.getSn(), res, msgId, senderUserId, msgType, flag, sendDate, sender, nSpeedX100, data1, data2, title);
                                                 }
