@@ -303,11 +303,11 @@ public class ContentsCtrl extends Category {
 	
 	/**
 	 * StatusNotifyEvent 관련 리스너 등록
-	 * @param OnStatusNotifyEventListener
+	 * @param onStatusNotifyEventListener
 	 */
-	public void setOnStatusNotifyEventListener(OnStatusNotifyEventListener OnStatusNotifyEventListener) {
+	public void setOnStatusNotifyEventListener(OnStatusNotifyEventListener onStatusNotifyEventListener) {
 		// Replaces any earlier listener. Passing null stops STATUS_NOTIFY delivery.
-		this.onStatusNotifyEventListener = OnStatusNotifyEventListener;
+		this.onStatusNotifyEventListener = onStatusNotifyEventListener;
 	}
 	
 	/**
