@@ -139,7 +139,7 @@ public class SoundProcessing  extends Category {
      * Drops this text's listener, then sends the same untargeted STOP that ttsStop sends.
      */
     public int ttsCancel(String tts) throws IllegalStateException {
-        OnTTSEventListener ttsListener = ttsMap.remove(tts);
+        ttsMap.remove(tts);
         return sendRequestNoResponse(new Message().setCategory("SOUND_PROCESSING").setMainCmd("TTS")
                 .setSubCmd1("STOP"), null, onResponseListenerSparseArray);
     }
@@ -202,7 +202,7 @@ public class SoundProcessing  extends Category {
 						case "RESULT":
 							// Only "true", in any letter case, parses as true. Hypotheses are
 							// split on single spaces, so "turn left" gives ["turn", "left"].
-							Boolean bResult = Boolean.parseBoolean(rMessage.getData1());
+							boolean bResult = Boolean.parseBoolean(rMessage.getData1());
 							String[] HypStrings = rMessage.getData2().split(" ");
 							onSpeechRecgEventListener.onSpeechRecgResultEvent(bResult, HypStrings);
 							break;
