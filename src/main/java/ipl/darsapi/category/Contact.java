@@ -120,12 +120,12 @@ public class Contact extends Category {
 				break;
 			// Unknown modes are treated like CONTACT_ALL, and listData is then ignored.
 			default:
-				buff.append("NONE");	// CONTACT_ALL or any other listMode
+				buff.append(NONE);	// CONTACT_ALL or any other listMode
 		}
 		
 		// Filtered modes send "MODE__|XX|__value". For example, CONTACT_TYPE with "2" gives
 		// "TYPE__|XX|__2". A null listData is appended as the text "null".
-		if(!buff.toString().equals("NONE")) {
+		if(!buff.toString().equals(NONE)) {
 			buff.append("__|XX|__");
 			buff.append(listData);
 		}
@@ -175,7 +175,7 @@ public class Contact extends Category {
 				        	    		if (onContactListListener != null) {
 				        	    			// Replies to the all-friends request (val_str "NONE") and
 				        	    			// to filtered requests carry the list in the same form.
-				        	    				String[] total = notiData.getMessage().split("__\\|XX\\|__"); // Friend Data 분리
+				        	    				String[] total = notiData.getMessage().split(MAJOR_SPLIT); // Friend Data 분리
 
 				        	    				ArrayList<FriendData> friendDataList = new ArrayList<FriendData>();
 				        	    				FriendData friendData;
