@@ -65,21 +65,18 @@ public class IplMessageDialog extends Dialog {
 	}
 
 	public void setMessage(int resId) {
-		TextView titleText;
-		titleText = (TextView) findViewById(R.id.dialog_message);
-		titleText.setText(mRes.getString(resId));
+		TextView messageText = (TextView) findViewById(R.id.dialog_message);
+		messageText.setText(mRes.getString(resId));
 	}
 
 	public void setMessage(String message) {
-		TextView titleText;
-		titleText = (TextView) findViewById(R.id.dialog_message);
-		titleText.setText(message);
+		TextView messageText = (TextView) findViewById(R.id.dialog_message);
+		messageText.setText(message);
 	}
 
 	public void setMessage(SpannableStringBuilder message) {
-		TextView titleText;
-		titleText = (TextView) findViewById(R.id.dialog_message);
-		titleText.setText(message);
+		TextView messageText = (TextView) findViewById(R.id.dialog_message);
+		messageText.setText(message);
 	}
 
 	public void setButtonType(int leftButtonType) {
@@ -147,21 +144,18 @@ public class IplMessageDialog extends Dialog {
 	}
 
 	public void setRightButtonText(String right) {
-		TextView titleText;
-		titleText = (TextView) ((ViewGroup) findViewById(R.id.btn_two_button)).findViewById(R.id.btn_right);
-		titleText.setText(right);
+		TextView buttonText = (TextView) ((ViewGroup) findViewById(R.id.btn_two_button)).findViewById(R.id.btn_right);
+		buttonText.setText(right);
 	}
 
 	public void setLeftButtonText(String left) {
-		TextView titleText;
-		titleText = (TextView) ((ViewGroup) findViewById(R.id.btn_two_button)).findViewById(R.id.btn_left);
-		titleText.setText(left);
+		TextView buttonText = (TextView) ((ViewGroup) findViewById(R.id.btn_two_button)).findViewById(R.id.btn_left);
+		buttonText.setText(left);
 	}
 
 	public void setOneButtonText(String text) {
-		TextView titleText;
-		titleText = (TextView) ((ViewGroup) findViewById(R.id.btn_one_button)).findViewById(R.id.btn_center);
-		titleText.setText(text);
+		TextView buttonText = (TextView) ((ViewGroup) findViewById(R.id.btn_one_button)).findViewById(R.id.btn_center);
+		buttonText.setText(text);
 	}
 
 	private int getLeftButtonText(int btnType) {
@@ -210,13 +204,13 @@ public class IplMessageDialog extends Dialog {
 
 			if (mListener != null) {
 				if (mButtonCount == 1) {
-					if ((TextView) v.findViewById(R.id.btn_center) != null) {
+					if (v.findViewById(R.id.btn_center) != null) {
 						mListener.onButtonClick(LEFT_BUTTON_CLICK);
 					}
 				} else if (mButtonCount == 2) {
-					if ((TextView) v.findViewById(R.id.btn_left) != null) {
+					if (v.findViewById(R.id.btn_left) != null) {
 						mListener.onButtonClick(LEFT_BUTTON_CLICK);
-					} else if ((TextView) v.findViewById(R.id.btn_right) != null) {
+					} else if (v.findViewById(R.id.btn_right) != null) {
 						mListener.onButtonClick(RIGHT_BUTTON_CLICK);
 					}
 				}
