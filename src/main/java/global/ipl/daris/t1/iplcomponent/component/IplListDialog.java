@@ -172,22 +172,22 @@ public class IplListDialog extends Dialog {
    * Line setters style the top and bottom separator views together, so both always match.
    */
   public void setLineColor(int color) {
-    View topLineView = (View) findViewById(R.id.top_line_view);
-    View bottomLineView = (View) findViewById(R.id.bottom_line_view);
+    View topLineView = findViewById(R.id.top_line_view);
+    View bottomLineView = findViewById(R.id.bottom_line_view);
     topLineView.setBackgroundColor(color);
     bottomLineView.setBackgroundColor(color);
   }
 
   public void setLineDrawable(Drawable drawable) {
-    View topLineView = (View) findViewById(R.id.top_line_view);
-    View bottomLineView = (View) findViewById(R.id.bottom_line_view);
+    View topLineView = findViewById(R.id.top_line_view);
+    View bottomLineView = findViewById(R.id.bottom_line_view);
     topLineView.setBackground(drawable);
     bottomLineView.setBackground(drawable);
   }
 
   public void setLineResource(int id) {
-    View topLineView = (View) findViewById(R.id.top_line_view);
-    View bottomLineView = (View) findViewById(R.id.bottom_line_view);
+    View topLineView = findViewById(R.id.top_line_view);
+    View bottomLineView = findViewById(R.id.bottom_line_view);
     topLineView.setBackgroundResource(id);
     bottomLineView.setBackgroundResource(id);
   }
@@ -250,7 +250,7 @@ public class IplListDialog extends Dialog {
           }
         }
 
-        View lineView = (View) convertView.findViewById(R.id.list_line);
+        View lineView = convertView.findViewById(R.id.list_line);
         // The last row hides its separator. INVISIBLE rather than GONE keeps every row the same
         // height. For example, with 3 items, only position 2 hides it.
         if (position == mItems.size() - 1) {

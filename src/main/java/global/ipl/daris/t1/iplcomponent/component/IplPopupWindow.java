@@ -103,10 +103,10 @@ public class IplPopupWindow extends PopupWindow {
 	private class PopupWindowAdapter extends ArrayAdapter<BaseItem> {
 		private ArrayList<BaseItem> mItems;
 
-		public PopupWindowAdapter(Context context, int textViewResourceid,
-			ArrayList<BaseItem> listnews) {
-			super(context, textViewResourceid, listnews);
-			mItems = listnews;
+		public PopupWindowAdapter(Context context, int resource,
+			ArrayList<BaseItem> items) {
+			super(context, resource, items);
+			mItems = items;
 		}
 
 		@Override
@@ -117,7 +117,7 @@ public class IplPopupWindow extends PopupWindow {
 				convertView = inflater.inflate(R.layout.component_popupwindow_list_item, null);
 			}
 
-			BaseItem item = (BaseItem) mItems.get(position);
+			BaseItem item = mItems.get(position);
 			if (item != null) {
 				TextView listText = (TextView) convertView.findViewById(R.id.list_text);
 
