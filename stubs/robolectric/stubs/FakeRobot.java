@@ -24,9 +24,9 @@ import javax.imageio.ImageIO;
 import ipl.darsapi.Iop;
 
 /**
- * Stands in for the robot behind the relay (the device): it answers the command strings of
- * protocol.md §6.3 from its own state and sends its unsolicited frames (§6.4) when that state
- * changes. The state comes from stubs/data/robot.properties; a system property
+ * Stands in for the robot behind the relay (the device): it answers the app's command strings
+ * from its own state and sends its unsolicited frames when that state changes. The state comes
+ * from stubs/data/robot.properties; a system property
  * {@code stubs.robot.<key>} set before the connect overrides a key. Everything runs on the relay's
  * thread (ShadowIop); the public setters wait until their frames are delivered.
  */

@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stands in for the robot's media side behind the relay (protocol.md §7): its camera streams H.264 it encodes with
+ * Stands in for the robot's media side behind the relay: its camera streams H.264 it encodes with
  * jcodec (32-byte V4 header, 640x480 after H264_TRANS_START, 320x240 after H264_TRANS_START_QVGA, until
  * H264_TRANS_STOP) on event 15; its microphone streams a 440 Hz tone encoded with concentus (8-byte header, Opus
  * 16 kHz mono, 60 ms frames) on event 17 while requestFunction(2, v) has it on (v = 0: off). Its screen and speaker

@@ -8,8 +8,8 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Stands in for the robot's language understanding behind [SRT][REQ][VOICE_CMD][text][EOP]
- * (protocol.md §8): reads the words the app sent (speech-to-text candidates joined by '|', the
+ * Stands in for the robot's language understanding behind [SRT][REQ][VOICE_CMD][text][EOP]:
+ * reads the words the app sent (speech-to-text candidates joined by '|', the
  * first one understood wins) and answers the intent with its parameters and a speech text, as
  * Base64 of the UTF-8 JSON NLPUtils parses. English and Korean keywords are understood.
  */
@@ -69,7 +69,7 @@ public class RobotNlp {
         return false;
     }
 
-    /** The name the app shows: the robot's name cut at its first '_' (protocol.md §4). */
+    /** The name the app shows: the robot's name cut at its first '_'. */
     private static String name(String robotName) {
         return robotName.split("_")[0];
     }

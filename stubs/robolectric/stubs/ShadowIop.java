@@ -21,8 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import ipl.darsapi.Iop;
 
 /**
- * Stands in for the native relay client libDARSAPI_android_lib behind ipl.darsapi.Iop (protocol.md
- * §2-§5): the reliable-link list of this client and the robots linked to it (from StubStore, shared
+ * Stands in for the native relay client libDARSAPI_android_lib behind ipl.darsapi.Iop: the
+ * reliable-link list of this client and the robots linked to it (from StubStore, shared
  * with the sign-in stand-in), connect and access, command strings to and from the robot (FakeRobot),
  * file requests and media hand-off (RobotMedia). Events reach the app through Iop.DARSAPI_CALLBACK
  * on the relay's own thread, as the native library's threads call it.
