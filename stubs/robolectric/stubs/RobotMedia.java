@@ -18,6 +18,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import ipl.darsapi.Iop;
+
 /**
  * Stands in for the robot's media side behind the relay: its camera streams H.264 it encodes with
  * jcodec (32-byte V4 header, 640x480 after H264_TRANS_START, 320x240 after H264_TRANS_START_QVGA, until
@@ -89,7 +91,7 @@ public final class RobotMedia {
 
     /** Code 2: compressed audio, value (channel << 8 | type << 4 | quality), type 1 = Opus, 0 = off. */
     public static synchronized int requestFunction(int code, int value) {
-        if (code != 2)
+        if (code != Iop.DARSAPI_FUNCTION_COMPRESSAUDIO)
             return -1;
         if (value == 0) {
             sAudio = null;
@@ -108,7 +110,7 @@ public final class RobotMedia {
 
     /** The app's media (sendMediaData): 5 = H.264 with the V4 header, 6 = audio with the 8-byte header. */
     public static synchronized int receive(int mediaType, int size, byte[] data) {
-        if (mediaType == 5 && sTakingVideo && size >= 32 && data[0] == 1) {
+        if (mediaType == Iop.DARSAPI_MEDIA_TYPE_VIDEO_H264 && sTakingVideo && size >= 32 && data[0] == 1) {
             sVideoTimestamps.add(ByteBuffer.wrap(data, 1, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
             try {
                 Picture p = sVideoDecoder.decodeFrame(ByteBuffer.wrap(data, 32, size - 32),
@@ -123,9 +125,9 @@ public final class RobotMedia {
             }
             return 1;
         }
-        if (mediaType == 6)
+        if (mediaType == Iop.DARSAPI_MEDIA_TYPE_COMPRESSEDAUDIO)
             sAudioReceived++;
-        if (mediaType == 6 && sTakingAudio && size > 8 && data[4] == 2) {
+        if (mediaType == Iop.DARSAPI_MEDIA_TYPE_COMPRESSEDAUDIO && sTakingAudio && size > 8 && data[4] == 2) {
             try {
                 if (sAudioDecoder == null)
                     sAudioDecoder = new OpusDecoder(RATE, 1);
@@ -213,7 +215,7 @@ public final class RobotMedia {
                     return;
                 sVideoSent.add(frame);
             }
-            ShadowIop.deliver(15, b.array());
+            ShadowIop.deliver(Iop.DARSAPI_MESSAGE_H264VIDEO_RECEIVED, b.array());
             if (!sleepUntil(start + (n + 1) * 1000L / FPS))
                 return;
         }
@@ -261,7 +263,7 @@ public final class RobotMedia {
                     if (sAudio != Thread.currentThread())
                         return;
                 }
-                ShadowIop.deliver(17, b.array());
+                ShadowIop.deliver(Iop.DARSAPI_MESSAGE_COMPRESSEDAUDIO_RECEIVED, b.array());
                 if (!sleepUntil(start + (n + 1) * 60L))
                     return;
             }

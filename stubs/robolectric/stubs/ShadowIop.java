@@ -134,7 +134,7 @@ public class ShadowIop {
         } else if (!sListRequested) {
             // The request goes to the relay first; the list is there on the next call.
             sListRequested = true;
-            res.m_iResult = -5;
+            res.m_iResult = Iop.DARSAPI_ERROR_WAIT_FOR_RESULT;
         } else {
             List<StubStore.Robot> robots = StubStore.robotsLinkedTo(sClientIndex);
             ByteBuffer b = ByteBuffer.allocate(RECORD_SIZE * (robots.size() + 1)).order(ByteOrder.LITTLE_ENDIAN);

@@ -5,6 +5,8 @@ import io.github.jaredmdobson.concentus.OpusDecoder;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import ipl.darsapi.media.MediaController;
+
 /**
  * Stands in for libOpusDecoder.so, the natives of ipl.darsapi.media.codec.opus.opusDecoder, on concentus. Config keys
  * 4 sample rate and 5 channels; decode writes 16-bit little-endian PCM and returns its byte count, or -1 on failure.
@@ -32,8 +34,8 @@ public class ShadowOpusDecoder {
     @Implementation
     protected int configure(int key, int value, long ptr) {
         switch (key) {
-            case 4: sampleRate = value; break;
-            case 5: channels = value; break;
+            case MediaController.CONFIG_KEY_SAMPLERATE: sampleRate = value; break;
+            case MediaController.CONFIG_KEY_CHANNEL: channels = value; break;
             default: return -1;
         }
         decoder = null;

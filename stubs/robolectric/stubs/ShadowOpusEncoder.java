@@ -6,6 +6,8 @@ import io.github.jaredmdobson.concentus.OpusEncoder;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import ipl.darsapi.media.MediaController;
+
 /**
  * Stands in for libOpusEncoder.so, the natives of ipl.darsapi.media.codec.opus.opusEncoder, on concentus. Config keys
  * as MediaController.CONFIG_KEY_*: 1 bitrate, 4 sample rate, 5 channels, 7 frame duration (index into 2.5, 5, 10,
@@ -37,10 +39,10 @@ public class ShadowOpusEncoder {
     @Implementation
     protected int configure(int key, int value, long ptr) {
         switch (key) {
-            case 1: bitrate = value; break;
-            case 4: sampleRate = value; break;
-            case 5: channels = value; break;
-            case 7: frameDuration = value; break;
+            case MediaController.CONFIG_KEY_BITRATE: bitrate = value; break;
+            case MediaController.CONFIG_KEY_SAMPLERATE: sampleRate = value; break;
+            case MediaController.CONFIG_KEY_CHANNEL: channels = value; break;
+            case MediaController.CONFIG_KEY_FRAME_DURATION: frameDuration = value; break;
             default: return -1;
         }
         encoder = null;
