@@ -17,7 +17,6 @@ import global.ipl.daris.t1.iplcomponent.data.BaseItem;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 public class IplPopupWindow extends PopupWindow {
 	private Context mContext;
@@ -59,16 +58,14 @@ public class IplPopupWindow extends PopupWindow {
 	}
 
 	public void setListItems(BaseItem[] items) {
-		List<BaseItem> itemlist = Arrays.asList(items);
-
-		ArrayList<BaseItem> arrayList = new ArrayList<BaseItem>(itemlist);
+		ArrayList<BaseItem> itemList = new ArrayList<BaseItem>(Arrays.asList(items));
 
 		LayoutInflater inflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		ListView listView = (ListView) inflater.inflate(R.layout.component_popupwindow_list, null);
 
 		PopupWindowAdapter adapter = new PopupWindowAdapter(mContext,
-				R.layout.component_popupwindow_list_item, arrayList);
+				R.layout.component_popupwindow_list_item, itemList);
 
 		listView.setAdapter(adapter);
 
