@@ -3,6 +3,7 @@ package global.ipl.daris.t1.iplcomponent.component;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -62,8 +63,8 @@ public class IplGridDialog extends Dialog {
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.component_dialog_grid);
 
-    // A color of 0 is fully transparent, so only the layout's own background is visible.
-    getWindow().setBackgroundDrawable(new ColorDrawable(0));
+    // A transparent window background leaves only the layout's own background visible.
+    getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
   }
 
   @Override
