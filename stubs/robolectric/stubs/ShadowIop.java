@@ -21,8 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import ipl.darsapi.Iop;
 
 /**
- * Stands in for the native relay client libDARSAPI_android_lib behind ipl.darsapi.Iop (protocol.md
- * §2-§5): the reliable-link list of this client and the robots linked to it (from StubStore, shared
+ * Stands in for the native relay client libDARSAPI_android_lib behind ipl.darsapi.Iop: the
+ * reliable-link list of this client and the robots linked to it (from StubStore, shared
  * with the sign-in stand-in), connect and access, command strings to and from the robot (FakeRobot),
  * file requests and media hand-off (RobotMedia). Events reach the app through Iop.DARSAPI_CALLBACK
  * on the relay's own thread, as the native library's threads call it.
@@ -134,7 +134,7 @@ public class ShadowIop {
         } else if (!sListRequested) {
             // The request goes to the relay first; the list is there on the next call.
             sListRequested = true;
-            res.m_iResult = -5;
+            res.m_iResult = Iop.DARSAPI_ERROR_WAIT_FOR_RESULT;
         } else {
             List<StubStore.Robot> robots = StubStore.robotsLinkedTo(sClientIndex);
             ByteBuffer b = ByteBuffer.allocate(RECORD_SIZE * (robots.size() + 1)).order(ByteOrder.LITTLE_ENDIAN);
