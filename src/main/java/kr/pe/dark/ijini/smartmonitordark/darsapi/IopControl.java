@@ -209,7 +209,7 @@ public class IopControl {
         }
 
         switch (msg.what) {
-            case 1: // target connected
+            case Iop.DARSAPI_MESSAGE_CONNECTED:
 
                 if (DEBUG) {
                     Log.d(TAG, "Target connected");
@@ -217,7 +217,7 @@ public class IopControl {
 
                 break;
 
-            case 4: // access denied
+            case Iop.DARSAPI_MESSAGE_ACCESS_REFUSED:
 
                 if (DEBUG) {
                     Log.d(TAG, "DARSAPI ERROR: Connection denined...");
@@ -225,7 +225,7 @@ public class IopControl {
                 mAct.showFinishMessageDialog(R.string.access_refused);
                 break;
 
-            case 2: // connection closed
+            case Iop.DARSAPI_MESSAGE_CONNECTION_CLOSED:
                 if (DEBUG) {
                     Log.d(TAG, "Connection closed... ");
                 }
@@ -233,7 +233,7 @@ public class IopControl {
                 showFinishMessageDialog(R.string.disconnected, "\n(102)");
                 break;
 
-            case 19: // session closed
+            case Iop.DARSAPI_MESSAGE_SESSION_CLOSED:
                 if (DEBUG) {
                     Log.d(TAG, "Session closed... ");
                 }
@@ -241,21 +241,21 @@ public class IopControl {
                 showFinishMessageDialog(R.string.disconnected, "\n(101)");
                 break;
 
-            case 7: // data relay failed
+            case Iop.DARSAPI_MESSAGE_DATARELAY_FAILED:
                 if (DEBUG) {
                     Log.d(TAG, "Data relay failed - No target client");
                 }
                 mAct.showFinishMessageDialog(R.string.datarelay_fail);
                 break;
 
-            case 6: // custom data received
+            case Iop.DARSAPI_MESSAGE_CUSTOMDATA_RECEIVED:
                 if (DEBUG) {
                     Log.d(TAG, "Custom data received.. size:"
                             + (Integer) msg.arg1);
                 }
                 break;
 
-            case 11: // DARSAPI_MESSAGE_FILE_TRANSERROR
+            case Iop.DARSAPI_MESSAGE_FILE_TRANSERROR:
                 if (DEBUG) {
                     Log.d(TAG, "DARSAPI_MESSAGE_FILE_TRANSERROR : " + obj.m_obj + " " + mAct);
                 }
@@ -274,7 +274,7 @@ public class IopControl {
 
                 break;
 
-            case 10: // file received
+            case Iop.DARSAPI_MESSAGE_FILE_RECEIVED:
                 if (DEBUG) {
                     Log.d(TAG, "File Received Complete !");
                 }
@@ -288,15 +288,15 @@ public class IopControl {
 
                 break;
 
-            case 9:
-            case 12:
-            case 13:
-            case 14:
-            case 15:
-            case 101:
+            case Iop.DARSAPI_MESSAGE_FILE_TRANSFERED:
+            case Iop.DARSAPI_MESSAGE_RAWIMAGE_RECEIVED:
+            case Iop.DARSAPI_MESSAGE_JPEGIMAGE_RECEIVED:
+            case Iop.DARSAPI_MESSAGE_RAWSOUND_RECEIVED:
+            case Iop.DARSAPI_MESSAGE_H264VIDEO_RECEIVED:
+            case Iop.DARSAPI_MESSAGE_BITMAP_RECEIVED:
                 break;
 
-            case 3: // DARSAPI_MESSAGE_ACCESS_SUCCESS
+            case Iop.DARSAPI_MESSAGE_ACCESS_SUCCESS:
 
                 mMediaAbility += 1;
                 if (DEBUG) {
@@ -317,7 +317,7 @@ public class IopControl {
 
                 break;
 
-            case 8: // DARSAPI_MESSAGE_MEDIA_ABILITY
+            case Iop.DARSAPI_MESSAGE_MEDIA_ABILITY:
 
                 if (obj.m_Type == Iop.OBJECT_TYPE.INT) {
                     if (DEBUG) {
@@ -357,14 +357,14 @@ public class IopControl {
                 }
                 break;
 
-            case 16: // ack
+            case Iop.DARSAPI_MESSAGE_MEDIA_ACK:
                 if (mAccessGranted) {
                     if (mAct != null) {
                         if (obj.m_Type == Iop.OBJECT_TYPE.INTARRAY) {
                             int[] data = (int[]) obj.m_obj;
                             // Only the media type in data[0] is checked, and only after
                             // ACCESS_GRANTED; a mismatch is logged and nothing else happens.
-                            if (data[0] != 5) {
+                            if (data[0] != Iop.DARSAPI_MEDIA_TYPE_VIDEO_H264) {
                                 Log.d(TAG, "Incorrect ACK Media type: " + data[0]);
                             }
                         } else {
@@ -374,7 +374,7 @@ public class IopControl {
                 }
                 break;
 
-            case 5: // received command
+            case Iop.DARSAPI_MESSAGE_COMMAND_RECEIVED:
                 if (obj.m_Type == Iop.OBJECT_TYPE.STRING) {
 
                     if (DEBUG) {
@@ -574,7 +574,7 @@ public class IopControl {
         int ai = 0;
         if (mExternalReq) {
             for (Iop.ReliableLinkInfo relLink : mRelLinkList) {
-                if (relLink.m_iSystemCategory == 1
+                if (relLink.m_iSystemCategory == Iop.DARSAPI_SYSTEMCATEGORY_DAROS
                         && mExternalRobot == relLink.m_iIndex) {
                     App.getInstance().m_TargetInfo = relLink; // set matching target
                     ai++;
@@ -582,7 +582,7 @@ public class IopControl {
             }
         } else {
             for (Iop.ReliableLinkInfo relLink : mRelLinkList) {
-            if (relLink.m_iSystemCategory == 1) {
+            if (relLink.m_iSystemCategory == Iop.DARSAPI_SYSTEMCATEGORY_DAROS) {
                     App.getInstance().m_TargetInfo = relLink; // set matching target
                     ai++;
             }
@@ -633,7 +633,7 @@ public class IopControl {
         // order. The category filter must stay the same as in tryConnect.
         int count = 0;
         for (Iop.ReliableLinkInfo relLink : mRelLinkList) {
-            if (relLink.m_iSystemCategory == 1) {
+            if (relLink.m_iSystemCategory == Iop.DARSAPI_SYSTEMCATEGORY_DAROS) {
                 count++;
             }
         }
@@ -641,7 +641,7 @@ public class IopControl {
         String[] targets = new String[count];
         int i = 0;
         for (Iop.ReliableLinkInfo relLink : mRelLinkList) {
-            if (relLink.m_iSystemCategory == 1) {
+            if (relLink.m_iSystemCategory == Iop.DARSAPI_SYSTEMCATEGORY_DAROS) {
                 targets[i++] = relLink.m_szName;
             }
         }
@@ -1041,18 +1041,17 @@ public class IopControl {
 
             } else if (s[4].equals("PLAYER_MUSIC") || s[4].equals("PLAYER_MOVIE")) {
 
-                // player states: 0 stopped, 1 playing, 2 paused
                 if (s[5].equals("PLAY")) {
                     if (s[6].equals("SUCCESS")) {
-                        mMediaManager.changePlayerState(1);
+                        mMediaManager.changePlayerState(MediaManager.PLAYER_STATE_PLAY);
                     }
                 } else if (s[5].equals("PAUSE")) {
                     if (s[6].equals("SUCCESS")) {
-                        mMediaManager.changePlayerState(2);
+                        mMediaManager.changePlayerState(MediaManager.PLAYER_STATE_PAUSE);
                     }
                 } else if (s[5].equals("STOP")) {
                     if (s[6].equals("SUCCESS")) {
-                        mMediaManager.changePlayerState(0);
+                        mMediaManager.changePlayerState(MediaManager.PLAYER_STATE_STOP);
                     }
                 } else {
                     if (DEBUG) {
