@@ -91,7 +91,7 @@ public class IopControl {
 
     private int mUpdatePingCount = 0;
 
-    private boolean autoCharingEnabled = false;
+    private boolean autoChargingEnabled = false;
     private int mRobotVersion = -1;
     private String serverType = "";
     private long clientID = -1;
@@ -251,7 +251,7 @@ public class IopControl {
             case Iop.DARSAPI_MESSAGE_CUSTOMDATA_RECEIVED:
                 if (DEBUG) {
                     Log.d(TAG, "Custom data received.. size:"
-                            + (Integer) msg.arg1);
+                            + msg.arg1);
                 }
                 break;
 
@@ -441,8 +441,7 @@ public class IopControl {
             if (DEBUG) {
                 Log.d(TAG, "initializeDARSAPI()");
             }
-            Robot g_Robot = null;
-            g_Robot = Robot.getInstance(mApp.getApplicationContext());
+            Robot g_Robot = Robot.getInstance(mApp.getApplicationContext());
 
             try {
                 int res = g_Robot.initialize2(applicationID, contentsID, (int) clientID);
@@ -535,8 +534,8 @@ public class IopControl {
                 Log.d(TAG, "tryConnect() : result=" + res);
             }
             if (res == 0) {
-                Handler mHandler = new Handler();
-                mHandler.postDelayed(new Runnable() {
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
@@ -571,20 +570,20 @@ public class IopControl {
 
         // Only entries with m_iSystemCategory 1 can be targets. With an external request the index
         // must also match mExternalRobot. m_TargetInfo ends up holding the last match.
-        int ai = 0;
+        int targetCount = 0;
         if (mExternalReq) {
             for (Iop.ReliableLinkInfo relLink : mRelLinkList) {
                 if (relLink.m_iSystemCategory == Iop.DARSAPI_SYSTEMCATEGORY_DAROS
                         && mExternalRobot == relLink.m_iIndex) {
                     App.getInstance().m_TargetInfo = relLink; // set matching target
-                    ai++;
+                    targetCount++;
                 }
             }
         } else {
             for (Iop.ReliableLinkInfo relLink : mRelLinkList) {
             if (relLink.m_iSystemCategory == Iop.DARSAPI_SYSTEMCATEGORY_DAROS) {
                     App.getInstance().m_TargetInfo = relLink; // set matching target
-                    ai++;
+                    targetCount++;
             }
 
         }
@@ -592,7 +591,7 @@ public class IopControl {
 
         // m_TargetInfo may still hold a target from an earlier run, so the match count is checked
         // as well.
-        if (ai < 1 || App.getInstance().m_TargetInfo == null) {
+        if (targetCount < 1 || App.getInstance().m_TargetInfo == null) {
             if (DEBUG) {
                 Log.d(TAG, "No connectable friend.");
             }
@@ -600,7 +599,7 @@ public class IopControl {
             return;
         }
 
-        if (ai > 1) {
+        if (targetCount > 1) {
             showTargetSelector();
         } else {
             res = connectToTarget();
@@ -610,8 +609,8 @@ public class IopControl {
             // Anything but 1, including -5, gets exactly one more attempt after 100 ms. The retry
             // calls connectToTarget directly, so it does not loop.
             if (res != 1) {
-                Handler mHandler = new Handler();
-                mHandler.postDelayed(new Runnable() {
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
@@ -662,8 +661,7 @@ public class IopControl {
                         + " m_szName:" + App.getInstance().m_TargetInfo.m_szName);
             }
 
-            int ires;
-            ires = Iop.connect(App.getInstance().m_TargetInfo.m_iIndex);
+            int ires = Iop.connect(App.getInstance().m_TargetInfo.m_iIndex);
             // The state becomes CONNECTED_TARGET whatever Iop.connect returns.
             setConnectedState(CONNECTED_STATE_CONNECTED_TARGET);
 
@@ -744,7 +742,7 @@ public class IopControl {
     public void reqCommand(String cmd) {
         // cmd carries its own brackets: "[VOL_LEVEL]" is sent as "[SRT][REQ][VOL_LEVEL][EOP]".
         String requestMessage = "[" + SRT_TAG + "][REQ]" + cmd + "[" + EOP_TAG + "]";
-        int ires = Iop.sendCommand(requestMessage);;
+        int ires = Iop.sendCommand(requestMessage);
         if (DEBUG) {
             Log.d(TAG, "REQ ret : " + ires +", CMD : " + requestMessage);
         }
@@ -753,7 +751,7 @@ public class IopControl {
     public void req2Command(String cmd) {
         // Same as reqCommand, with the contents id 105 between the start tag and REQ.
         String requestMessage = "[" + SRT_TAG + "][105][REQ]" + cmd + "[" + EOP_TAG + "]";
-        int ires = Iop.sendCommand(requestMessage);;
+        int ires = Iop.sendCommand(requestMessage);
         if (DEBUG) {
             Log.d(TAG, "REQ ret : " + ires +", CMD : " + requestMessage);
         }
@@ -762,7 +760,7 @@ public class IopControl {
     public void reqCommand(String header, String cmd) {
         // Wraps both parts: sendVoiceCommand("hi") sends "[SRT][REQ][VOICE_CMD][hi][EOP]".
         String requestMessage = "[" + SRT_TAG + "][REQ][" + header + "][" + cmd + "][" + EOP_TAG + "]";
-        int ires = Iop.sendCommand(requestMessage);;
+        int ires = Iop.sendCommand(requestMessage);
         if (DEBUG) {
             Log.d(TAG, "REQ ret : " + ires +", CMD : " + requestMessage);
         }
@@ -904,7 +902,7 @@ public class IopControl {
                     // Only levels 15 and 11 trigger alerts; other values are ignored, and a
                     // non-numeric level is logged.
                     if (battLevel == 15) {
-                        if (autoCharingEnabled) {
+                        if (autoChargingEnabled) {
                             mAct.showRobotChargingAlert();
                         } else {
                             mAct.showRobotCannotChargingAlert();
@@ -933,7 +931,7 @@ public class IopControl {
                 if (s[6].equals("RES_DEVICE_POWER")) {
                     // s[11] is in range thanks to the padding. The completion alert shows only
                     // when auto-charging is off; IoT completion is recorded either way.
-                    if (!autoCharingEnabled && s[11].equals("DONE")) {
+                    if (!autoChargingEnabled && s[11].equals("DONE")) {
                         mAct.showCompleteCharging();
                     }
                     mLocationManager.setIoTComplete();
@@ -1095,11 +1093,11 @@ public class IopControl {
                 // Only "0" disables auto-charging; any other value, including an empty field,
                 // enables it.
                 if (value.equals("0")) {
-                    autoCharingEnabled = false;
+                    autoChargingEnabled = false;
                 } else {
-                    autoCharingEnabled = true;
+                    autoChargingEnabled = true;
                 }
-                mLocationManager.setAutoChargingState(autoCharingEnabled);
+                mLocationManager.setAutoChargingState(autoChargingEnabled);
             } else if (s[4].equals("VOICE_CMD")) {
                 String value = s[5];
                 if (DEBUG) {
@@ -1123,8 +1121,7 @@ public class IopControl {
             return "";
         }
 
-        String parseCmd = cmd.substring(startIdx, endIdx);
-        return parseCmd;
+        return cmd.substring(startIdx, endIdx);
     }
 
     public void processCommand(String cmd) {
@@ -1362,7 +1359,7 @@ public class IopControl {
 		if(keepFlag) flag = 1;
 		
         String requestMessage = "[" + SRT_TAG + "][REQ][SET_KEEP_JOINT][" + flag + "][" + EOP_TAG + "]";
-        ires = Iop.sendCommand(requestMessage);;
+        ires = Iop.sendCommand(requestMessage);
         if (DEBUG) {
             Log.d(TAG, "REQ ret : " + ires +", CMD : " + requestMessage);
         }
