@@ -114,7 +114,7 @@ public class HeadStick {
 
 		// Half the stick width, so the stick's edge stays inside the layout when the stick is
 		// pinned at the rim.
-		OFFSET = (int) (stick_width / 2);
+		OFFSET = stick_width / 2;
 
 		draw = new DrawCanvas(mContext);
 		paint = new Paint();
@@ -147,7 +147,7 @@ public class HeadStick {
 	 * Positions are relative to the layout center. Example: width 300 and a touch at x 200 give
 	 * position_x 50.
 	 */
-	public void drawStick(MotionEvent arg1) {
+	public void drawStick(MotionEvent event) {
 		// While the location manager reports the init position, touches are ignored. A drag in
 		// progress is released as on touch up: the head stops and the stick is recentred.
 		if(App.getInstance().getLocationManager().isInitPos()) {
@@ -164,8 +164,8 @@ public class HeadStick {
 		}
 
 		int center_x, center_y;
-		position_x = (int) (arg1.getX() - (params.width / 2));
-		position_y = (int) (arg1.getY() - (params.height / 2));
+		position_x = (int) (event.getX() - (params.width / 2));
+		position_y = (int) (event.getY() - (params.height / 2));
 		distance = (float) Math.sqrt(Math.pow(position_x, 2) + Math.pow(position_y, 2));
 		angle = (float) cal_angle(position_x, position_y);
 
@@ -180,11 +180,11 @@ public class HeadStick {
 		}
 
 
-		if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			if(isWheelTouching) {
 				draw.position(center_x, center_y);
 			} else {
-				draw.position(arg1.getX(), arg1.getY());
+				draw.position(event.getX(), event.getY());
 			}
 			showHeadBg();
 			mLayout.invalidate();
@@ -193,7 +193,7 @@ public class HeadStick {
 
 			cancelHeadAlign();
 
-		} else if (arg1.getAction() == MotionEvent.ACTION_MOVE && touch_state) {
+		} else if (event.getAction() == MotionEvent.ACTION_MOVE && touch_state) {
 			// At or beyond the rim, the stick is held on it along the touch angle. x uses the
 			// width radius and y the height radius.
 			boolean isEdge = (distance < params.width / 2 - OFFSET) ? false : true;
@@ -209,17 +209,17 @@ public class HeadStick {
 			int dis_x = 0, dis_y = 0;
 
 			if (!isEdge) {
-				// 1 and 5 are STICK_UP and STICK_DOWN, so the stick moves on the vertical axis
-				// only. Otherwise it moves on the horizontal axis only.
-				if(get4Direction() == 1 || get4Direction() == 5) {
+				// Up and down move the stick on the vertical axis only. Otherwise it moves on the
+				// horizontal axis only.
+				if(get4Direction() == STICK_UP || get4Direction() == STICK_DOWN) {
 					drawX = center_x;
-					drawY = arg1.getY();
-					dis_x = center_x; dis_y = (int) arg1.getY();
+					drawY = event.getY();
+					dis_x = center_x; dis_y = (int) event.getY();
 					isActionVertical = true;
 				} else {
-					drawX = arg1.getX();
+					drawX = event.getX();
 					drawY = center_y;
-					dis_x = (int) arg1.getX(); dis_y = center_y;
+					dis_x = (int) event.getX(); dis_y = center_y;
 					isActionVertical = false;
 				}
 
@@ -236,15 +236,15 @@ public class HeadStick {
 
 			} else if (distance > params.width / 2 - OFFSET) {
 
-				if(get4Direction() == 1 || get4Direction() == 5) {
+				if(get4Direction() == STICK_UP || get4Direction() == STICK_DOWN) {
 					drawX = center_x;
 					drawY = center_y + y;
-					dis_x = center_x; dis_y = (int) arg1.getY();
+					dis_x = center_x; dis_y = (int) event.getY();
 					isActionVertical = true;
 				} else {
 					drawX = center_x + x;
 					drawY = center_y;
-					dis_x = (int) arg1.getX(); dis_y = center_y;
+					dis_x = (int) event.getX(); dis_y = center_y;
 					isActionVertical = false;
 				}
 				if(isWheelTouching) {
@@ -256,7 +256,7 @@ public class HeadStick {
 
 				moveRopp(true, isActionVertical, dis_x, dis_y);
 			}
-		} else if (arg1.getAction() == MotionEvent.ACTION_UP) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			touch_state = false;
 			mMoveEffectView.setBackground(null);
 			moveCenterPosition();
@@ -276,26 +276,26 @@ public class HeadStick {
 	 */
 	private void moveRopp(boolean visible, boolean isVertical, int x, int y) {
 		if(visible) {
-			int i_l = params.width;
-			int tv_l = params.height;
+			int layoutWidth = params.width;
+			int layoutHeight = params.height;
 
 			int budget_x = mContext.getResources().getDimensionPixelSize(R.dimen.head_back_size);
 			int budget_y = mContext.getResources().getDimensionPixelSize(R.dimen.head_back_size);
 
-			int padding_x = (i_l - budget_x) / 2;
-			int min_x = (i_l / 2 - padding_x) * -1;
-			int max_x = i_l / 2 - padding_x;
-			int user_xx = x - (i_l /2);
+			int padding_x = (layoutWidth - budget_x) / 2;
+			int min_x = (layoutWidth / 2 - padding_x) * -1;
+			int max_x = layoutWidth / 2 - padding_x;
+			int user_xx = x - (layoutWidth /2);
 			if(user_xx < min_x) user_xx = min_x;
 			else if(user_xx > max_x) user_xx = max_x;
 
 
 			float ratio_x = (float) (user_xx) / (float) budget_x * 2;
 
-			int padding_y = (tv_l - budget_y) / 2;
-			int min_y = (tv_l / 2 - padding_y) * -1;
-			int max_y = tv_l / 2 - padding_y;
-			int user_yy = y - (tv_l /2);
+			int padding_y = (layoutHeight - budget_y) / 2;
+			int min_y = (layoutHeight / 2 - padding_y) * -1;
+			int max_y = layoutHeight / 2 - padding_y;
+			int user_yy = y - (layoutHeight /2);
 			if(user_yy < min_y) user_yy = min_y;
 			else if(user_yy > max_y) user_yy = max_y;
 
@@ -375,9 +375,7 @@ public class HeadStick {
 		if(isWheelTouching) {
 			return 0f;
 		} else {
-			float headRotate = mPreviewSideView.getRotation();
-
-			return headRotate;
+			return mPreviewSideView.getRotation();
 		}
 	}
 

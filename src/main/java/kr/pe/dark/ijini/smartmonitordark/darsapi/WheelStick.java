@@ -111,7 +111,7 @@ public class WheelStick {
 	/**
 	 * Positions are relative to the layout center, as in HeadStick.
 	 */
-	public void drawStick(MotionEvent arg1) {
+	public void drawStick(MotionEvent event) {
 		// While the robot sets its init position, touches are ignored and a drag is released.
 		if (App.getInstance().getLocationManager().isInitPos()) {
 			if (touch_state) {
@@ -120,8 +120,8 @@ public class WheelStick {
 			return;
 		}
 
-		position_x = (int) (arg1.getX() - (params.width / 2));
-		position_y = (int) (arg1.getY() - (params.height / 2));
+		position_x = (int) (event.getX() - (params.width / 2));
+		position_y = (int) (event.getY() - (params.height / 2));
 		angle = (float) cal_angle(position_x, position_y);
 
 		int center_x = params.width / 2;
@@ -130,19 +130,19 @@ public class WheelStick {
 		// While the head stick is held, this stick stays pinned at the center.
 		isHeadTouching = mHeadStick != null && mHeadStick.isTouch();
 
-		if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			if (isHeadTouching) {
 				draw.position(center_x, center_y);
 			} else {
-				draw.position(arg1.getX(), arg1.getY());
+				draw.position(event.getX(), event.getY());
 			}
 			showWheelBg();
 			touch_state = true;
-		} else if (arg1.getAction() == MotionEvent.ACTION_MOVE && touch_state) {
+		} else if (event.getAction() == MotionEvent.ACTION_MOVE && touch_state) {
 			// The drive ratios come from the touch itself (as HeadStick's); the drawn stick is held
 			// on the rim along the touch angle at or beyond it.
-			float x = arg1.getX();
-			float y = arg1.getY();
+			float x = event.getX();
+			float y = event.getY();
 			if (mWheelType == Wheel.WheelSimple) {
 				// Up and down move on the vertical axis only, left and right on the horizontal.
 				if (angle >= 45 && angle < 135 || angle >= 225 && angle < 315) {
@@ -164,7 +164,7 @@ public class WheelStick {
 				draw.position(x, y);
 			}
 			moveRopp(true, (int) x, (int) y);
-		} else if (arg1.getAction() == MotionEvent.ACTION_UP) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			release();
 		}
 
