@@ -42,9 +42,9 @@ public class LocationManager implements LocationListener
 	private boolean mMovingIoT;
 
 	// Location Response Message
-	private String CONST_GET_TYPE1 = "GET_RADY";
-	private String CONST_GET_TYPE2 = "GET_LOCATION";
-	private String CONST_GET_TYPE3 = "GET_FAIL";
+	private String CONST_GET_READY = "GET_RADY";
+	private String CONST_GET_LOCATION = "GET_LOCATION";
+	private String CONST_GET_FAIL = "GET_FAIL";
 	private String CONST_GO_SUCCESS = "GO_SUCCESS";
 	private String CONST_GOHOME_ING = "GOHOME_ING";
 	private String CONST_GOHOME_SUCCESS = "GOHOME_SUCCESS";
@@ -83,7 +83,7 @@ public class LocationManager implements LocationListener
 		mMovingIoT = false;
 		// The joint setting stays on while idle and is turned off for the length of each move.
 		mIop.reqKeepSettingJoint(true);
-		mLocation.setLocationMessage(LOCATION_STATE_NONE, CONST_GET_TYPE1);
+		mLocation.setLocationMessage(LOCATION_STATE_NONE, CONST_GET_READY);
 		// Location known
 		mLocationKnown = false;
 		mInitPos = false;
@@ -268,7 +268,7 @@ public class LocationManager implements LocationListener
 	{
 		if(DEBUG) Log.d(TAG, "onReady() : message=" + message);
 		// READY
-		if(message.equals(CONST_GET_TYPE1))
+		if(message.equals(CONST_GET_READY))
 		{
 			mLocationState = LOCATION_STATE_RECEIVING;
 		}
@@ -290,11 +290,11 @@ public class LocationManager implements LocationListener
 		if(DEBUG) Log.d(TAG, "onResponse() : message=" + message);
 		////////////////////////////////////
 		// Location
-		if(message.equals(CONST_GET_TYPE2)) // Location received
+		if(message.equals(CONST_GET_LOCATION)) // Location received
 		{
 			mLocationState = LOCATION_STATE_RECEIVED;
 		}
-		else if(message.equals(CONST_GET_TYPE3)) // Location Fail
+		else if(message.equals(CONST_GET_FAIL)) // Location Fail
 		{
 			mLocationState = LOCATION_STATE_NONE;
 		}
@@ -368,11 +368,11 @@ public class LocationManager implements LocationListener
 	}
 	
 	@Override
-	public void onChangeSpeed(int message)
+	public void onChangeSpeed(int speed)
 	{
-		if(DEBUG) Log.d(TAG, "onChangeSpeed() : speed=" + message);
+		if(DEBUG) Log.d(TAG, "onChangeSpeed() : speed=" + speed);
 		// Example: 12 gives "12cm/s".
-		mSpeedText = String.valueOf(message) + "cm/s";
+		mSpeedText = String.valueOf(speed) + "cm/s";
 		if(mMonitering != null) mMonitering.setRunningSpeedText(mSpeedText);
 	}
 	
@@ -498,7 +498,7 @@ public class LocationManager implements LocationListener
             if(DEBUG) Log.d(TAG, "onButtonClick() button : " + clickedButton);
             switch(clickedButton)
             {
-	            case 1:
+	            case IplMessageDialog.RIGHT_BUTTON_CLICK:
 	            	// 도킹어러 처리
 	            	mMonitering.onDockingError();
 	            	break;
@@ -509,7 +509,7 @@ public class LocationManager implements LocationListener
 	{
 		IplMessageDialog dialog = new IplMessageDialog(mMonitering);
 		dialog.setMessage(R.string.dialog_docking_error_message);
-		dialog.setButtonType(1, 256);
+		dialog.setButtonType(IplMessageDialog.LEFT_BUTTON_NO, IplMessageDialog.RIGHT_BUTTON_YES);
 		dialog.setCanceledOnTouchOutside(false);
 		// Only button 1 acts; back and outside touches cannot close the dialog.
 		dialog.setCancelable(false);
@@ -528,7 +528,7 @@ public class LocationManager implements LocationListener
             if(DEBUG) Log.d(TAG, "onButtonClick() button : " + clickedButton);
             switch(clickedButton)
             {
-	            case 1:
+	            case IplMessageDialog.RIGHT_BUTTON_CLICK:
 	            	// Location 접근불가 처리
 	            	mMonitering.onLocationUnknown();
 	            	break;
@@ -559,7 +559,7 @@ public class LocationManager implements LocationListener
 			{
 				mLocationUnknownDialog = new IplMessageDialog(mMonitering);
 				mLocationUnknownDialog.setMessage(R.string.dialog_unknown_location_message);
-				mLocationUnknownDialog.setButtonType(1, 256);
+				mLocationUnknownDialog.setButtonType(IplMessageDialog.LEFT_BUTTON_NO, IplMessageDialog.RIGHT_BUTTON_YES);
 				mLocationUnknownDialog.setCanceledOnTouchOutside(false);
 				mLocationUnknownDialog.setCancelable(false);
 				mLocationUnknownDialog.show();
