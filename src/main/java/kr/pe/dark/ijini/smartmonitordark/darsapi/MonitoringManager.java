@@ -161,8 +161,7 @@ public class MonitoringManager implements MediaController.MediaBufferCallback {
      * Splits on a literal '|', escaped because split takes a regex. Null input throws.
      */
     public ArrayList<String> getSplitPipe(String data) {
-    	String[] ret;
-    	ret = data.split("\\|");
+    	String[] ret = data.split("\\|");
     	ArrayList<String>	queue = new ArrayList<String>();
     	for (int i = 0; i < ret.length; i++)
     		queue.add(ret[i]);
@@ -187,7 +186,7 @@ public class MonitoringManager implements MediaController.MediaBufferCallback {
             ImageButton aud_call = (ImageButton) mMonitering.getOverlayView().findViewById(R.id.btn_audio_call);
             aud_call.setEnabled(true);
             if (mMicOn)
-                this.remoteMediaController.startAudioCapturer(7, 1001, 4);
+                this.remoteMediaController.startAudioCapturer(7, MediaController.CODEC_OPUS, 4);
 
             this.remoteMediaController.startAudioPlayer(3);
     	}
@@ -334,10 +333,8 @@ public class MonitoringManager implements MediaController.MediaBufferCallback {
     	mMonitering.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-            	NLPResponse response = null;
-
             	String result = CommonUtil.Base64decoding(base64);
-            	response = NLPUtils.getResponse(result);
+            	NLPResponse response = NLPUtils.getResponse(result);
 
             	if (response != null) {
             		try {
@@ -817,9 +814,7 @@ public class MonitoringManager implements MediaController.MediaBufferCallback {
   	private int findIFrame(byte[] findData) {
         // Find I-frame
         byte[] iFrameHeader = new byte[]{0x00, 0x00, 0x00, 0x01, 0x05};
-        int iFrameOffset = findArray(findData, iFrameHeader, 0);
-
-        return iFrameOffset;
+        return findArray(findData, iFrameHeader, 0);
     }
 
   	/**
@@ -944,7 +939,7 @@ public class MonitoringManager implements MediaController.MediaBufferCallback {
     public String getPictureFileName() {
         String filePath;
         String fileName;
-        String format = new String("yyyyMMddHHmmss");
+        String format = "yyyyMMddHHmmss";
 
         SimpleDateFormat formatter = new SimpleDateFormat(format, mMonitering.getResources().getConfiguration().locale);
         fileName = formatter.format(new Date());
@@ -963,7 +958,7 @@ public class MonitoringManager implements MediaController.MediaBufferCallback {
     private String getRecFileName() {
         String filePath;
         String fileName;
-        String format = new String("yyyyMMddHHmmss");
+        String format = "yyyyMMddHHmmss";
 
         SimpleDateFormat formatter = new SimpleDateFormat(format, mMonitering.getResources().getConfiguration().locale);
         fileName = formatter.format(new Date());
@@ -978,7 +973,7 @@ public class MonitoringManager implements MediaController.MediaBufferCallback {
     private String getRecTempFileName() {
         String filePath;
         String fileName;
-        String format = new String("yyyyMMddHHmmss");
+        String format = "yyyyMMddHHmmss";
 
         SimpleDateFormat formatter = new SimpleDateFormat(format, mMonitering.getResources().getConfiguration().locale);
         fileName = formatter.format(new Date());
@@ -1062,7 +1057,6 @@ public class MonitoringManager implements MediaController.MediaBufferCallback {
     }
     
     public void processSetting() {
-        System.currentTimeMillis();
     }
 
     public void processRoppMove(boolean on, float gap, float gap2) {
@@ -1178,8 +1172,8 @@ public class MonitoringManager implements MediaController.MediaBufferCallback {
 
     @Override
     public void onVideoReceivedData(int channelName, byte[] videoData, int videoDataLength, int offset) {
-        // Only channel 100 is recorded, and only while mRec is set.
-        if (channelName == 100 && mRec) {
+        // Only the H.264 channel is recorded, and only while mRec is set.
+        if (channelName == MediaController.CODEC_H264 && mRec) {
             writeH264rawData(videoData);
         }
     }
