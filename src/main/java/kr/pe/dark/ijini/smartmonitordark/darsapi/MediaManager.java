@@ -230,15 +230,15 @@ public class MediaManager {
 	public void makeMovieFileList(String data) {
 		mMovieFileList.clear();
 		mMovieFileIndexList.clear();
-		String[] musicArr = (data.split("!!"));
-		int listSize = musicArr.length;
-		String[] music;
+		String[] movieArr = (data.split("!!"));
+		int listSize = movieArr.length;
+		String[] movie;
 		
 		for (int i=0; i< listSize; i++) {
-			music = musicArr[i].split("<>");
+			movie = movieArr[i].split("<>");
 			String path, title = "";
-			if (music.length < 2) {
-				path = music[0];
+			if (movie.length < 2) {
+				path = movie[0];
 				int nStart = path.lastIndexOf("/");
 				if (nStart > 0) {
 					int nEnd = path.lastIndexOf(".");
@@ -247,14 +247,14 @@ public class MediaManager {
 					title = path.substring(nStart+1, nEnd);
 				}
 			} else {
-				path = music[0];
-				title = music[1];
+				path = movie[0];
+				title = movie[1];
 			}
 			
 			Log.e(TAG, "Movie : " + title + " , " + path);
 			
 			mMovieFileList.put(path, title);
-			mMovieFileIndexList.put(i, music[0]);
+			mMovieFileIndexList.put(i, movie[0]);
 		}
 	}
 	
