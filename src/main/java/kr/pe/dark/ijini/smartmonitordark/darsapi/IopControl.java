@@ -91,7 +91,7 @@ public class IopControl {
 
     private int mUpdatePingCount = 0;
 
-    private boolean autoCharingEnabled = false;
+    private boolean autoChargingEnabled = false;
     private int mRobotVersion = -1;
     private String serverType = "";
     private long clientID = -1;
@@ -209,7 +209,7 @@ public class IopControl {
         }
 
         switch (msg.what) {
-            case 1: // target connected
+            case Iop.DARSAPI_MESSAGE_CONNECTED:
 
                 if (DEBUG) {
                     Log.d(TAG, "Target connected");
@@ -217,7 +217,7 @@ public class IopControl {
 
                 break;
 
-            case 4: // access denied
+            case Iop.DARSAPI_MESSAGE_ACCESS_REFUSED:
 
                 if (DEBUG) {
                     Log.d(TAG, "DARSAPI ERROR: Connection denined...");
@@ -225,7 +225,7 @@ public class IopControl {
                 mAct.showFinishMessageDialog(R.string.access_refused);
                 break;
 
-            case 2: // connection closed
+            case Iop.DARSAPI_MESSAGE_CONNECTION_CLOSED:
                 if (DEBUG) {
                     Log.d(TAG, "Connection closed... ");
                 }
@@ -233,7 +233,7 @@ public class IopControl {
                 showFinishMessageDialog(R.string.disconnected, "\n(102)");
                 break;
 
-            case 19: // session closed
+            case Iop.DARSAPI_MESSAGE_SESSION_CLOSED:
                 if (DEBUG) {
                     Log.d(TAG, "Session closed... ");
                 }
@@ -241,21 +241,21 @@ public class IopControl {
                 showFinishMessageDialog(R.string.disconnected, "\n(101)");
                 break;
 
-            case 7: // data relay failed
+            case Iop.DARSAPI_MESSAGE_DATARELAY_FAILED:
                 if (DEBUG) {
                     Log.d(TAG, "Data relay failed - No target client");
                 }
                 mAct.showFinishMessageDialog(R.string.datarelay_fail);
                 break;
 
-            case 6: // custom data received
+            case Iop.DARSAPI_MESSAGE_CUSTOMDATA_RECEIVED:
                 if (DEBUG) {
                     Log.d(TAG, "Custom data received.. size:"
-                            + (Integer) msg.arg1);
+                            + msg.arg1);
                 }
                 break;
 
-            case 11: // DARSAPI_MESSAGE_FILE_TRANSERROR
+            case Iop.DARSAPI_MESSAGE_FILE_TRANSERROR:
                 if (DEBUG) {
                     Log.d(TAG, "DARSAPI_MESSAGE_FILE_TRANSERROR : " + obj.m_obj + " " + mAct);
                 }
@@ -274,7 +274,7 @@ public class IopControl {
 
                 break;
 
-            case 10: // file received
+            case Iop.DARSAPI_MESSAGE_FILE_RECEIVED:
                 if (DEBUG) {
                     Log.d(TAG, "File Received Complete !");
                 }
@@ -288,15 +288,15 @@ public class IopControl {
 
                 break;
 
-            case 9:
-            case 12:
-            case 13:
-            case 14:
-            case 15:
-            case 101:
+            case Iop.DARSAPI_MESSAGE_FILE_TRANSFERED:
+            case Iop.DARSAPI_MESSAGE_RAWIMAGE_RECEIVED:
+            case Iop.DARSAPI_MESSAGE_JPEGIMAGE_RECEIVED:
+            case Iop.DARSAPI_MESSAGE_RAWSOUND_RECEIVED:
+            case Iop.DARSAPI_MESSAGE_H264VIDEO_RECEIVED:
+            case Iop.DARSAPI_MESSAGE_BITMAP_RECEIVED:
                 break;
 
-            case 3: // DARSAPI_MESSAGE_ACCESS_SUCCESS
+            case Iop.DARSAPI_MESSAGE_ACCESS_SUCCESS:
 
                 mMediaAbility += 1;
                 if (DEBUG) {
@@ -317,7 +317,7 @@ public class IopControl {
 
                 break;
 
-            case 8: // DARSAPI_MESSAGE_MEDIA_ABILITY
+            case Iop.DARSAPI_MESSAGE_MEDIA_ABILITY:
 
                 if (obj.m_Type == Iop.OBJECT_TYPE.INT) {
                     if (DEBUG) {
@@ -357,14 +357,14 @@ public class IopControl {
                 }
                 break;
 
-            case 16: // ack
+            case Iop.DARSAPI_MESSAGE_MEDIA_ACK:
                 if (mAccessGranted) {
                     if (mAct != null) {
                         if (obj.m_Type == Iop.OBJECT_TYPE.INTARRAY) {
                             int[] data = (int[]) obj.m_obj;
                             // Only the media type in data[0] is checked, and only after
                             // ACCESS_GRANTED; a mismatch is logged and nothing else happens.
-                            if (data[0] != 5) {
+                            if (data[0] != Iop.DARSAPI_MEDIA_TYPE_VIDEO_H264) {
                                 Log.d(TAG, "Incorrect ACK Media type: " + data[0]);
                             }
                         } else {
@@ -374,7 +374,7 @@ public class IopControl {
                 }
                 break;
 
-            case 5: // received command
+            case Iop.DARSAPI_MESSAGE_COMMAND_RECEIVED:
                 if (obj.m_Type == Iop.OBJECT_TYPE.STRING) {
 
                     if (DEBUG) {
@@ -441,8 +441,7 @@ public class IopControl {
             if (DEBUG) {
                 Log.d(TAG, "initializeDARSAPI()");
             }
-            Robot g_Robot = null;
-            g_Robot = Robot.getInstance(mApp.getApplicationContext());
+            Robot g_Robot = Robot.getInstance(mApp.getApplicationContext());
 
             try {
                 int res = g_Robot.initialize2(applicationID, contentsID, (int) clientID);
@@ -535,8 +534,8 @@ public class IopControl {
                 Log.d(TAG, "tryConnect() : result=" + res);
             }
             if (res == 0) {
-                Handler mHandler = new Handler();
-                mHandler.postDelayed(new Runnable() {
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
@@ -571,20 +570,20 @@ public class IopControl {
 
         // Only entries with m_iSystemCategory 1 can be targets. With an external request the index
         // must also match mExternalRobot. m_TargetInfo ends up holding the last match.
-        int ai = 0;
+        int targetCount = 0;
         if (mExternalReq) {
             for (Iop.ReliableLinkInfo relLink : mRelLinkList) {
-                if (relLink.m_iSystemCategory == 1
+                if (relLink.m_iSystemCategory == Iop.DARSAPI_SYSTEMCATEGORY_DAROS
                         && mExternalRobot == relLink.m_iIndex) {
                     App.getInstance().m_TargetInfo = relLink; // set matching target
-                    ai++;
+                    targetCount++;
                 }
             }
         } else {
             for (Iop.ReliableLinkInfo relLink : mRelLinkList) {
-            if (relLink.m_iSystemCategory == 1) {
+            if (relLink.m_iSystemCategory == Iop.DARSAPI_SYSTEMCATEGORY_DAROS) {
                     App.getInstance().m_TargetInfo = relLink; // set matching target
-                    ai++;
+                    targetCount++;
             }
 
         }
@@ -592,7 +591,7 @@ public class IopControl {
 
         // m_TargetInfo may still hold a target from an earlier run, so the match count is checked
         // as well.
-        if (ai < 1 || App.getInstance().m_TargetInfo == null) {
+        if (targetCount < 1 || App.getInstance().m_TargetInfo == null) {
             if (DEBUG) {
                 Log.d(TAG, "No connectable friend.");
             }
@@ -600,7 +599,7 @@ public class IopControl {
             return;
         }
 
-        if (ai > 1) {
+        if (targetCount > 1) {
             showTargetSelector();
         } else {
             res = connectToTarget();
@@ -610,8 +609,8 @@ public class IopControl {
             // Anything but 1, including -5, gets exactly one more attempt after 100 ms. The retry
             // calls connectToTarget directly, so it does not loop.
             if (res != 1) {
-                Handler mHandler = new Handler();
-                mHandler.postDelayed(new Runnable() {
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
@@ -633,7 +632,7 @@ public class IopControl {
         // order. The category filter must stay the same as in tryConnect.
         int count = 0;
         for (Iop.ReliableLinkInfo relLink : mRelLinkList) {
-            if (relLink.m_iSystemCategory == 1) {
+            if (relLink.m_iSystemCategory == Iop.DARSAPI_SYSTEMCATEGORY_DAROS) {
                 count++;
             }
         }
@@ -641,7 +640,7 @@ public class IopControl {
         String[] targets = new String[count];
         int i = 0;
         for (Iop.ReliableLinkInfo relLink : mRelLinkList) {
-            if (relLink.m_iSystemCategory == 1) {
+            if (relLink.m_iSystemCategory == Iop.DARSAPI_SYSTEMCATEGORY_DAROS) {
                 targets[i++] = relLink.m_szName;
             }
         }
@@ -662,8 +661,7 @@ public class IopControl {
                         + " m_szName:" + App.getInstance().m_TargetInfo.m_szName);
             }
 
-            int ires;
-            ires = Iop.connect(App.getInstance().m_TargetInfo.m_iIndex);
+            int ires = Iop.connect(App.getInstance().m_TargetInfo.m_iIndex);
             // The state becomes CONNECTED_TARGET whatever Iop.connect returns.
             setConnectedState(CONNECTED_STATE_CONNECTED_TARGET);
 
@@ -744,7 +742,7 @@ public class IopControl {
     public void reqCommand(String cmd) {
         // cmd carries its own brackets: "[VOL_LEVEL]" is sent as "[SRT][REQ][VOL_LEVEL][EOP]".
         String requestMessage = "[" + SRT_TAG + "][REQ]" + cmd + "[" + EOP_TAG + "]";
-        int ires = Iop.sendCommand(requestMessage);;
+        int ires = Iop.sendCommand(requestMessage);
         if (DEBUG) {
             Log.d(TAG, "REQ ret : " + ires +", CMD : " + requestMessage);
         }
@@ -753,7 +751,7 @@ public class IopControl {
     public void req2Command(String cmd) {
         // Same as reqCommand, with the contents id 105 between the start tag and REQ.
         String requestMessage = "[" + SRT_TAG + "][105][REQ]" + cmd + "[" + EOP_TAG + "]";
-        int ires = Iop.sendCommand(requestMessage);;
+        int ires = Iop.sendCommand(requestMessage);
         if (DEBUG) {
             Log.d(TAG, "REQ ret : " + ires +", CMD : " + requestMessage);
         }
@@ -762,7 +760,7 @@ public class IopControl {
     public void reqCommand(String header, String cmd) {
         // Wraps both parts: sendVoiceCommand("hi") sends "[SRT][REQ][VOICE_CMD][hi][EOP]".
         String requestMessage = "[" + SRT_TAG + "][REQ][" + header + "][" + cmd + "][" + EOP_TAG + "]";
-        int ires = Iop.sendCommand(requestMessage);;
+        int ires = Iop.sendCommand(requestMessage);
         if (DEBUG) {
             Log.d(TAG, "REQ ret : " + ires +", CMD : " + requestMessage);
         }
@@ -904,7 +902,7 @@ public class IopControl {
                     // Only levels 15 and 11 trigger alerts; other values are ignored, and a
                     // non-numeric level is logged.
                     if (battLevel == 15) {
-                        if (autoCharingEnabled) {
+                        if (autoChargingEnabled) {
                             mAct.showRobotChargingAlert();
                         } else {
                             mAct.showRobotCannotChargingAlert();
@@ -933,7 +931,7 @@ public class IopControl {
                 if (s[6].equals("RES_DEVICE_POWER")) {
                     // s[11] is in range thanks to the padding. The completion alert shows only
                     // when auto-charging is off; IoT completion is recorded either way.
-                    if (!autoCharingEnabled && s[11].equals("DONE")) {
+                    if (!autoChargingEnabled && s[11].equals("DONE")) {
                         mAct.showCompleteCharging();
                     }
                     mLocationManager.setIoTComplete();
@@ -1041,18 +1039,17 @@ public class IopControl {
 
             } else if (s[4].equals("PLAYER_MUSIC") || s[4].equals("PLAYER_MOVIE")) {
 
-                // player states: 0 stopped, 1 playing, 2 paused
                 if (s[5].equals("PLAY")) {
                     if (s[6].equals("SUCCESS")) {
-                        mMediaManager.changePlayerState(1);
+                        mMediaManager.changePlayerState(MediaManager.PLAYER_STATE_PLAY);
                     }
                 } else if (s[5].equals("PAUSE")) {
                     if (s[6].equals("SUCCESS")) {
-                        mMediaManager.changePlayerState(2);
+                        mMediaManager.changePlayerState(MediaManager.PLAYER_STATE_PAUSE);
                     }
                 } else if (s[5].equals("STOP")) {
                     if (s[6].equals("SUCCESS")) {
-                        mMediaManager.changePlayerState(0);
+                        mMediaManager.changePlayerState(MediaManager.PLAYER_STATE_STOP);
                     }
                 } else {
                     if (DEBUG) {
@@ -1096,11 +1093,11 @@ public class IopControl {
                 // Only "0" disables auto-charging; any other value, including an empty field,
                 // enables it.
                 if (value.equals("0")) {
-                    autoCharingEnabled = false;
+                    autoChargingEnabled = false;
                 } else {
-                    autoCharingEnabled = true;
+                    autoChargingEnabled = true;
                 }
-                mLocationManager.setAutoChargingState(autoCharingEnabled);
+                mLocationManager.setAutoChargingState(autoChargingEnabled);
             } else if (s[4].equals("VOICE_CMD")) {
                 String value = s[5];
                 if (DEBUG) {
@@ -1124,8 +1121,7 @@ public class IopControl {
             return "";
         }
 
-        String parseCmd = cmd.substring(startIdx, endIdx);
-        return parseCmd;
+        return cmd.substring(startIdx, endIdx);
     }
 
     public void processCommand(String cmd) {
@@ -1363,7 +1359,7 @@ public class IopControl {
 		if(keepFlag) flag = 1;
 		
         String requestMessage = "[" + SRT_TAG + "][REQ][SET_KEEP_JOINT][" + flag + "][" + EOP_TAG + "]";
-        ires = Iop.sendCommand(requestMessage);;
+        ires = Iop.sendCommand(requestMessage);
         if (DEBUG) {
             Log.d(TAG, "REQ ret : " + ires +", CMD : " + requestMessage);
         }
