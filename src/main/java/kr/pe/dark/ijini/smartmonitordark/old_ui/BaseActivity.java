@@ -116,7 +116,7 @@ public class BaseActivity extends AppCompatActivity {
     public void showFinishMessageDialog(String msg) {
         IplMessageDialog msgDig = new IplMessageDialog(this);
         msgDig.setMessage(msg);
-        msgDig.setButtonType(3);
+        msgDig.setButtonType(IplMessageDialog.LEFT_BUTTON_OK);
         msgDig.setCanceledOnTouchOutside(false);
         msgDig.setCancelable(false);
         msgDig.show();
@@ -126,7 +126,7 @@ public class BaseActivity extends AppCompatActivity {
     public void showFinishMessageDialog(int msgResId) {
         IplMessageDialog msgDig = new IplMessageDialog(this);
         msgDig.setMessage(msgResId);
-        msgDig.setButtonType(3);
+        msgDig.setButtonType(IplMessageDialog.LEFT_BUTTON_OK);
         msgDig.setCanceledOnTouchOutside(false);
         msgDig.setCancelable(false);
         msgDig.show();
@@ -138,7 +138,7 @@ public class BaseActivity extends AppCompatActivity {
         translatedMsg += translated;
         IplMessageDialog msgDig = new IplMessageDialog(this);
         msgDig.setMessage(translatedMsg);
-        msgDig.setButtonType(3);
+        msgDig.setButtonType(IplMessageDialog.LEFT_BUTTON_OK);
         msgDig.setCanceledOnTouchOutside(false);
         msgDig.setCancelable(false);
         msgDig.show();
@@ -150,7 +150,7 @@ public class BaseActivity extends AppCompatActivity {
     public Dialog showMessageDialog(String msg) {
         IplMessageDialog msgDig = new IplMessageDialog(this);
         msgDig.setMessage(msg);
-        msgDig.setButtonType(3);
+        msgDig.setButtonType(IplMessageDialog.LEFT_BUTTON_OK);
         msgDig.setCanceledOnTouchOutside(false);
         msgDig.setCancelable(false);
         msgDig.show();
@@ -160,7 +160,7 @@ public class BaseActivity extends AppCompatActivity {
     public Dialog showMessageDialog(int msgResId) {
         IplMessageDialog msgDig = new IplMessageDialog(this);
         msgDig.setMessage(msgResId);
-        msgDig.setButtonType(3);
+        msgDig.setButtonType(IplMessageDialog.LEFT_BUTTON_OK);
         msgDig.setCanceledOnTouchOutside(false);
         msgDig.setCancelable(false);
         msgDig.show();
@@ -173,7 +173,7 @@ public class BaseActivity extends AppCompatActivity {
             if(DEBUG) Log.d(TAG, "onButtonClick() button : " + button);
 
             // Only button 1 sends the charge command. Any other button leaves the robot as it is.
-            if(button == 1)
+            if(button == IplMessageDialog.RIGHT_BUTTON_CLICK)
                 mIop.reqCommand("[GO_CHARGE]");
         }
     };
@@ -181,7 +181,7 @@ public class BaseActivity extends AppCompatActivity {
     public void showBattWarningDialog() {
         IplMessageDialog msgDig = new IplMessageDialog(this);
         msgDig.setMessage(R.string.low_batt);
-        msgDig.setButtonType(1, 256);
+        msgDig.setButtonType(IplMessageDialog.LEFT_BUTTON_NO, IplMessageDialog.RIGHT_BUTTON_YES);
         msgDig.setCanceledOnTouchOutside(false);
         msgDig.setCancelable(false);
         msgDig.show();
@@ -193,7 +193,7 @@ public class BaseActivity extends AppCompatActivity {
         final IplMessageDialog msgDig = new IplMessageDialog(this);
         msgDig.setTitle(R.string.alert_low_batt_title);
         msgDig.setMessage(R.string.alert_low_batt_content);
-        msgDig.setButtonType(1, 256);
+        msgDig.setButtonType(IplMessageDialog.LEFT_BUTTON_NO, IplMessageDialog.RIGHT_BUTTON_YES);
         msgDig.setLeftButtonText(getString(R.string.bt_ignore));
         msgDig.setRightButtonText(getString(R.string.bt_done));
         msgDig.setCanceledOnTouchOutside(false);
@@ -213,7 +213,7 @@ public class BaseActivity extends AppCompatActivity {
                 // The timer is cancelled first so the timeout cannot also send a charge command or
                 // open a second result dialog.
                 handler.removeMessages(0);
-                if(button == 1) {
+                if(button == IplMessageDialog.RIGHT_BUTTON_CLICK) {
                     // Charging needs a known location. Without one, the user sees the failure
                     // notice and no command is sent.
                     if(!mApp.getLocationManager().isLocationKnown()) {
@@ -235,7 +235,7 @@ public class BaseActivity extends AppCompatActivity {
         final IplMessageDialog msgDig = new IplMessageDialog(this);
         msgDig.setTitle(R.string.alert_cannot_charging_title);
         msgDig.setMessage(R.string.alert_cannot_charging_content);
-        msgDig.setButtonType(3);
+        msgDig.setButtonType(IplMessageDialog.LEFT_BUTTON_OK);
         msgDig.setCanceledOnTouchOutside(false);
         msgDig.setCancelable(false);
         msgDig.show();
@@ -252,7 +252,7 @@ public class BaseActivity extends AppCompatActivity {
         final IplMessageDialog msgDig = new IplMessageDialog(this);
         msgDig.setTitle(R.string.alert_cancel_low_batt_title);
         msgDig.setMessage(R.string.alert_cancel_low_batt_content);
-        msgDig.setButtonType(3);
+        msgDig.setButtonType(IplMessageDialog.LEFT_BUTTON_OK);
         msgDig.setOneButtonText(getString(R.string.bt_done));
         msgDig.setCanceledOnTouchOutside(false);
         msgDig.setCancelable(false);
@@ -270,7 +270,7 @@ public class BaseActivity extends AppCompatActivity {
         final IplMessageDialog msgDig = new IplMessageDialog(this);
         msgDig.setTitle(R.string.alert_system_exit_title);
         msgDig.setMessage(R.string.alert_system_exit_content);
-        msgDig.setButtonType(3);
+        msgDig.setButtonType(IplMessageDialog.LEFT_BUTTON_OK);
         msgDig.setOneButtonText(getString(R.string.bt_done));
         msgDig.setCanceledOnTouchOutside(false);
         msgDig.setCancelable(false);
@@ -289,7 +289,7 @@ public class BaseActivity extends AppCompatActivity {
         final IplMessageDialog msgDig = new IplMessageDialog(this);
         msgDig.setTitle(R.string.alert_fail_charging_title);
         msgDig.setMessage(R.string.alert_fail_charging_content);
-        msgDig.setButtonType(3);
+        msgDig.setButtonType(IplMessageDialog.LEFT_BUTTON_OK);
         msgDig.setOneButtonText(getString(R.string.bt_done));
         msgDig.setCanceledOnTouchOutside(false);
         msgDig.setCancelable(false);
@@ -307,7 +307,7 @@ public class BaseActivity extends AppCompatActivity {
     public void showDisconnectedMessageDialog() {
         IplMessageDialog msgDig = new IplMessageDialog(this);
         msgDig.setMessage(R.string.robot_connection_closed);
-        msgDig.setButtonType(3);
+        msgDig.setButtonType(IplMessageDialog.LEFT_BUTTON_OK);
         msgDig.setOneButtonText(getString(R.string.bt_done));
         msgDig.setCanceledOnTouchOutside(false);
         msgDig.setCancelable(false);
@@ -334,7 +334,7 @@ public class BaseActivity extends AppCompatActivity {
         IplMessageDialog msgDig = new IplMessageDialog(this);
         msgDig.setTitle(R.string.alert_start_charging_title);
         msgDig.setMessage(R.string.alert_start_charging_content);
-        msgDig.setButtonType(3);
+        msgDig.setButtonType(IplMessageDialog.LEFT_BUTTON_OK);
         msgDig.setOneButtonText(getString(R.string.bt_done));
         msgDig.setCanceledOnTouchOutside(false);
         msgDig.setCancelable(false);
@@ -366,7 +366,7 @@ public class BaseActivity extends AppCompatActivity {
             resId = R.string.alert_complete_charging_content;
         mCompleteMessageDialog.setMessage(resId);
 
-        mCompleteMessageDialog.setButtonType(3);
+        mCompleteMessageDialog.setButtonType(IplMessageDialog.LEFT_BUTTON_OK);
         mCompleteMessageDialog.setOneButtonText(getString(R.string.bt_done));
         mCompleteMessageDialog.setCanceledOnTouchOutside(false);
         mCompleteMessageDialog.setCancelable(false);

@@ -1101,7 +1101,7 @@ public class MonitoringActivity extends BaseActivity {
                 return;
             }
             // 1 : positive button
-            if (which == 1) {
+            if (which == TTSDialog.RIGHT_BUTTON_CLICK) {
                 mIop.reqCommand("PLAY_TTS", reason);
             }
         }
@@ -1114,7 +1114,7 @@ public class MonitoringActivity extends BaseActivity {
         TTSDialog dg = new TTSDialog(this);
         String message = "TTS";
         dg.setMessage(message);
-        dg.setButtonType(2, 512);
+        dg.setButtonType(TTSDialog.LEFT_BUTTON_CANCEL, TTSDialog.RIGHT_BUTTON_OK);
         dg.show();
         dg.setDialogListener(mTTSDialogListener);
     }
@@ -2523,7 +2523,7 @@ public class MonitoringActivity extends BaseActivity {
 		public void onButtonClick(int which) {
 			if (DEBUG) Log.d(TAG, "onButtonClick() button : " + which);
 			// 1 : positive button
-			if (which == 1) {
+			if (which == IplMessageDialog.RIGHT_BUTTON_CLICK) {
 				mIop.setGoCradle(true);
 				mLocationManager.stopLocationMoving();
 			}
@@ -2536,7 +2536,7 @@ public class MonitoringActivity extends BaseActivity {
      */
     IplMessageDialog.OnDialogListener mRoppExitMessageDialogListener = which -> {
         if (DEBUG) Log.d(TAG, "onButtonClick() button : " + which);
-        if (which == 1) {
+        if (which == IplMessageDialog.RIGHT_BUTTON_CLICK) {
             finishApp();
         }
     };
@@ -2545,7 +2545,7 @@ public class MonitoringActivity extends BaseActivity {
         @Override
         public void onButtonClick(int which) {
             if (DEBUG) Log.d(TAG, "onButtonClick() button : " + which);
-            if (which == 1) {
+            if (which == IplMessageDialog.RIGHT_BUTTON_CLICK) {
                 startRoppService(mRoppPackageName, mRoppActivityName);
             }
         }
@@ -2561,7 +2561,7 @@ public class MonitoringActivity extends BaseActivity {
     private void showRoppStartMessageDialog() {
         IplMessageDialog dg = new IplMessageDialog(this);
         dg.setMessage(R.string.ropp_start_message);
-        dg.setButtonType(1, 256);
+        dg.setButtonType(IplMessageDialog.LEFT_BUTTON_NO, IplMessageDialog.RIGHT_BUTTON_YES);
         dg.show();
         dg.setDialogListener(mRoppStartMessageDialogListener);
     }
@@ -2569,7 +2569,7 @@ public class MonitoringActivity extends BaseActivity {
 	private void showMovingExitMessageDialog() {
 		IplMessageDialog dg = new IplMessageDialog(this);
 		dg.setMessage(R.string.ask_moving_exit_app);
-		dg.setButtonType(1, 256);
+		dg.setButtonType(IplMessageDialog.LEFT_BUTTON_NO, IplMessageDialog.RIGHT_BUTTON_YES);
 		dg.show();
 		dg.setDialogListener(mRoppMovingExitMessageDialogListener);
 	}
@@ -2577,7 +2577,7 @@ public class MonitoringActivity extends BaseActivity {
     private void showExitMessageDialog() {
         IplMessageDialog dg = new IplMessageDialog(this);
         dg.setMessage(R.string.ask_exit_app);
-        dg.setButtonType(1, 256);
+        dg.setButtonType(IplMessageDialog.LEFT_BUTTON_NO, IplMessageDialog.RIGHT_BUTTON_YES);
         dg.show();
         dg.setDialogListener(mRoppExitMessageDialogListener);
     }
