@@ -472,7 +472,7 @@ public class BaseActivity extends AppCompatActivity {
     private final Handler mDialogHandler = new Handler();
     public void reconnect() {
         // This only acts in state 0. In any other state it does nothing.
-        if(mIop.getConnectedState() == 0) {
+        if(mIop.getConnectedState() == IopControl.CONNECTED_STATE_NONE) {
             // The progress dialog must be shown before posting. Showing it clears mDialogHandler,
             // which would cancel a runnable posted earlier.
             showRobotConnectionProgress();
@@ -482,7 +482,7 @@ public class BaseActivity extends AppCompatActivity {
                     long lClientID = mIop.getClientID();
                     // This runs 1500 ms later unless onPause or another
                     // showRobotConnectionProgress removes it first.
-                    mIop.initializeDARSAPI(105, 105, lClientID);
+                    mIop.initializeDARSAPI(IopControl.SMARTMONITOR_APPLICATION_ID, IopControl.SMARTMONITOR_CONTENTS_ID, lClientID);
                 }
             }, 1500);
         }

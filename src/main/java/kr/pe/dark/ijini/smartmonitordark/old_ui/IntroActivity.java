@@ -26,6 +26,7 @@ import kotlinx.coroutines.Dispatchers;
 import kr.pe.dark.ijini.smartmonitordark.App;
 import kr.pe.dark.ijini.smartmonitordark.Debug;
 import kr.pe.dark.ijini.smartmonitordark.R;
+import kr.pe.dark.ijini.smartmonitordark.darsapi.IopControl;
 import kr.pe.dark.ijini.smartmonitordark.data.LoggedInUser;
 import kr.pe.dark.ijini.smartmonitordark.data.LoginRepository;
 
@@ -207,13 +208,13 @@ public class IntroActivity extends BaseActivity
         }
 
         // 연결 상태를 초기 상태로 초기화 한다.
-        if ( mIop.getConnectedState() == 0 )
+        if ( mIop.getConnectedState() == IopControl.CONNECTED_STATE_NONE )
         {
             // State 0 initializes the API and starts registration. State 1 only shows the target
             // selector. Any other state does neither.
-            mIop.initializeDARSAPI( 105, 105, 0L);
+            mIop.initializeDARSAPI( IopControl.SMARTMONITOR_APPLICATION_ID, IopControl.SMARTMONITOR_CONTENTS_ID, 0L);
             registUID4CID();
-        } else if ( mIop.getConnectedState() == 1 ) {
+        } else if ( mIop.getConnectedState() == IopControl.CONNECTED_STATE_SELECT_TARGET ) {
             mTargetSelectorDialog = mIop.showTargetSelector();
         }
 

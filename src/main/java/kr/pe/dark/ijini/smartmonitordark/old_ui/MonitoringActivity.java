@@ -340,7 +340,7 @@ public class MonitoringActivity extends BaseActivity {
             public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
                 Logger.d(TAG, "onSurfaceTextureAvailable");
                 // 4 : connected
-                if (mIop.getConnectedState() == 4) {
+                if (mIop.getConnectedState() == IopControl.CONNECTED_STATE_MEDIA_ABILITY) {
                     startMediaControl();
                 }
             }
