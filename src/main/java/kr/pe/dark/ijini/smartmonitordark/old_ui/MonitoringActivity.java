@@ -842,20 +842,20 @@ public class MonitoringActivity extends BaseActivity {
         switch (requestCode) {
             case REQUEST_SETTING_ACTIVITY:
                 if (resultCode == RESULT_OK) {
-                    int mode = data.getIntExtra("setting_prefs.control_mode", 0);
+                    int mode = data.getIntExtra(SettingItems.SETTING_PREFS_COTROL_MODE_ID, SettingItems.DEFAULT_CONTROL_MODE);
                     if (mSettingItems.getControlMode() != mode) {
                         mSettingItems.setControlMode(mode);
                         setGyroMode();
                     }
 
-                    boolean isRunning = data.getBooleanExtra("setting_prefs.running", true);
+                    boolean isRunning = data.getBooleanExtra(SettingItems.SETTING_PREFS_RUNNING_ID, true);
                     if (mSettingItems.isRunning() != isRunning) {
                         mSettingItems.setRunning(isRunning);
                     }
 
                     // A change of the drop setting is sent to the robot at once as a power on or
                     // off command.
-                    boolean isDrop = data.getBooleanExtra("setting_prefs.drop", true);
+                    boolean isDrop = data.getBooleanExtra(SettingItems.SETTING_PREFS_DROP_ID, true);
                     if (mSettingItems.isDrop() != isDrop) {
                         mSettingItems.setDrop(isDrop);
                         if (isDrop) {
@@ -865,7 +865,7 @@ public class MonitoringActivity extends BaseActivity {
                         }
                     }
 
-                    boolean isSimul = data.getBooleanExtra("setting_prefs.simul", true);
+                    boolean isSimul = data.getBooleanExtra(SettingItems.SETTING_PREFS_SIMUL_ID, true);
                     if (mSettingItems.isSimul() != isSimul) {
                         mSettingItems.setSimul(isSimul);
                         changeSimulBar();
@@ -873,12 +873,12 @@ public class MonitoringActivity extends BaseActivity {
 
                     // The definition value is read again each time media or the preview starts, so
                     // a change takes effect on the next start.
-                    boolean isDefinition = data.getBooleanExtra("setting_prefs.definition", true);
+                    boolean isDefinition = data.getBooleanExtra(SettingItems.SETTING_PREFS_DEFINITION_ID, true);
                     if (mSettingItems.isDefinition() != isDefinition) {
                         mSettingItems.setDefinition(isDefinition);
                     }
 
-                    int gain = data.getIntExtra("setting_prefs.rotation", 2);
+                    int gain = data.getIntExtra(SettingItems.SETTING_PREFS_ROTATION_ID, SettingItems.DEFAULT_ROTATION);
                     if (mSettingItems.getRotation() != gain) {
                         mSettingItems.setRotation(gain);
                         mWheelStick.setRotationSensitive(gain);
@@ -1804,7 +1804,7 @@ public class MonitoringActivity extends BaseActivity {
 
         if (DEBUG) Log.d(TAG, "setGyroMode() : " + mSettingItems.getControlMode());
 
-        if (mSettingItems.getControlMode() == 1) {
+        if (mSettingItems.getControlMode() == SettingItems.GYRO_MODE) {
             this.mWheelCanvasView.setVisibility(View.GONE);
             this.mHeadCanvasView.setVisibility(View.GONE);
             mWheelStick.setGyroMode(true);

@@ -104,11 +104,11 @@ public class SettingActivity extends BaseActivity
             mControlMode = mSettingItems.getControlMode();
         }
         // 0 is touch and 1 is gyro. Any other value leaves both icons as set in the layout.
-        if ( mControlMode == 0 ){
+        if ( mControlMode == SettingItems.TOUCH_MODE ){
             imv_Touch.setImageResource(R.drawable.setting_icon_touchmode_focus);
             imv_Gyro.setImageResource(R.drawable.setting_icon_gyromode);
 
-        } else if ( mControlMode == 1 ){
+        } else if ( mControlMode == SettingItems.GYRO_MODE ){
             imv_Touch.setImageResource(R.drawable.setting_icon_touchmode);
             imv_Gyro.setImageResource(R.drawable.setting_icon_gyromode_focus);
         }
@@ -313,21 +313,21 @@ public class SettingActivity extends BaseActivity
     private void setResultItems()
     {
         Intent intent = new Intent();
-        intent.putExtra("setting_prefs.control_mode", mControlMode);
-        intent.putExtra("setting_prefs.running", mRunning);
-        intent.putExtra("setting_prefs.drop", mDrop);
-        intent.putExtra("setting_prefs.simul", mSimul);
-        intent.putExtra("setting_prefs.definition", mDefinition);
-        intent.putExtra("setting_prefs.rotation", mRotation);
+        intent.putExtra(SettingItems.SETTING_PREFS_COTROL_MODE_ID, mControlMode);
+        intent.putExtra(SettingItems.SETTING_PREFS_RUNNING_ID, mRunning);
+        intent.putExtra(SettingItems.SETTING_PREFS_DROP_ID, mDrop);
+        intent.putExtra(SettingItems.SETTING_PREFS_SIMUL_ID, mSimul);
+        intent.putExtra(SettingItems.SETTING_PREFS_DEFINITION_ID, mDefinition);
+        intent.putExtra(SettingItems.SETTING_PREFS_ROTATION_ID, mRotation);
         setResult(RESULT_OK, intent);
     }
 
 	public void onTouchModeClick(View v)
     {
-        if( mControlMode != 0 ) {
+        if( mControlMode != SettingItems.TOUCH_MODE ) {
             ImageView imv_Touch = (ImageView) findViewById(R.id.setting_touch_image);
             ImageView imv_Gyro = (ImageView) findViewById(R.id.setting_gyro_image);
-            mControlMode = 0;
+            mControlMode = SettingItems.TOUCH_MODE;
             imv_Touch.setImageResource(R.drawable.setting_icon_touchmode_focus);
             imv_Gyro.setImageResource(R.drawable.setting_icon_gyromode);
         }
@@ -335,10 +335,10 @@ public class SettingActivity extends BaseActivity
 
     public void onGyroModeClick(View v)
     {
-        if( mControlMode != 1 ) {
+        if( mControlMode != SettingItems.GYRO_MODE ) {
             ImageView imv_Touch = (ImageView) findViewById(R.id.setting_touch_image);
             ImageView imv_Gyro = (ImageView) findViewById(R.id.setting_gyro_image);
-            mControlMode = 1;
+            mControlMode = SettingItems.GYRO_MODE;
             imv_Touch.setImageResource(R.drawable.setting_icon_touchmode);
             imv_Gyro.setImageResource(R.drawable.setting_icon_gyromode_focus);
         }
