@@ -575,11 +575,9 @@ public class MonitoringActivity extends BaseActivity {
 
             // navigation status : music
             mSelectedMusic = mSavedState.getInt(RUNTIME_STATE_SELECTED_MUSIC_POSITION);
-            // Player state 1 is playing and 2 is paused, as the existing comment states; only in
-            // those states is the player view put back.
             mSelectedMovie = mSavedState.getInt(RUNTIME_STATE_SELECTED_MOVIE_POSITION);
             // player state 2 : paused, 1 : playing
-            if (mMediaManager != null && (mMediaManager.getPlayerState() == 2 || mMediaManager.getPlayerState() == 1)) {
+            if (mMediaManager != null && (mMediaManager.getPlayerState() == MediaManager.PLAYER_STATE_PAUSE || mMediaManager.getPlayerState() == MediaManager.PLAYER_STATE_PLAY)) {
                 if (DEBUG) Log.d(TAG, "restoreState() : music play");
                 addPlayerView();
             }
@@ -1235,17 +1233,17 @@ public class MonitoringActivity extends BaseActivity {
 	public void onPlayerPlay(View v) {
 		if (mPlayerView != null) {
             int playerState = mMediaManager.getPlayerState();
-            if (playerState == 2) {
+            if (playerState == MediaManager.PLAYER_STATE_PAUSE) {
                 // paused : resume the selected item
                 int selectedType = mMediaManager.getPlayerType();
                 int curPosition;
-                if (selectedType == 0) {
+                if (selectedType == MediaManager.PLAYER_TYPE_MUSIC) {
                     curPosition = mSelectedMusic;
                 } else {
                     curPosition = mSelectedMovie;
                 }
                 mMediaManager.play(curPosition);
-			} else if (playerState == 1) {
+			} else if (playerState == MediaManager.PLAYER_STATE_PLAY) {
                 mMediaManager.pause();
 			}
 		}
@@ -1257,8 +1255,8 @@ public class MonitoringActivity extends BaseActivity {
 	 */
 	public void onPlayerRewind(View v) {
 		if (mPlayerView != null && mMediaManager != null) {
-			if (mMediaManager.getPlayerState() == 1 || mMediaManager.getPlayerState() == 2) {
-				if (mMediaManager.getPlayerType() == 0) {
+			if (mMediaManager.getPlayerState() == MediaManager.PLAYER_STATE_PLAY || mMediaManager.getPlayerState() == MediaManager.PLAYER_STATE_PAUSE) {
+				if (mMediaManager.getPlayerType() == MediaManager.PLAYER_TYPE_MUSIC) {
 					if (mMediaManager.getMusicFileCount() == 1) {
 						DarkToast.show(R.string.there_is_no_previous_song);
 						return;
@@ -1266,7 +1264,7 @@ public class MonitoringActivity extends BaseActivity {
 					mSelectedMusic = mMediaManager.rewind();
 					if (this.mMusicDrawerListAdapter != null)
 						this.mMusicDrawerListAdapter.notifyDataSetChanged();
-				} else if (mMediaManager.getPlayerType() == 1) {
+				} else if (mMediaManager.getPlayerType() == MediaManager.PLAYER_TYPE_MOVIE) {
 					if (mMediaManager.getMovieFileCount() == 1) {
 						DarkToast.show(R.string.there_is_no_previous_video);
 						return;
@@ -1290,7 +1288,7 @@ public class MonitoringActivity extends BaseActivity {
     private void playerStop() {
         if (mPlayerView != null) {
             int playerState = mMediaManager.getPlayerState();
-            if (playerState == 2 || playerState == 1) {
+            if (playerState == MediaManager.PLAYER_STATE_PAUSE || playerState == MediaManager.PLAYER_STATE_PLAY) {
                 mSelectedMusic = mSelectedMovie = -1;
                 mMediaManager.stop();
                 if (mMusicDrawerListAdapter != null)
@@ -1306,8 +1304,8 @@ public class MonitoringActivity extends BaseActivity {
 	 */
 	public void onPlayerForward(View v) {
 		if (mPlayerView != null && mMediaManager != null) {
-			if (mMediaManager.getPlayerState() == 1 || mMediaManager.getPlayerState() == 2) {
-				if (mMediaManager.getPlayerType() == 0) {
+			if (mMediaManager.getPlayerState() == MediaManager.PLAYER_STATE_PLAY || mMediaManager.getPlayerState() == MediaManager.PLAYER_STATE_PAUSE) {
+				if (mMediaManager.getPlayerType() == MediaManager.PLAYER_TYPE_MUSIC) {
 					if (mMediaManager.getMusicFileCount() == 1) {
 						DarkToast.show(R.string.there_is_no_next_song);
 						return;
@@ -1315,7 +1313,7 @@ public class MonitoringActivity extends BaseActivity {
 					mSelectedMusic = mMediaManager.forward();
 					if (this.mMusicDrawerListAdapter != null)
 						this.mMusicDrawerListAdapter.notifyDataSetChanged();
-				} else if (mMediaManager.getPlayerType() == 1) {
+				} else if (mMediaManager.getPlayerType() == MediaManager.PLAYER_TYPE_MOVIE) {
 					if (mMediaManager.getMovieFileCount() == 1) {
 						DarkToast.show(R.string.there_is_no_next_video);
 						return;
@@ -1462,7 +1460,7 @@ public class MonitoringActivity extends BaseActivity {
 
         if (mOverlayView != null) {
             // only while the player is stopped
-            if (mMediaManager.getPlayerState() != 0) {
+            if (mMediaManager.getPlayerState() != MediaManager.PLAYER_STATE_STOP) {
                 return;
             }
             RelativeLayout runningBar = (RelativeLayout) mOverlayView.findViewById(R.id.running_bar);
@@ -1942,7 +1940,7 @@ public class MonitoringActivity extends BaseActivity {
 			} else {
 				onPlayerStop(null);
 
-				mMediaManager.setPlayerType(0);    // music
+				mMediaManager.setPlayerType(MediaManager.PLAYER_TYPE_MUSIC);
 				mMediaManager.play(position);
 				mSelectedMusic = position;
 				mMusicDrawerListAdapter.notifyDataSetChanged();
@@ -1965,7 +1963,7 @@ public class MonitoringActivity extends BaseActivity {
             } else {
                 onPlayerStop(null);
 
-                mMediaManager.setPlayerType(1);    // movie
+                mMediaManager.setPlayerType(MediaManager.PLAYER_TYPE_MOVIE);
                 mMediaManager.play(position);
                 mSelectedMovie = position;
                 mMovieDrawerListAdapter.notifyDataSetChanged();
@@ -2588,11 +2586,11 @@ public class MonitoringActivity extends BaseActivity {
      */
     public void setSelectedMedia(int position) { // refresh for radio button
         int selectedType = mMediaManager.getPlayerType();
-        if (selectedType == 0) {
+        if (selectedType == MediaManager.PLAYER_TYPE_MUSIC) {
             mSelectedMusic = position;
             if (mMusicDrawerListAdapter != null)
                 mMusicDrawerListAdapter.notifyDataSetChanged();
-        } else if (selectedType == 1) {
+        } else if (selectedType == MediaManager.PLAYER_TYPE_MOVIE) {
             mSelectedMovie = position;
             if (mMovieDrawerListAdapter != null)
                 mMovieDrawerListAdapter.notifyDataSetChanged();
