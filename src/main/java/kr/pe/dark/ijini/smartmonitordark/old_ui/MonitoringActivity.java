@@ -179,10 +179,10 @@ public class MonitoringActivity extends BaseActivity {
      * moving there" and get a check icon and a stop button. Music and movie selections get a check
      * icon only.
      */
-    private int mSelectedLocation = -1;
-    private int mSelectedIot = -1;
-    private int mSelectedMusic = -1;
-    private int mSelectedMovie = -1;
+    private int mSelectedLocation = DRAWER_LIST_POSITION_NONE;
+    private int mSelectedIot = DRAWER_LIST_POSITION_NONE;
+    private int mSelectedMusic = DRAWER_LIST_POSITION_NONE;
+    private int mSelectedMovie = DRAWER_LIST_POSITION_NONE;
 
     private LinearLayout mEmotionBar;
     private boolean mEmotionOpened = false;
@@ -1289,7 +1289,7 @@ public class MonitoringActivity extends BaseActivity {
         if (mPlayerView != null) {
             int playerState = mMediaManager.getPlayerState();
             if (playerState == MediaManager.PLAYER_STATE_PAUSE || playerState == MediaManager.PLAYER_STATE_PLAY) {
-                mSelectedMusic = mSelectedMovie = -1;
+                mSelectedMusic = mSelectedMovie = DRAWER_LIST_POSITION_NONE;
                 mMediaManager.stop();
                 if (mMusicDrawerListAdapter != null)
                     mMusicDrawerListAdapter.notifyDataSetChanged();
@@ -1904,7 +1904,7 @@ public class MonitoringActivity extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (mSelectedIot == position) {
-                mSelectedIot = -1;
+                mSelectedIot = DRAWER_LIST_POSITION_NONE;
                 mIotDrawerListAdapter.notifyDataSetChanged();
                 mLocationManager.stopIotMoving();
             } else {
@@ -1917,7 +1917,7 @@ public class MonitoringActivity extends BaseActivity {
                     }
                 } else if (!mLocationManager.isLocationKnown()) {
                     mLocationManager.showLocationUnknownDialog();
-                } else if (mSelectedIot == -1) {
+                } else if (mSelectedIot == DRAWER_LIST_POSITION_NONE) {
                     mSelectedIot = position;
                     mIotDrawerListAdapter.notifyDataSetChanged();
                     mLocationManager.startIotMoving(position);
@@ -1935,7 +1935,7 @@ public class MonitoringActivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			if (mSelectedMusic == position) {
 				mMediaManager.stop();
-				mSelectedMusic = -1;
+				mSelectedMusic = DRAWER_LIST_POSITION_NONE;
 				mMusicDrawerListAdapter.notifyDataSetChanged();
 			} else {
 				onPlayerStop(null);
@@ -1958,7 +1958,7 @@ public class MonitoringActivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (mSelectedMovie == position) {
                 mMediaManager.stop();
-                mSelectedMovie = -1;
+                mSelectedMovie = DRAWER_LIST_POSITION_NONE;
                 mMovieDrawerListAdapter.notifyDataSetChanged();
             } else {
                 onPlayerStop(null);
@@ -2167,7 +2167,7 @@ public class MonitoringActivity extends BaseActivity {
      * Row of a location click whose current-point request is still pending; -1 when none is
      * pending.
      */
-    private int m_SelLocPos = -1;
+    private int m_SelLocPos = DRAWER_LIST_POSITION_NONE;
 
 	/**
 	 * Ends a pending request: clears the request flag, closes the progress dialog and re-enables
@@ -2175,10 +2175,10 @@ public class MonitoringActivity extends BaseActivity {
 	 */
 	@SuppressLint("NotifyDataSetChanged")
     public void initSelLocPos() {
-        if(m_SelLocPos != -1) {
+        if(m_SelLocPos != DRAWER_LIST_POSITION_NONE) {
             mIop.setReqCurrentLoc(false);
             dismissProgressDialog();
-            m_SelLocPos = -1;
+            m_SelLocPos = DRAWER_LIST_POSITION_NONE;
         }
     }
 
@@ -2189,10 +2189,10 @@ public class MonitoringActivity extends BaseActivity {
     public void gotoLocPos() {
         // keep the position, initSelLocPos() resets it
         int selLocPos = m_SelLocPos;
-        if (selLocPos != -1) {
+        if (selLocPos != DRAWER_LIST_POSITION_NONE) {
             initSelLocPos();
             if (mSelectedLocation == selLocPos) {
-                mSelectedLocation = -1;
+                mSelectedLocation = DRAWER_LIST_POSITION_NONE;
                 mLocationDrawerListAdapter.notifyDataSetChanged();
                 mLocationManager.stopLocationMoving();
             } else {
@@ -2205,7 +2205,7 @@ public class MonitoringActivity extends BaseActivity {
                     }
                 } else if (!mLocationManager.isLocationKnown()) {
                     mLocationManager.showLocationUnknownDialog();
-                } else if (mSelectedLocation == -1) {
+                } else if (mSelectedLocation == DRAWER_LIST_POSITION_NONE) {
                     mSelectedLocation = selLocPos;
                     mLocationDrawerListAdapter.notifyDataSetChanged();
                     mLocationManager.startLocationMoving(selLocPos);
@@ -2255,7 +2255,7 @@ public class MonitoringActivity extends BaseActivity {
     @SuppressLint("NotifyDataSetChanged")
     public void updateDrawerLocation(boolean home) {
         if (!home) {
-            mSelectedLocation = -1;
+            mSelectedLocation = DRAWER_LIST_POSITION_NONE;
             if (mLocationDrawerListAdapter != null) {
                 mLocationDrawerListAdapter.notifyDataSetChanged();
             }
@@ -2267,7 +2267,7 @@ public class MonitoringActivity extends BaseActivity {
      */
     @SuppressLint("NotifyDataSetChanged")
     public void updateDrawerIoT() {
-        mSelectedIot = -1;
+        mSelectedIot = DRAWER_LIST_POSITION_NONE;
         if (mIotDrawerListAdapter != null) {
             mIotDrawerListAdapter.notifyDataSetChanged();
         }
