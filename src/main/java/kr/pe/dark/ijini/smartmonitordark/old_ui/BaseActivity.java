@@ -56,8 +56,8 @@ public class BaseActivity extends AppCompatActivity {
 
         // Immersive 모드 설정
         mDecorView = getWindow().getDecorView();
-        getWindow().getDecorView().getSystemUiVisibility();
-        mUiOption = 5894;
+        mUiOption = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         // mDecorView must be set here, before onWindowFocusChanged can run, because that callback
         // uses it without a null check.
         mDecorView.setSystemUiVisibility( mUiOption);
