@@ -807,7 +807,7 @@ public class MonitoringActivity extends BaseActivity {
      * Returns null after onDestroy.
      */
     public WheelStick getWheelStick() {
-        return (this.mWheelStick != null) ? this.mWheelStick : null;
+        return this.mWheelStick;
     }
 
     public RelativeLayout getHeadPreviewLayout() {
@@ -888,7 +888,6 @@ public class MonitoringActivity extends BaseActivity {
 
 	// callback methods for menu and control bar
 	public void onFlashClick(View v) {
-        // Callback methods for menu and control bar.
         mMonitoringManager.processFlash(v);
     }
 
@@ -1110,8 +1109,7 @@ public class MonitoringActivity extends BaseActivity {
      */
     private void showTTSDialog() {
         TTSDialog dg = new TTSDialog(this);
-        String message = "TTS";
-        dg.setMessage(message);
+        dg.setMessage("TTS");
         dg.setButtonType(TTSDialog.LEFT_BUTTON_CANCEL, TTSDialog.RIGHT_BUTTON_OK);
         dg.show();
         dg.setDialogListener(mTTSDialogListener);
