@@ -349,8 +349,8 @@ public class IntroActivity extends BaseActivity
     void checkRobotInList(ArrayList<Iop.ReliableLinkInfo> relLinkIndexList)
     {
         // If the robot is already in the list it is linked, so connect and stop here.
-        for (Iop.ReliableLinkInfo iterator: relLinkIndexList) {
-            if( iterator.m_iIndex == mSelectedRobotIndex ){
+        for (Iop.ReliableLinkInfo linkInfo: relLinkIndexList) {
+            if( linkInfo.m_iIndex == mSelectedRobotIndex ){
                 mIop.tryConnect();
                 return;
             }

@@ -152,8 +152,7 @@ class LoginViewModel(
 
             // If the repository reports no login, getRobotList is never called and the loading
             // flag is cleared.
-            val loginInfo = repository.isUserLoggedIn()
-            if(!loginInfo) {
+            if(!repository.isUserLoggedIn()) {
                 _uiState.update {
                     it.copy(
                         isLoadingRobots = false,
