@@ -516,9 +516,8 @@ public class MonitoringActivity extends BaseActivity {
 
     /**
      * Starts remote audio, then remote video, then the local mic if it is on. Video is requested
-     * with 1 when the definition setting is on and with 2 otherwise. The numeric arguments go
-     * through unchanged, and the capturer uses the same 1001 and 4 as requestAudioOn, as
-     * onMicClick does. Keep these call sites in step.
+     * in VGA when the definition setting is on and in QVGA otherwise. The capturer uses the same
+     * codec and quality as requestAudioOn, as onMicClick does. Keep these call sites in step.
      */
     public void startMediaControl() {
         if (mMonitoringManager != null) {
@@ -526,21 +525,21 @@ public class MonitoringActivity extends BaseActivity {
             Logger.d(TAG, "startMediaControl() : mediaController : " + mediaController);
             if (mediaController != null) {
                 Logger.d(TAG, "onSurfaceTextureAvailable requestAudio before");
-                mediaController.requestAudioOn(1001, 1, 4);
+                mediaController.requestAudioOn(MediaController.CODEC_OPUS, 1, MediaController.AUDIO_QUALITY_16K);
                 Logger.d(TAG, "startMediaControl() : startAudioPlayer before");
                 mediaController.startAudioPlayer(0);
                 Logger.d(TAG, "isDefinition : " + App.getInstance().getSettingItems().isDefinition());
                 if (App.getInstance().getSettingItems().isDefinition()) {
-                    mediaController.requestVideoOn(1);
+                    mediaController.requestVideoOn(MediaController.VIDEO_QUALITY_VGA);
                 } else {
-                    mediaController.requestVideoOn(2);
+                    mediaController.requestVideoOn(MediaController.VIDEO_QUALITY_QVGA);
                 }
                 Logger.d(TAG, "startMediaControl() : startVideoPlayer before");
                 mediaController.startVideoPlayer();
 
                 if( mMonitoringManager.isMicOn() ) {
                     mediaController.enableSendAudio(true);
-                    mediaController.startAudioCapturer(0, 1001, 4);
+                    mediaController.startAudioCapturer(0, MediaController.CODEC_OPUS, MediaController.AUDIO_QUALITY_16K);
                 }
             }
         }
@@ -950,8 +949,8 @@ public class MonitoringActivity extends BaseActivity {
             mediaController.enableSendAudio(isOn);
             if (isOn) {
                 mediaController.requestAudioOff();
-                mediaController.requestAudioOn(1001, 1, 4);
-                mediaController.startAudioCapturer(0, 1001, 4);
+                mediaController.requestAudioOn(MediaController.CODEC_OPUS, 1, MediaController.AUDIO_QUALITY_16K);
+                mediaController.startAudioCapturer(0, MediaController.CODEC_OPUS, MediaController.AUDIO_QUALITY_16K);
             } else {
                 mediaController.stopAudioCapturer();
             }
@@ -1352,12 +1351,12 @@ public class MonitoringActivity extends BaseActivity {
                         if (App.getInstance().getSettingItems().isDefinition()) {
                             if (mediaController != null) {
                                 mediaController.enableSendVideo(true);
-                                mediaController.startVideoPreview(1);
+                                mediaController.startVideoPreview(MediaController.VIDEO_QUALITY_VGA);
                             }
                         } else {
                             if (mediaController != null) {
                                 mediaController.enableSendVideo(false);
-                                mediaController.startVideoPreview(2);
+                                mediaController.startVideoPreview(MediaController.VIDEO_QUALITY_QVGA);
                             }
                         }
                     }
