@@ -179,10 +179,10 @@ public class MonitoringActivity extends BaseActivity {
      * moving there" and get a check icon and a stop button. Music and movie selections get a check
      * icon only.
      */
-    private int mSelectedLocation = -1;
-    private int mSelectedIot = -1;
-    private int mSelectedMusic = -1;
-    private int mSelectedMovie = -1;
+    private int mSelectedLocation = DRAWER_LIST_POSITION_NONE;
+    private int mSelectedIot = DRAWER_LIST_POSITION_NONE;
+    private int mSelectedMusic = DRAWER_LIST_POSITION_NONE;
+    private int mSelectedMovie = DRAWER_LIST_POSITION_NONE;
 
     private LinearLayout mEmotionBar;
     private boolean mEmotionOpened = false;
@@ -340,7 +340,7 @@ public class MonitoringActivity extends BaseActivity {
             public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
                 Logger.d(TAG, "onSurfaceTextureAvailable");
                 // 4 : connected
-                if (mIop.getConnectedState() == 4) {
+                if (mIop.getConnectedState() == IopControl.CONNECTED_STATE_MEDIA_ABILITY) {
                     startMediaControl();
                 }
             }
@@ -516,9 +516,8 @@ public class MonitoringActivity extends BaseActivity {
 
     /**
      * Starts remote audio, then remote video, then the local mic if it is on. Video is requested
-     * with 1 when the definition setting is on and with 2 otherwise. The numeric arguments go
-     * through unchanged, and the capturer uses the same 1001 and 4 as requestAudioOn, as
-     * onMicClick does. Keep these call sites in step.
+     * in VGA when the definition setting is on and in QVGA otherwise. The capturer uses the same
+     * codec and quality as requestAudioOn, as onMicClick does. Keep these call sites in step.
      */
     public void startMediaControl() {
         if (mMonitoringManager != null) {
@@ -526,21 +525,21 @@ public class MonitoringActivity extends BaseActivity {
             Logger.d(TAG, "startMediaControl() : mediaController : " + mediaController);
             if (mediaController != null) {
                 Logger.d(TAG, "onSurfaceTextureAvailable requestAudio before");
-                mediaController.requestAudioOn(1001, 1, 4);
+                mediaController.requestAudioOn(MediaController.CODEC_OPUS, 1, MediaController.AUDIO_QUALITY_16K);
                 Logger.d(TAG, "startMediaControl() : startAudioPlayer before");
                 mediaController.startAudioPlayer(0);
                 Logger.d(TAG, "isDefinition : " + App.getInstance().getSettingItems().isDefinition());
                 if (App.getInstance().getSettingItems().isDefinition()) {
-                    mediaController.requestVideoOn(1);
+                    mediaController.requestVideoOn(MediaController.VIDEO_QUALITY_VGA);
                 } else {
-                    mediaController.requestVideoOn(2);
+                    mediaController.requestVideoOn(MediaController.VIDEO_QUALITY_QVGA);
                 }
                 Logger.d(TAG, "startMediaControl() : startVideoPlayer before");
                 mediaController.startVideoPlayer();
 
                 if( mMonitoringManager.isMicOn() ) {
                     mediaController.enableSendAudio(true);
-                    mediaController.startAudioCapturer(0, 1001, 4);
+                    mediaController.startAudioCapturer(0, MediaController.CODEC_OPUS, MediaController.AUDIO_QUALITY_16K);
                 }
             }
         }
@@ -575,11 +574,9 @@ public class MonitoringActivity extends BaseActivity {
 
             // navigation status : music
             mSelectedMusic = mSavedState.getInt(RUNTIME_STATE_SELECTED_MUSIC_POSITION);
-            // Player state 1 is playing and 2 is paused, as the existing comment states; only in
-            // those states is the player view put back.
             mSelectedMovie = mSavedState.getInt(RUNTIME_STATE_SELECTED_MOVIE_POSITION);
             // player state 2 : paused, 1 : playing
-            if (mMediaManager != null && (mMediaManager.getPlayerState() == 2 || mMediaManager.getPlayerState() == 1)) {
+            if (mMediaManager != null && (mMediaManager.getPlayerState() == MediaManager.PLAYER_STATE_PAUSE || mMediaManager.getPlayerState() == MediaManager.PLAYER_STATE_PLAY)) {
                 if (DEBUG) Log.d(TAG, "restoreState() : music play");
                 addPlayerView();
             }
@@ -809,7 +806,7 @@ public class MonitoringActivity extends BaseActivity {
      * Returns null after onDestroy.
      */
     public WheelStick getWheelStick() {
-        return (this.mWheelStick != null) ? this.mWheelStick : null;
+        return this.mWheelStick;
     }
 
     public RelativeLayout getHeadPreviewLayout() {
@@ -842,20 +839,20 @@ public class MonitoringActivity extends BaseActivity {
         switch (requestCode) {
             case REQUEST_SETTING_ACTIVITY:
                 if (resultCode == RESULT_OK) {
-                    int mode = data.getIntExtra("setting_prefs.control_mode", 0);
+                    int mode = data.getIntExtra(SettingItems.SETTING_PREFS_COTROL_MODE_ID, SettingItems.DEFAULT_CONTROL_MODE);
                     if (mSettingItems.getControlMode() != mode) {
                         mSettingItems.setControlMode(mode);
                         setGyroMode();
                     }
 
-                    boolean isRunning = data.getBooleanExtra("setting_prefs.running", true);
+                    boolean isRunning = data.getBooleanExtra(SettingItems.SETTING_PREFS_RUNNING_ID, true);
                     if (mSettingItems.isRunning() != isRunning) {
                         mSettingItems.setRunning(isRunning);
                     }
 
                     // A change of the drop setting is sent to the robot at once as a power on or
                     // off command.
-                    boolean isDrop = data.getBooleanExtra("setting_prefs.drop", true);
+                    boolean isDrop = data.getBooleanExtra(SettingItems.SETTING_PREFS_DROP_ID, true);
                     if (mSettingItems.isDrop() != isDrop) {
                         mSettingItems.setDrop(isDrop);
                         if (isDrop) {
@@ -865,7 +862,7 @@ public class MonitoringActivity extends BaseActivity {
                         }
                     }
 
-                    boolean isSimul = data.getBooleanExtra("setting_prefs.simul", true);
+                    boolean isSimul = data.getBooleanExtra(SettingItems.SETTING_PREFS_SIMUL_ID, true);
                     if (mSettingItems.isSimul() != isSimul) {
                         mSettingItems.setSimul(isSimul);
                         changeSimulBar();
@@ -873,12 +870,12 @@ public class MonitoringActivity extends BaseActivity {
 
                     // The definition value is read again each time media or the preview starts, so
                     // a change takes effect on the next start.
-                    boolean isDefinition = data.getBooleanExtra("setting_prefs.definition", true);
+                    boolean isDefinition = data.getBooleanExtra(SettingItems.SETTING_PREFS_DEFINITION_ID, true);
                     if (mSettingItems.isDefinition() != isDefinition) {
                         mSettingItems.setDefinition(isDefinition);
                     }
 
-                    int gain = data.getIntExtra("setting_prefs.rotation", 2);
+                    int gain = data.getIntExtra(SettingItems.SETTING_PREFS_ROTATION_ID, SettingItems.DEFAULT_ROTATION);
                     if (mSettingItems.getRotation() != gain) {
                         mSettingItems.setRotation(gain);
                         mWheelStick.setRotationSensitive(gain);
@@ -890,7 +887,6 @@ public class MonitoringActivity extends BaseActivity {
 
 	// callback methods for menu and control bar
 	public void onFlashClick(View v) {
-        // Callback methods for menu and control bar.
         mMonitoringManager.processFlash(v);
     }
 
@@ -953,8 +949,8 @@ public class MonitoringActivity extends BaseActivity {
             mediaController.enableSendAudio(isOn);
             if (isOn) {
                 mediaController.requestAudioOff();
-                mediaController.requestAudioOn(1001, 1, 4);
-                mediaController.startAudioCapturer(0, 1001, 4);
+                mediaController.requestAudioOn(MediaController.CODEC_OPUS, 1, MediaController.AUDIO_QUALITY_16K);
+                mediaController.startAudioCapturer(0, MediaController.CODEC_OPUS, MediaController.AUDIO_QUALITY_16K);
             } else {
                 mediaController.stopAudioCapturer();
             }
@@ -1101,7 +1097,7 @@ public class MonitoringActivity extends BaseActivity {
                 return;
             }
             // 1 : positive button
-            if (which == 1) {
+            if (which == TTSDialog.RIGHT_BUTTON_CLICK) {
                 mIop.reqCommand("PLAY_TTS", reason);
             }
         }
@@ -1112,9 +1108,8 @@ public class MonitoringActivity extends BaseActivity {
      */
     private void showTTSDialog() {
         TTSDialog dg = new TTSDialog(this);
-        String message = "TTS";
-        dg.setMessage(message);
-        dg.setButtonType(2, 512);
+        dg.setMessage("TTS");
+        dg.setButtonType(TTSDialog.LEFT_BUTTON_CANCEL, TTSDialog.RIGHT_BUTTON_OK);
         dg.show();
         dg.setDialogListener(mTTSDialogListener);
     }
@@ -1235,17 +1230,17 @@ public class MonitoringActivity extends BaseActivity {
 	public void onPlayerPlay(View v) {
 		if (mPlayerView != null) {
             int playerState = mMediaManager.getPlayerState();
-            if (playerState == 2) {
+            if (playerState == MediaManager.PLAYER_STATE_PAUSE) {
                 // paused : resume the selected item
                 int selectedType = mMediaManager.getPlayerType();
                 int curPosition;
-                if (selectedType == 0) {
+                if (selectedType == MediaManager.PLAYER_TYPE_MUSIC) {
                     curPosition = mSelectedMusic;
                 } else {
                     curPosition = mSelectedMovie;
                 }
                 mMediaManager.play(curPosition);
-			} else if (playerState == 1) {
+			} else if (playerState == MediaManager.PLAYER_STATE_PLAY) {
                 mMediaManager.pause();
 			}
 		}
@@ -1257,8 +1252,8 @@ public class MonitoringActivity extends BaseActivity {
 	 */
 	public void onPlayerRewind(View v) {
 		if (mPlayerView != null && mMediaManager != null) {
-			if (mMediaManager.getPlayerState() == 1 || mMediaManager.getPlayerState() == 2) {
-				if (mMediaManager.getPlayerType() == 0) {
+			if (mMediaManager.getPlayerState() == MediaManager.PLAYER_STATE_PLAY || mMediaManager.getPlayerState() == MediaManager.PLAYER_STATE_PAUSE) {
+				if (mMediaManager.getPlayerType() == MediaManager.PLAYER_TYPE_MUSIC) {
 					if (mMediaManager.getMusicFileCount() == 1) {
 						DarkToast.show(R.string.there_is_no_previous_song);
 						return;
@@ -1266,7 +1261,7 @@ public class MonitoringActivity extends BaseActivity {
 					mSelectedMusic = mMediaManager.rewind();
 					if (this.mMusicDrawerListAdapter != null)
 						this.mMusicDrawerListAdapter.notifyDataSetChanged();
-				} else if (mMediaManager.getPlayerType() == 1) {
+				} else if (mMediaManager.getPlayerType() == MediaManager.PLAYER_TYPE_MOVIE) {
 					if (mMediaManager.getMovieFileCount() == 1) {
 						DarkToast.show(R.string.there_is_no_previous_video);
 						return;
@@ -1290,8 +1285,8 @@ public class MonitoringActivity extends BaseActivity {
     private void playerStop() {
         if (mPlayerView != null) {
             int playerState = mMediaManager.getPlayerState();
-            if (playerState == 2 || playerState == 1) {
-                mSelectedMusic = mSelectedMovie = -1;
+            if (playerState == MediaManager.PLAYER_STATE_PAUSE || playerState == MediaManager.PLAYER_STATE_PLAY) {
+                mSelectedMusic = mSelectedMovie = DRAWER_LIST_POSITION_NONE;
                 mMediaManager.stop();
                 if (mMusicDrawerListAdapter != null)
                     mMusicDrawerListAdapter.notifyDataSetChanged();
@@ -1306,8 +1301,8 @@ public class MonitoringActivity extends BaseActivity {
 	 */
 	public void onPlayerForward(View v) {
 		if (mPlayerView != null && mMediaManager != null) {
-			if (mMediaManager.getPlayerState() == 1 || mMediaManager.getPlayerState() == 2) {
-				if (mMediaManager.getPlayerType() == 0) {
+			if (mMediaManager.getPlayerState() == MediaManager.PLAYER_STATE_PLAY || mMediaManager.getPlayerState() == MediaManager.PLAYER_STATE_PAUSE) {
+				if (mMediaManager.getPlayerType() == MediaManager.PLAYER_TYPE_MUSIC) {
 					if (mMediaManager.getMusicFileCount() == 1) {
 						DarkToast.show(R.string.there_is_no_next_song);
 						return;
@@ -1315,7 +1310,7 @@ public class MonitoringActivity extends BaseActivity {
 					mSelectedMusic = mMediaManager.forward();
 					if (this.mMusicDrawerListAdapter != null)
 						this.mMusicDrawerListAdapter.notifyDataSetChanged();
-				} else if (mMediaManager.getPlayerType() == 1) {
+				} else if (mMediaManager.getPlayerType() == MediaManager.PLAYER_TYPE_MOVIE) {
 					if (mMediaManager.getMovieFileCount() == 1) {
 						DarkToast.show(R.string.there_is_no_next_video);
 						return;
@@ -1356,12 +1351,12 @@ public class MonitoringActivity extends BaseActivity {
                         if (App.getInstance().getSettingItems().isDefinition()) {
                             if (mediaController != null) {
                                 mediaController.enableSendVideo(true);
-                                mediaController.startVideoPreview(1);
+                                mediaController.startVideoPreview(MediaController.VIDEO_QUALITY_VGA);
                             }
                         } else {
                             if (mediaController != null) {
                                 mediaController.enableSendVideo(false);
-                                mediaController.startVideoPreview(2);
+                                mediaController.startVideoPreview(MediaController.VIDEO_QUALITY_QVGA);
                             }
                         }
                     }
@@ -1462,7 +1457,7 @@ public class MonitoringActivity extends BaseActivity {
 
         if (mOverlayView != null) {
             // only while the player is stopped
-            if (mMediaManager.getPlayerState() != 0) {
+            if (mMediaManager.getPlayerState() != MediaManager.PLAYER_STATE_STOP) {
                 return;
             }
             RelativeLayout runningBar = (RelativeLayout) mOverlayView.findViewById(R.id.running_bar);
@@ -1804,7 +1799,7 @@ public class MonitoringActivity extends BaseActivity {
 
         if (DEBUG) Log.d(TAG, "setGyroMode() : " + mSettingItems.getControlMode());
 
-        if (mSettingItems.getControlMode() == 1) {
+        if (mSettingItems.getControlMode() == SettingItems.GYRO_MODE) {
             this.mWheelCanvasView.setVisibility(View.GONE);
             this.mHeadCanvasView.setVisibility(View.GONE);
             mWheelStick.setGyroMode(true);
@@ -1906,7 +1901,7 @@ public class MonitoringActivity extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (mSelectedIot == position) {
-                mSelectedIot = -1;
+                mSelectedIot = DRAWER_LIST_POSITION_NONE;
                 mIotDrawerListAdapter.notifyDataSetChanged();
                 mLocationManager.stopIotMoving();
             } else {
@@ -1919,7 +1914,7 @@ public class MonitoringActivity extends BaseActivity {
                     }
                 } else if (!mLocationManager.isLocationKnown()) {
                     mLocationManager.showLocationUnknownDialog();
-                } else if (mSelectedIot == -1) {
+                } else if (mSelectedIot == DRAWER_LIST_POSITION_NONE) {
                     mSelectedIot = position;
                     mIotDrawerListAdapter.notifyDataSetChanged();
                     mLocationManager.startIotMoving(position);
@@ -1937,12 +1932,12 @@ public class MonitoringActivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			if (mSelectedMusic == position) {
 				mMediaManager.stop();
-				mSelectedMusic = -1;
+				mSelectedMusic = DRAWER_LIST_POSITION_NONE;
 				mMusicDrawerListAdapter.notifyDataSetChanged();
 			} else {
 				onPlayerStop(null);
 
-				mMediaManager.setPlayerType(0);    // music
+				mMediaManager.setPlayerType(MediaManager.PLAYER_TYPE_MUSIC);
 				mMediaManager.play(position);
 				mSelectedMusic = position;
 				mMusicDrawerListAdapter.notifyDataSetChanged();
@@ -1960,12 +1955,12 @@ public class MonitoringActivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (mSelectedMovie == position) {
                 mMediaManager.stop();
-                mSelectedMovie = -1;
+                mSelectedMovie = DRAWER_LIST_POSITION_NONE;
                 mMovieDrawerListAdapter.notifyDataSetChanged();
             } else {
                 onPlayerStop(null);
 
-                mMediaManager.setPlayerType(1);    // movie
+                mMediaManager.setPlayerType(MediaManager.PLAYER_TYPE_MOVIE);
                 mMediaManager.play(position);
                 mSelectedMovie = position;
                 mMovieDrawerListAdapter.notifyDataSetChanged();
@@ -2169,7 +2164,7 @@ public class MonitoringActivity extends BaseActivity {
      * Row of a location click whose current-point request is still pending; -1 when none is
      * pending.
      */
-    private int m_SelLocPos = -1;
+    private int m_SelLocPos = DRAWER_LIST_POSITION_NONE;
 
 	/**
 	 * Ends a pending request: clears the request flag, closes the progress dialog and re-enables
@@ -2177,10 +2172,10 @@ public class MonitoringActivity extends BaseActivity {
 	 */
 	@SuppressLint("NotifyDataSetChanged")
     public void initSelLocPos() {
-        if(m_SelLocPos != -1) {
+        if(m_SelLocPos != DRAWER_LIST_POSITION_NONE) {
             mIop.setReqCurrentLoc(false);
             dismissProgressDialog();
-            m_SelLocPos = -1;
+            m_SelLocPos = DRAWER_LIST_POSITION_NONE;
         }
     }
 
@@ -2191,10 +2186,10 @@ public class MonitoringActivity extends BaseActivity {
     public void gotoLocPos() {
         // keep the position, initSelLocPos() resets it
         int selLocPos = m_SelLocPos;
-        if (selLocPos != -1) {
+        if (selLocPos != DRAWER_LIST_POSITION_NONE) {
             initSelLocPos();
             if (mSelectedLocation == selLocPos) {
-                mSelectedLocation = -1;
+                mSelectedLocation = DRAWER_LIST_POSITION_NONE;
                 mLocationDrawerListAdapter.notifyDataSetChanged();
                 mLocationManager.stopLocationMoving();
             } else {
@@ -2207,7 +2202,7 @@ public class MonitoringActivity extends BaseActivity {
                     }
                 } else if (!mLocationManager.isLocationKnown()) {
                     mLocationManager.showLocationUnknownDialog();
-                } else if (mSelectedLocation == -1) {
+                } else if (mSelectedLocation == DRAWER_LIST_POSITION_NONE) {
                     mSelectedLocation = selLocPos;
                     mLocationDrawerListAdapter.notifyDataSetChanged();
                     mLocationManager.startLocationMoving(selLocPos);
@@ -2257,7 +2252,7 @@ public class MonitoringActivity extends BaseActivity {
     @SuppressLint("NotifyDataSetChanged")
     public void updateDrawerLocation(boolean home) {
         if (!home) {
-            mSelectedLocation = -1;
+            mSelectedLocation = DRAWER_LIST_POSITION_NONE;
             if (mLocationDrawerListAdapter != null) {
                 mLocationDrawerListAdapter.notifyDataSetChanged();
             }
@@ -2269,7 +2264,7 @@ public class MonitoringActivity extends BaseActivity {
      */
     @SuppressLint("NotifyDataSetChanged")
     public void updateDrawerIoT() {
-        mSelectedIot = -1;
+        mSelectedIot = DRAWER_LIST_POSITION_NONE;
         if (mIotDrawerListAdapter != null) {
             mIotDrawerListAdapter.notifyDataSetChanged();
         }
@@ -2523,7 +2518,7 @@ public class MonitoringActivity extends BaseActivity {
 		public void onButtonClick(int which) {
 			if (DEBUG) Log.d(TAG, "onButtonClick() button : " + which);
 			// 1 : positive button
-			if (which == 1) {
+			if (which == IplMessageDialog.RIGHT_BUTTON_CLICK) {
 				mIop.setGoCradle(true);
 				mLocationManager.stopLocationMoving();
 			}
@@ -2536,7 +2531,7 @@ public class MonitoringActivity extends BaseActivity {
      */
     IplMessageDialog.OnDialogListener mRoppExitMessageDialogListener = which -> {
         if (DEBUG) Log.d(TAG, "onButtonClick() button : " + which);
-        if (which == 1) {
+        if (which == IplMessageDialog.RIGHT_BUTTON_CLICK) {
             finishApp();
         }
     };
@@ -2545,7 +2540,7 @@ public class MonitoringActivity extends BaseActivity {
         @Override
         public void onButtonClick(int which) {
             if (DEBUG) Log.d(TAG, "onButtonClick() button : " + which);
-            if (which == 1) {
+            if (which == IplMessageDialog.RIGHT_BUTTON_CLICK) {
                 startRoppService(mRoppPackageName, mRoppActivityName);
             }
         }
@@ -2561,7 +2556,7 @@ public class MonitoringActivity extends BaseActivity {
     private void showRoppStartMessageDialog() {
         IplMessageDialog dg = new IplMessageDialog(this);
         dg.setMessage(R.string.ropp_start_message);
-        dg.setButtonType(1, 256);
+        dg.setButtonType(IplMessageDialog.LEFT_BUTTON_NO, IplMessageDialog.RIGHT_BUTTON_YES);
         dg.show();
         dg.setDialogListener(mRoppStartMessageDialogListener);
     }
@@ -2569,7 +2564,7 @@ public class MonitoringActivity extends BaseActivity {
 	private void showMovingExitMessageDialog() {
 		IplMessageDialog dg = new IplMessageDialog(this);
 		dg.setMessage(R.string.ask_moving_exit_app);
-		dg.setButtonType(1, 256);
+		dg.setButtonType(IplMessageDialog.LEFT_BUTTON_NO, IplMessageDialog.RIGHT_BUTTON_YES);
 		dg.show();
 		dg.setDialogListener(mRoppMovingExitMessageDialogListener);
 	}
@@ -2577,7 +2572,7 @@ public class MonitoringActivity extends BaseActivity {
     private void showExitMessageDialog() {
         IplMessageDialog dg = new IplMessageDialog(this);
         dg.setMessage(R.string.ask_exit_app);
-        dg.setButtonType(1, 256);
+        dg.setButtonType(IplMessageDialog.LEFT_BUTTON_NO, IplMessageDialog.RIGHT_BUTTON_YES);
         dg.show();
         dg.setDialogListener(mRoppExitMessageDialogListener);
     }
@@ -2588,11 +2583,11 @@ public class MonitoringActivity extends BaseActivity {
      */
     public void setSelectedMedia(int position) { // refresh for radio button
         int selectedType = mMediaManager.getPlayerType();
-        if (selectedType == 0) {
+        if (selectedType == MediaManager.PLAYER_TYPE_MUSIC) {
             mSelectedMusic = position;
             if (mMusicDrawerListAdapter != null)
                 mMusicDrawerListAdapter.notifyDataSetChanged();
-        } else if (selectedType == 1) {
+        } else if (selectedType == MediaManager.PLAYER_TYPE_MOVIE) {
             mSelectedMovie = position;
             if (mMovieDrawerListAdapter != null)
                 mMovieDrawerListAdapter.notifyDataSetChanged();
