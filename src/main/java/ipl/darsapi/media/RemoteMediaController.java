@@ -130,7 +130,6 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
 
     @Override
     public int startVideoPreview(int resoultion){
-        // 2 selects the low (QVGA) resolution
         if(resoultion == VIDEO_QUALITY_QVGA){
             stopVideoPreview();
             videoCapturer.start(videoCapturer.getCurrentCameraID(), preView, DEFAULT_VIDEO_WIDTH_LOW, DEFAULT_VIDEO_HEIGHT_LOW, 0, DEFAULT_VIDEO_FPS);
@@ -521,7 +520,6 @@ public class RemoteMediaController extends MediaController implements DarsapiMed
     public void onEncoded(int codecID, QueueElement q){
         Logger.d(TAG, "onEncoded q.type : " + q.type + " ts : " + q.ts);
 
-        // Type 1 is video and type 0 is audio, as in the QueueElements built on the receive side.
         if(q.type == QueueElement.TYPE_VIDEO){
             if(enableVideo) {
                 byte type = 0;

@@ -33,7 +33,6 @@ public class opusDecoder extends Decoder {
         audioConfig = config;
         int samplerate = config.getSampleRate();
         int channelCount = config.getChannelCount();
-        // Key 4 takes the sample rate and key 5 takes the channel count.
         configure(MediaController.CONFIG_KEY_SAMPLERATE, samplerate, ptr);
         configure(MediaController.CONFIG_KEY_CHANNEL, channelCount, ptr);
         return 0;

@@ -186,7 +186,7 @@ public class MonitoringManager implements MediaController.MediaBufferCallback {
             ImageButton aud_call = (ImageButton) mMonitering.getOverlayView().findViewById(R.id.btn_audio_call);
             aud_call.setEnabled(true);
             if (mMicOn)
-                this.remoteMediaController.startAudioCapturer(7, MediaController.CODEC_OPUS, 4);
+                this.remoteMediaController.startAudioCapturer(7, MediaController.CODEC_OPUS, MediaController.AUDIO_QUALITY_16K);
 
             this.remoteMediaController.startAudioPlayer(3);
     	}
@@ -1167,23 +1167,23 @@ public class MonitoringManager implements MediaController.MediaBufferCallback {
 	}
 
     @Override
-    public void onVideoCapturedData(int channelName, byte[] videoData, int videoDataLength, int offset) {
+    public void onVideoCapturedData(int codec, byte[] videoData, int videoDataLength, int timestamp) {
     }
 
     @Override
-    public void onVideoReceivedData(int channelName, byte[] videoData, int videoDataLength, int offset) {
-        // Only the H.264 channel is recorded, and only while mRec is set.
-        if (channelName == MediaController.CODEC_H264 && mRec) {
+    public void onVideoReceivedData(int codec, byte[] videoData, int videoDataLength, int timestamp) {
+        // Only H.264 frames are recorded, and only while mRec is set.
+        if (codec == MediaController.CODEC_H264 && mRec) {
             writeH264rawData(videoData);
         }
     }
 
     @Override
-    public void onAudioCapturedData(int channelName, byte[] audioData, int audioDataLength, int offset) {
+    public void onAudioCapturedData(int codec, byte[] audioData, int audioDataLength, int timestamp) {
     }
 
     @Override
-    public void onAudioReceivedData(int channelName, byte[] audioData, int audioDataLength, int offset) {
+    public void onAudioReceivedData(int codec, byte[] audioData, int audioDataLength, int timestamp) {
     }
 
     public Uri getLastThumbnailUri() {
